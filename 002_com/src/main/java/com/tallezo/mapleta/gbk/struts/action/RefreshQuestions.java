@@ -1,0 +1,49 @@
+package com.tallezo.mapleta.gbk.struts.action;
+
+import com.tallezo.mapleta.gbk.questionDetails.gradeTable.QuestionTable;
+import com.tallezo.mapleta.gbk.struts.actionform.ViewSearchForm;
+import com.tallezo.mapleta.session.Context;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
+
+public class RefreshQuestions extends GradebookAction {
+    private static Log log = LogFactory.getLog(RefreshQuestions.class);
+
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
+        ViewSearchForm viewSearchForm = (ViewSearchForm) form;
+        QuestionTable gradeTable = (QuestionTable) request.getSession().getAttribute("questionTable");
+        Context.getContext(request.getSession());
+
+        if (viewSearchForm.getNumberOfRows() != gradeTable.getNumberOfRows()) {
+            gradeTable.setNumberOfRows(viewSearchForm.getNumberOfRows());
+        }
+
+        gradeTable.initialize();
+        
+        try {
+            String export = request.getParameter("export");
+            if (export != null && export.equals("csv")) {
+                String file = gradeTable.exportToCSV(request, viewSearchForm);
+                request.setAttribute("csvFile", file);
+                putFileIntoResponse(file, response);
+                return null;
+            }
+        } catch (Exception e) {
+			ActionMessages msgs = new ActionMessages();
+			msgs.add("org.apache.struts.action.ERROR", new ActionMessage("gbk.error.process.msg"));
+			saveErrors(request, msgs);
+			log.error("An unknown error occurred: ", e);
+        }
+        
+        return this.getActionForward(request, mapping);
+    }
+}

@@ -56,7 +56,7 @@ public class InstallableFileOperationSpec extends FileOperationSpec {
 		case UPDATE:
 			try {
 				VerifySourceFileExists();
-				if( getInstalledFile().isFile() == false && force == false ) throw new Exception( String.format( "Unable to find target file '%s'.", this.getSource() ) );
+				if( getInstalledFile().isFile() == false && force == false ) throw new Exception( String.format( "Unable to find target file '%s'.", getInstalledFile().getAbsolutePath() ) );
 				// make sure the file is not RO, otherwise we will not be able to backup or install it
 				if( getInstalledFile().isFile() && getInstalledFile().canWrite() == false )
 					throw new Exception( String.format( "We do not have permisssion to write to the file '%s'.", this.getSource(), getInstalledFile().getAbsolutePath() ) );
@@ -172,7 +172,7 @@ public class InstallableFileOperationSpec extends FileOperationSpec {
 				// A target that is already absent is logged and treated as done; validation lets
 				// this through only under force.
 				if( isInstalled() == true ) {
-					UpdateLogger.getLogger().Log(String.format( "Warning, it appears that file '%s' has already been deleted, but you have specified '/force' so install will continue.", getInstalledFile().getAbsolutePath() ) );
+					UpdateLogger.getLogger().Log(String.format( "Warning, it appears that file '%s' has already been deleted, but you have specified '%s' so install will continue.", getInstalledFile().getAbsolutePath(), Installer.getCommandLineInfo().getSpecifiedForceParameterName() ) );
 				} else if( ( getInstalledFile().delete() ) == false )
 					throw new Exception( String.format( "Error while deleting '%s'.", this.getSource() ) );
 			}

@@ -48,7 +48,12 @@ public class MapleCall {
     }
 
     public static void emptyServerPool() {
-        _servers.emptyPool();
+        // Nothing to empty when the pool never started; afterwards initializeServerPool starts a
+        // new pool.
+        if (_servers != null) {
+            _servers.emptyPool();
+            _servers = null;
+        }
     }
 
     public void releaseServer() {
@@ -282,6 +287,28 @@ public class MapleCall {
 
 	public void callback() {
 	}
+
+    /**
+     * Closes a Math App worksheet that the remote engine keeps open for a session.
+     *
+     * @param worksheet the worksheet
+     * @param wpkey the key the worksheet was registered under
+     * @return the engine's answer, or null when no remote engine is used or closing failed
+     */
+    public String closeWorksheet(String worksheet, String wpkey) {
+        if (!USE_MAPLENET_SERVER) {
+            return null;
+        }
+        MapleStatement statement = getMapleStatement();
+        try {
+            statement.closeWorksheet(worksheet, wpkey);
+            return statement.getResponse();
+        }
+        catch (MapleException e) {
+            logger.error("Error while closing worksheet " + wpkey, e);
+            return null;
+        }
+    }
 
     public MapleServer getMs() {
         return ms;

@@ -28,7 +28,8 @@ public class PoolMonitor implements Runnable {
 	private static PoolMonitor _instance = null;
 
 	public static PoolMonitor getInstance() throws IOException {
-		if (_instance == null) {
+		// A monitor stopped by emptyPool is replaced, so the pool can be started again.
+		if (_instance == null || !_instance.run) {
 			_instance = new PoolMonitor();
 		}
 		return _instance;

@@ -170,6 +170,15 @@ public interface ClassDAO extends GenericDAO {
      * @throws DAOException
      */
      public List<ClassDTO> findActiveByInstructorId(long instructorId) throws DAOException;
+
+    /**
+     * Like findActiveByInstructorId(long), for the classes where the user holds the given role.
+     * @param instructorId user id
+     * @param roleId role id in user_classes
+     * @return class list
+     * @throws DAOException
+     */
+     public List<ClassDTO> findActiveByInstructorId(long instructorId, long roleId) throws DAOException;
      
      /**
       * get a class having class id and instructor id set to given params

@@ -1,51 +1,31 @@
 package com.tallezo.mapleta.persistence.factory;
 
 import com.tallezo.mapleta.gbk.persistence.dao.GbkDAO;
-import com.tallezo.mapleta.gbk.persistence.dao.SnapshotDAO;
-import com.tallezo.mapleta.gbk.persistence.dao.SnapshotGroupAssignmentMapDAO;
-import com.tallezo.mapleta.gbk.persistence.dao.SnapshotGroupDAO;
 import com.tallezo.mapleta.gbk.persistence.dao.SnapshotGroupExternalMapDAO;
-import com.tallezo.mapleta.persistence.dao.AdaptiveAssignmentPolicyBasicDAO;
 import com.tallezo.mapleta.persistence.dao.AnswerSheetItemDAO;
 import com.tallezo.mapleta.persistence.dao.AnswerSheetItemGradeDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentAdvancedPolicyDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentBranchDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentClassDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentGroupMapDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentMasteryPenaltyDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentMasteryPolicyDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentPolicyDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentQuestionGroupDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentQuestionGroupMapDAO;
 import com.tallezo.mapleta.persistence.dao.AuthorDAO;
 import com.tallezo.mapleta.persistence.dao.ClassDAO;
 import com.tallezo.mapleta.persistence.dao.ConverterDAO;
-import com.tallezo.mapleta.persistence.dao.EssaySymbolDAO;
 import com.tallezo.mapleta.persistence.dao.ExternalAssignmentDAO;
 import com.tallezo.mapleta.persistence.dao.ExternalTestRecordDAO;
-import com.tallezo.mapleta.persistence.dao.GenericDAO;
 import com.tallezo.mapleta.persistence.dao.GradebookDAO;
-import com.tallezo.mapleta.persistence.dao.HintDAO;
-import com.tallezo.mapleta.persistence.dao.HintPenaltyDAO;
-import com.tallezo.mapleta.persistence.dao.InstanceDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupMapDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupUserDAO;
-import com.tallezo.mapleta.persistence.dao.QuestionHeaderDAO;
 import com.tallezo.mapleta.persistence.dao.RolePrivilegesDAO;
-import com.tallezo.mapleta.persistence.dao.SchoolDAO;
 import com.tallezo.mapleta.persistence.dao.StudentAssignmentPermissionsDAO;
-import com.tallezo.mapleta.persistence.dao.SubjectDAO;
-import com.tallezo.mapleta.persistence.dao.SubjectNameDAO;
 import com.tallezo.mapleta.persistence.dao.SystemMonitorDAO;
 import com.tallezo.mapleta.persistence.dao.SystemPropertyDAO;
 import com.tallezo.mapleta.persistence.dao.TestRecordDAO;
 import com.tallezo.mapleta.persistence.dao.UsageDAO;
 import com.tallezo.mapleta.persistence.dao.UserDAO;
-import com.tallezo.mapleta.persistence.dao.UserFieldDAO;
-import com.tallezo.mapleta.persistence.dao.UserFieldValueDAO;
 import com.tallezo.mapleta.persistence.dao.UserRolesInClassesDAO;
 import com.tallezo.mapleta.persistence.dao.lti.LTIFieldMappingDAO;
 import com.tallezo.mapleta.persistence.dao.lti.LTIKeySecretDAO;
@@ -94,75 +74,31 @@ public abstract class PersistenceStrategy {
 
     protected abstract GradebookDAO getGradebookDAO();
 
-    /**
-     * Typed only as GenericDAO, unlike its neighbours, so callers get just the generic operations
-     * unless they cast.
-     */
-    protected abstract GenericDAO getRubricDAO();
-
     protected abstract AnswerSheetItemDAO getAnswerSheetItemDAO();
 
     protected abstract AnswerSheetItemGradeDAO getAnswerSheetItemGradeDAO();
-
-    protected abstract AdaptiveAssignmentPolicyBasicDAO getAdaptiveAssignmentPolicyBasicDAO();
-
-    protected abstract AssignmentPolicyDAO getAssignmentPolicyDAO();
 
     protected abstract AssignmentAdvancedPolicyDAO getAssignmentAdvancedPolicyDAO();
 
     protected abstract AssignmentClassDAO getAssignmentClassDAO();
 
-    protected abstract AssignmentMasteryPenaltyDAO getAssignmentMasteryPenaltyDAO();
-
-    protected abstract AssignmentMasteryPolicyDAO getAssignmentMasteryPolicyDAO();
-
     protected abstract AssignmentQuestionGroupDAO getAssignmentQuestionGroupDAO();
 
     protected abstract AssignmentQuestionGroupMapDAO getAssignmentQuestionGroupMapDAO();
-
-    protected abstract AssignmentBranchDAO getAssignmentBranchDAO();
 
     protected abstract RolePrivilegesDAO getRolePrivilegesDAO();
 
     protected abstract GbkDAO getGbkDAO();
 
-    protected abstract HintPenaltyDAO getHintPenaltyDAO();
-
-    protected abstract HintDAO getHintDAO();
-
-    protected abstract SubjectDAO getSubjectDAO();
-
-    protected abstract EssaySymbolDAO getEssaySymbolDAO();
-
-    protected abstract SubjectNameDAO getSubjectNameDAO();
-
-    protected abstract UserFieldDAO getUserFieldDAO();
-
-    protected abstract UserFieldValueDAO getUserFieldValueDAO();
-
-    protected abstract SnapshotDAO getSnapshotDAO();
-
-    protected abstract SnapshotGroupDAO getSnapshotGroupDAO();
-
-    protected abstract SnapshotGroupAssignmentMapDAO getSnapshotGroupAssignmentMapDAO();
-
     protected abstract SnapshotGroupExternalMapDAO getSnapshotGroupExternalMapDAO();
 
     protected abstract QuestionDAO getQuestionDAO();
-
-    protected abstract QuestionHeaderDAO getQuestionHeaderDAO();
 
     protected abstract QuestionGroupDAO getQuestionGroupDAO();
 
     protected abstract QuestionGroupUserDAO getQuestionGroupUserDAO();
 
     protected abstract QuestionGroupMapDAO getQuestionGroupMapDAO();
-
-    protected abstract AssignmentGroupMapDAO getAssignmentGroupMapDAO();
-
-    protected abstract InstanceDAO getInstanceDAO();
-
-    protected abstract SchoolDAO getSchoolDAO();
 
     protected abstract AuthorDAO getAuthorDAO();
 

@@ -2,15 +2,8 @@ package com.tallezo.mapleta.persistence.factory;
 
 import com.tallezo.mapleta.gbk.persistence.service.GbkServiceProvider;
 import com.tallezo.mapleta.gbk.persistence.service.IGbkServiceProvider;
-import com.tallezo.mapleta.gbk.persistence.service.ISnapshotGroupAssignmentMapServiceProvider;
 import com.tallezo.mapleta.gbk.persistence.service.ISnapshotGroupExternalMapServiceProvider;
-import com.tallezo.mapleta.gbk.persistence.service.ISnapshotGroupServiceProvider;
-import com.tallezo.mapleta.gbk.persistence.service.ISnapshotServiceProvider;
-import com.tallezo.mapleta.gbk.persistence.service.SnapshotGroupAssignmentMapServiceProvider;
 import com.tallezo.mapleta.gbk.persistence.service.SnapshotGroupExternalMapServiceProvider;
-import com.tallezo.mapleta.gbk.persistence.service.SnapshotGroupServiceProvider;
-import com.tallezo.mapleta.gbk.persistence.service.SnapshotServiceProvider;
-import com.tallezo.mapleta.persistence.service.adaptiveassignmentpolicy.AdaptiveAssignmentPolicyBasicServiceProvider;
 import com.tallezo.mapleta.persistence.service.answersheetitem.AnswerSheetItemServiceProvider;
 import com.tallezo.mapleta.persistence.service.answersheetitem.IAnswerSheetItemServiceProvider;
 import com.tallezo.mapleta.persistence.service.answersheetitemgrade.AnswerSheetItemGradeServiceProvider;
@@ -19,20 +12,10 @@ import com.tallezo.mapleta.persistence.service.assignment.AssignmentServiceProvi
 import com.tallezo.mapleta.persistence.service.assignment.IAssignmentServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentadvancedpolicy.AssignmentAdvancedPolicyServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentadvancedpolicy.IAssignmentAdvancedPolicyServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentbranch.AssignmentBranchServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentbranch.IAssignmentBranchServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentclass.AssignmentClassServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentclass.IAssignmentClassServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentgroupmap.AssignmentGroupMapServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentgroupmap.IAssignmentGroupMapServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentmasterypenalty.AssignmentMasteryPenaltyServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentmasterypenalty.IAssignmentMasteryPenaltyServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentmasterypolicy.AssignmentMasteryPolicyServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentmasterypolicy.IAssignmentMasteryPolicyServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentpermission.AssignmentPermissionServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentpermission.IAssignmentPermissionServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentpolicy.AssignmentPolicyServiceProvider;
-import com.tallezo.mapleta.persistence.service.assignmentpolicy.IAssignmentPolicyServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentquestiongroup.AssignmentQuestionGroupServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentquestiongroup.IAssignmentQuestionGroupServiceProvider;
 import com.tallezo.mapleta.persistence.service.assignmentquestiongroupmap.AssignmentQuestionGroupMapServiceProvider;
@@ -44,20 +27,12 @@ import com.tallezo.mapleta.persistence.service.classes.ClassesServiceProvider;
 import com.tallezo.mapleta.persistence.service.classes.IClassesServiceProvider;
 import com.tallezo.mapleta.persistence.service.converter.ConverterServiceProvider;
 import com.tallezo.mapleta.persistence.service.converter.IConverterServiceProvider;
-import com.tallezo.mapleta.persistence.service.essaysymbol.EssaySymbolServiceProvider;
-import com.tallezo.mapleta.persistence.service.essaysymbol.IEssaySymbolServiceProvider;
 import com.tallezo.mapleta.persistence.service.externalassignment.ExternalAssignmentServiceProvider;
 import com.tallezo.mapleta.persistence.service.externalassignment.IExternalAssignmentServiceProvider;
 import com.tallezo.mapleta.persistence.service.externaltestrecord.ExternalTestRecordServiceProvider;
 import com.tallezo.mapleta.persistence.service.externaltestrecord.IExternalTestRecordServiceProvider;
 import com.tallezo.mapleta.persistence.service.gradebook.GradeBookServiceProvider;
 import com.tallezo.mapleta.persistence.service.gradebook.IGradeBookServiceProvider;
-import com.tallezo.mapleta.persistence.service.hint.HintServiceProvider;
-import com.tallezo.mapleta.persistence.service.hint.IHintServiceProvider;
-import com.tallezo.mapleta.persistence.service.hintpenalty.HintPenaltyServiceProvider;
-import com.tallezo.mapleta.persistence.service.hintpenalty.IHintPenaltyServiceProvider;
-import com.tallezo.mapleta.persistence.service.instance.IInstanceServiceProvider;
-import com.tallezo.mapleta.persistence.service.instance.InstanceServiceProvider;
 import com.tallezo.mapleta.persistence.service.lti.ILTIFieldMappingServiceProvider;
 import com.tallezo.mapleta.persistence.service.lti.ILTIKeySecretServiceProvider;
 import com.tallezo.mapleta.persistence.service.lti.ILTILastClassMappingServiceProvider;
@@ -72,8 +47,6 @@ import com.tallezo.mapleta.persistence.service.lti.LTIMappingServiceProvider;
 import com.tallezo.mapleta.persistence.service.lti.LTIRoleMappingServiceProvider;
 import com.tallezo.mapleta.persistence.service.monitor.ISystemMonitorServiceProvider;
 import com.tallezo.mapleta.persistence.service.monitor.SystemMonitorServiceProvider;
-import com.tallezo.mapleta.persistence.service.profileimporter.IProfileImporterServiceProvider;
-import com.tallezo.mapleta.persistence.service.profileimporter.LDAPProfileImporterServiceProvider;
 import com.tallezo.mapleta.persistence.service.profiles.IProfileServiceProvider;
 import com.tallezo.mapleta.persistence.service.profiles.MapleTAProfileServiceProvider;
 import com.tallezo.mapleta.persistence.service.question.IQuestionServiceProvider;
@@ -82,55 +55,31 @@ import com.tallezo.mapleta.persistence.service.questiongroup.IQuestionGroupServi
 import com.tallezo.mapleta.persistence.service.questiongroup.QuestionGroupServiceProvider;
 import com.tallezo.mapleta.persistence.service.questiongroupmap.IQuestionGroupMapServiceProvider;
 import com.tallezo.mapleta.persistence.service.questiongroupmap.QuestionGroupMapServiceProvider;
-import com.tallezo.mapleta.persistence.service.questionheader.IQuestionHeaderServiceProvider;
-import com.tallezo.mapleta.persistence.service.questionheader.QuestionHeaderServiceProvider;
 import com.tallezo.mapleta.persistence.service.roleprivileges.IRolePrivilegesServiceProvider;
 import com.tallezo.mapleta.persistence.service.roleprivileges.RolePrivilegesServiceProvider;
-import com.tallezo.mapleta.persistence.service.roster.IRosterServiceProvider;
-import com.tallezo.mapleta.persistence.service.roster.MapleTALdapRosterServiceProvider;
-import com.tallezo.mapleta.persistence.service.roster.MapleTARosterServiceProvider;
-import com.tallezo.mapleta.persistence.service.rubric.IRubricServiceProvider;
-import com.tallezo.mapleta.persistence.service.rubric.RubricServiceProvider;
-import com.tallezo.mapleta.persistence.service.school.ISchoolServiceProvider;
-import com.tallezo.mapleta.persistence.service.school.SchoolServiceProvider;
-import com.tallezo.mapleta.persistence.service.subject.ISubjectNameServiceProvider;
-import com.tallezo.mapleta.persistence.service.subject.ISubjectServiceProvider;
-import com.tallezo.mapleta.persistence.service.subject.SubjectNameServiceProvider;
-import com.tallezo.mapleta.persistence.service.subject.SubjectServiceProvider;
 import com.tallezo.mapleta.persistence.service.systemproperty.ISystemPropertyServiceProvider;
 import com.tallezo.mapleta.persistence.service.systemproperty.SystemPropertyServiceProvider;
 import com.tallezo.mapleta.persistence.service.testrecord.ITestRecordServiceProvider;
 import com.tallezo.mapleta.persistence.service.testrecord.TestRecordServiceProvider;
 import com.tallezo.mapleta.persistence.service.usage.IUsageServiceProvider;
 import com.tallezo.mapleta.persistence.service.usage.UsageServiceProvider;
-import com.tallezo.mapleta.persistence.service.userfield.IUserFieldServiceProvider;
-import com.tallezo.mapleta.persistence.service.userfield.IUserFieldValueServiceProvider;
-import com.tallezo.mapleta.persistence.service.userfield.UserFieldServiceProvider;
-import com.tallezo.mapleta.persistence.service.userfield.UserFieldValueServiceProvider;
 import com.tallezo.mapleta.persistence.service.userrolesinclasses.IUserRolesInClassesServiceProvider;
 import com.tallezo.mapleta.persistence.service.userrolesinclasses.UserRolesInClassesServiceProvider;
 import com.tallezo.mapleta.pm.dto.AnswerSheetItemDTO;
 import com.tallezo.mapleta.pm.dto.AnswerSheetItemGradeDTO;
 import com.tallezo.mapleta.pm.dto.AssignmentAdvancedPolicyDTO;
-import com.tallezo.mapleta.pm.dto.AssignmentBranchDTO;
 import com.tallezo.mapleta.pm.dto.AssignmentClassDTO;
 import com.tallezo.mapleta.pm.dto.AssignmentDTO;
-import com.tallezo.mapleta.pm.dto.AssignmentMasteryPenaltyDTO;
-import com.tallezo.mapleta.pm.dto.AssignmentMasteryPolicyDTO;
-import com.tallezo.mapleta.pm.dto.AssignmentPolicyDTO;
 import com.tallezo.mapleta.pm.dto.AssignmentQuestionGroupDTO;
 import com.tallezo.mapleta.pm.dto.AssignmentQuestionGroupMapDTO;
 import com.tallezo.mapleta.pm.dto.ClassDTO;
 import com.tallezo.mapleta.pm.dto.ExternalAssignmentDTO;
 import com.tallezo.mapleta.pm.dto.ExternalTestRecordDTO;
-import com.tallezo.mapleta.pm.dto.HintDTO;
-import com.tallezo.mapleta.pm.dto.HintPenaltyDTO;
 import com.tallezo.mapleta.pm.dto.QuestionDTO;
 import com.tallezo.mapleta.pm.dto.QuestionGroupDTO;
 import com.tallezo.mapleta.pm.dto.QuestionGroupMapDTO;
 import com.tallezo.mapleta.pm.dto.RolePrivilegesDTO;
 import com.tallezo.mapleta.pm.dto.StudentAssignmentPermissionsDTO;
-import com.tallezo.mapleta.pm.dto.SubjectDTO;
 import com.tallezo.mapleta.pm.dto.SystemPropertyDTO;
 import com.tallezo.mapleta.pm.dto.TestRecordDTO;
 import com.tallezo.mapleta.pm.dto.UsageDTO;
@@ -186,25 +135,6 @@ public class ServiceFactory {
 		return assignmentService;
 	}
 
-    /*********************************AdaptiveAssignmentPolicy**************************************/
-    private static AdaptiveAssignmentPolicyBasicServiceProvider adaptiveAssignmentPolicyBasicService =
-            new AdaptiveAssignmentPolicyBasicServiceProvider(PersistenceStrategy.getStrategy().getAdaptiveAssignmentPolicyBasicDAO());
-    /**
-     * Unlike its neighbours, this accessor returns the concrete provider class rather than an
-     * interface type. The provider has no entry in the DTO map below, so this accessor is the only
-     * way to reach it.
-     */
-    public static AdaptiveAssignmentPolicyBasicServiceProvider adaptiveAssignmentPolicyBasicService(){
-        return adaptiveAssignmentPolicyBasicService;
-    }
-
-    /****************************** AssignmentPolicy *********************************/
-	private static AssignmentPolicyServiceProvider assignmentPolicyService =
-        new AssignmentPolicyServiceProvider(PersistenceStrategy.getStrategy().getAssignmentPolicyDAO());
-	public static IAssignmentPolicyServiceProvider assignmentPolicyService(){
-		return assignmentPolicyService;
-	}
-
     /*************************** AssignmentAdvancedPolicy **************************/
     private static AssignmentAdvancedPolicyServiceProvider assignmentAdvancedPolicyService =
         new AssignmentAdvancedPolicyServiceProvider(PersistenceStrategy.getStrategy().getAssignmentAdvancedPolicyDAO());
@@ -212,21 +142,6 @@ public class ServiceFactory {
 		return assignmentAdvancedPolicyService;
 	}
     
-    /*************************** AssignmentMasteryPolicy **************************/
-    private static AssignmentMasteryPolicyServiceProvider assignmentMasteryPolicyService =
-        new AssignmentMasteryPolicyServiceProvider(PersistenceStrategy.getStrategy().getAssignmentMasteryPolicyDAO());
-	public static IAssignmentMasteryPolicyServiceProvider assignmentMasteryPolicyService(){
-		return assignmentMasteryPolicyService;
-	}
-
-    
-    /*************************** AssignmentMasteryPenalty **************************/
-    private static AssignmentMasteryPenaltyServiceProvider assignmentMasteryPenaltyService =
-        new AssignmentMasteryPenaltyServiceProvider(PersistenceStrategy.getStrategy().getAssignmentMasteryPenaltyDAO());
-	public static IAssignmentMasteryPenaltyServiceProvider assignmentMasteryPenaltyService(){
-		return assignmentMasteryPenaltyService;
-	}
-
 	/*************************** AssignmentQuestionGroup **************************/
     private static AssignmentQuestionGroupServiceProvider assignmentQuestionGroupService =
         new AssignmentQuestionGroupServiceProvider(PersistenceStrategy.getStrategy().getAssignmentQuestionGroupDAO());
@@ -246,13 +161,6 @@ public class ServiceFactory {
         new AssignmentClassServiceProvider(PersistenceStrategy.getStrategy().getAssignmentClassDAO());
 	public static IAssignmentClassServiceProvider assignmentClassService(){
 		return assignmentClassService;
-	}
-
-	/****************************** Assignment Branch *********************************/
-	private static AssignmentBranchServiceProvider assignmentBranchService =
-        new AssignmentBranchServiceProvider(PersistenceStrategy.getStrategy().getAssignmentBranchDAO());
-	public static IAssignmentBranchServiceProvider assignmentBranchService(){
-		return assignmentBranchService;
 	}
 
 	/****************************** Classes ******************************************/
@@ -281,13 +189,6 @@ public class ServiceFactory {
 		return externalAssignmentService;
 	}
 
-	/****************************** Rubric *******************************************/
-	private static RubricServiceProvider rubricService =
-        new RubricServiceProvider(PersistenceStrategy.getStrategy().getRubricDAO());
-	public static IRubricServiceProvider rubricService(){
-		return rubricService;
-	}
-
 	/****************************** ExternalTestRecord *******************************/
 	private static ExternalTestRecordServiceProvider externalTestRecordService =
         new ExternalTestRecordServiceProvider(PersistenceStrategy.getStrategy().getExternalTestRecordDAO());
@@ -313,94 +214,11 @@ public class ServiceFactory {
 		return gbkService;
 	}
 	
-	/****************************** HintPenalty *******************************/
-	private static HintPenaltyServiceProvider hintPenaltyService =
-        new HintPenaltyServiceProvider(PersistenceStrategy.getStrategy().getHintPenaltyDAO());
-	public static IHintPenaltyServiceProvider hintPenaltyService(){
-		return hintPenaltyService;
-	}
-
-	/****************************** EssaySymbol *******************************/
-	private static EssaySymbolServiceProvider essaySymbolService =
-        new EssaySymbolServiceProvider(PersistenceStrategy.getStrategy().getEssaySymbolDAO());
-	public static IEssaySymbolServiceProvider essaySymbolService(){
-		return essaySymbolService;
-	}
-
-	/*************************** Subject ************************/
-    private static SubjectServiceProvider subjectService =
-        new SubjectServiceProvider(PersistenceStrategy.getStrategy().getSubjectDAO());
-	public static ISubjectServiceProvider subjectService(){
-		return subjectService;
-	}
-
-    /*************************** SubjectName ************************/
-    private static SubjectNameServiceProvider subjectNameService =
-    	new SubjectNameServiceProvider(PersistenceStrategy.getStrategy().getSubjectNameDAO());
-	public static ISubjectNameServiceProvider subjectNameService(){
-		return subjectNameService;
-	}
-
-    /*************************** UserField ************************/
-    private static UserFieldServiceProvider userFieldService =
-        new UserFieldServiceProvider(PersistenceStrategy.getStrategy().getUserFieldDAO());
-	public static IUserFieldServiceProvider userFieldService(){
-		return userFieldService;
-	}
-
-    /************************* UserFieldValue ********************/
-    private static UserFieldValueServiceProvider userFieldValueService =
-        new UserFieldValueServiceProvider(PersistenceStrategy.getStrategy().getUserFieldValueDAO());
-	public static IUserFieldValueServiceProvider userFieldValueService(){
-		return userFieldValueService;
-	}
-
-    /*************************** Instance ************************/
-    private static InstanceServiceProvider instanceService =
-        new InstanceServiceProvider(PersistenceStrategy.getStrategy().getInstanceDAO());
-	public static IInstanceServiceProvider instanceService(){
-		return instanceService;
-	}
-
-    /*************************** School ************************/
-    private static SchoolServiceProvider schoolService =
-        new SchoolServiceProvider(PersistenceStrategy.getStrategy().getSchoolDAO());
-	public static ISchoolServiceProvider schoolService(){
-		return schoolService;
-	}
-
     /*************************** Author ************************/
     private static AuthorServiceProvider authorService =
         new AuthorServiceProvider(PersistenceStrategy.getStrategy().getAuthorDAO());
 	public static IAuthorServiceProvider authorService(){
 		return authorService;
-	}
-
-    /*************************** Hint ************************/
-    private static HintServiceProvider hintService =
-        new HintServiceProvider(PersistenceStrategy.getStrategy().getHintDAO());
-	public static IHintServiceProvider hintService(){
-		return hintService;
-	}
-    /*************************** Snapshot ************************/
-    private static SnapshotServiceProvider snapshotService =
-        new SnapshotServiceProvider(PersistenceStrategy.getStrategy().getSnapshotDAO());
-	public static ISnapshotServiceProvider snapshotService(){
-		return snapshotService;
-	}
-
-    /*************************** Snapshot Group ************************/
-    private static SnapshotGroupServiceProvider snapshotGroupService =
-        new SnapshotGroupServiceProvider(PersistenceStrategy.getStrategy().getSnapshotGroupDAO());
-	public static ISnapshotGroupServiceProvider snapshotGroupService(){
-		return snapshotGroupService;
-	}
-
-    /*************************** Snapshot Group Assignment Map ************************/
-    private static SnapshotGroupAssignmentMapServiceProvider snapshotGroupAssignmentMapService =
-        new SnapshotGroupAssignmentMapServiceProvider(PersistenceStrategy.getStrategy().getSnapshotGroupAssignmentMapDAO());
-	public static ISnapshotGroupAssignmentMapServiceProvider snapshotGroupAssignmentMapService(){
-		return snapshotGroupAssignmentMapService;
 	}
 
     /*************************** Snapshot Group External Map ************************/
@@ -409,16 +227,6 @@ public class ServiceFactory {
 	public static ISnapshotGroupExternalMapServiceProvider snapshotGroupExternalMapService(){
 		return snapshotGroupExternalMapService;
 	}
-
-    /*************************** LDAP Profile Importer ************************/
-    private static LDAPProfileImporterServiceProvider profileImporterService = new LDAPProfileImporterServiceProvider();
-    /**
-     * This provider is built without a DAO, so it does not depend on PersistenceStrategy. The
-     * field is typed to the LDAP class, but callers see only the importer interface.
-     */
-    public static IProfileImporterServiceProvider profileImporterService(){
-        return profileImporterService;
-    }
 
     /*************************** Role Privileges ************************/
     private static RolePrivilegesServiceProvider rolePrivilegesService = new RolePrivilegesServiceProvider(PersistenceStrategy.getStrategy().getRolePrivilegesDAO());
@@ -444,13 +252,6 @@ public class ServiceFactory {
 		return questionService;
 	}
 
-	/*************************** Question Header ************************/
-    private static QuestionHeaderServiceProvider questionHeaderService =
-        new QuestionHeaderServiceProvider(PersistenceStrategy.getStrategy().getQuestionHeaderDAO());
-	public static IQuestionHeaderServiceProvider questionHeaderService(){
-		return questionHeaderService;
-	}
-
     /*************************** Question Group ************************/
     private static QuestionGroupServiceProvider questionGroupService =
         new QuestionGroupServiceProvider(PersistenceStrategy.getStrategy().getQuestionGroupDAO());
@@ -463,13 +264,6 @@ public class ServiceFactory {
         new QuestionGroupMapServiceProvider(PersistenceStrategy.getStrategy().getQuestionGroupMapDAO());
 	public static IQuestionGroupMapServiceProvider questionGroupMapService(){
 		return questionGroupMapService;
-	}
-
-	/****************************** Assignment Group Map *********************************/
-	private static AssignmentGroupMapServiceProvider assignmentGroupMapService =
-        new AssignmentGroupMapServiceProvider(PersistenceStrategy.getStrategy().getAssignmentGroupMapDAO());
-	public static IAssignmentGroupMapServiceProvider assignmentGroupMapService(){
-		return assignmentGroupMapService;
 	}
 
     /****************************** System Property *********************************/
@@ -498,27 +292,6 @@ public class ServiceFactory {
         new UserRolesInClassesServiceProvider(PersistenceStrategy.getStrategy().getUserRolesInClassesDAO());
     public static IUserRolesInClassesServiceProvider userRolesInClassesService() {
         return userRolesInClassesService;
-    }
-
-    /*************************** StudentRosterService **************************/
-    private static MapleTARosterServiceProvider dbRosterService = new MapleTARosterServiceProvider();
-    /**
-     * Both roster accessors return the same interface type, and neither provider is given a DAO.
-     * Callers pick the database or the LDAP variant by which accessor they call; nothing here
-     * chooses between them.
-     */
-    public static IRosterServiceProvider dbRosterService() {
-        return dbRosterService;
-    }
-
-    /*************************** LDAP StudentRosterService **************************/
-    private static MapleTALdapRosterServiceProvider ldapRosterService = new MapleTALdapRosterServiceProvider();
-    /**
-     * This provider is separate from dbRosterService even though both share the
-     * IRosterServiceProvider type. Neither roster provider has an entry in the DTO map.
-     */
-    public static IRosterServiceProvider ldapRosterService() {
-        return ldapRosterService;
     }
 
     /****************************** Converter *********************************/
@@ -625,11 +398,7 @@ public class ServiceFactory {
 		map.put(AnswerSheetItemGradeDTO.class.getName(), answerSheetItemGradeService);
 		map.put(AnswerSheetItemDTO.class.getName(), answerSheetItemService);
 		map.put(AssignmentDTO.class.getName(), assignmentService);
-		map.put(AssignmentBranchDTO.class.getName(), assignmentBranchService);
-		map.put(AssignmentPolicyDTO.class.getName(), assignmentPolicyService);
         map.put(AssignmentAdvancedPolicyDTO.class.getName(), assignmentAdvancedPolicyService);
-        map.put(AssignmentMasteryPolicyDTO.class.getName(), assignmentMasteryPolicyService);
-        map.put(AssignmentMasteryPenaltyDTO.class.getName(), assignmentMasteryPenaltyService);
         map.put(AssignmentQuestionGroupDTO.class.getName(), assignmentQuestionGroupService);
         map.put(AssignmentQuestionGroupMapDTO.class.getName(), assignmentQuestionGroupMapService);
 		map.put(AssignmentClassDTO.class.getName(), assignmentClassService);
@@ -638,9 +407,6 @@ public class ServiceFactory {
 		map.put(ExternalAssignmentDTO.class.getName(), externalAssignmentService);
 		map.put(ExternalTestRecordDTO.class.getName(), externalTestRecordService);
 		map.put(UserDTO.class.getName(), profileService);
-		map.put(SubjectDTO.class.getName(), subjectService);
-        map.put(HintDTO.class.getName(), hintService);
-		map.put(HintPenaltyDTO.class.getName(), hintPenaltyService);
 		map.put(ConverterDTO.class.getName(), converterService);
 		map.put(QuestionDTO.class.getName(), questionService);
 		map.put(QuestionGroupDTO.class.getName(), questionGroupService);

@@ -35,7 +35,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
 
                 CountCountDTO newObject = new CountCountDTO();
                 newObject.setCount1(rset.getInt(counter++));
-                newObject.setCount1(rset.getInt(counter++));
+                newObject.setCount2(rset.getInt(counter++));
                 return newObject;
             }
             catch (Exception e) {
@@ -308,7 +308,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
                 .append(" GROUP BY t.assignmentid").toString();
 
         try {
-            return (List<IdCountCountScoreDTO>) selectListWhere(new IdCountCountScoreDAO(), query, "", conditions.toArray());
+            return selectListWhere(new IdCountCountScoreDAO(), query, "", conditions.toArray());
         }
         catch (DAOException e) {
             logger.error(e);
@@ -356,7 +356,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
                 .append(" GROUP BY t.assignmentid ").toString();
 
         try {
-            return (List<IdScoreScoreCountDTO>) selectListWhere(new IdScoreScoreCountDAO(), query, "", conditions.toArray());
+            return selectListWhere(new IdScoreScoreCountDAO(), query, "", conditions.toArray());
         }
         catch (DAOException e) {
             logger.error(e);
@@ -405,7 +405,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
                 .append(" GROUP BY t.assignmentid ").toString();
 
         try {
-            return (List<IdScoreScoreCountDTO>) selectListWhere(new IdScoreScoreCountDAO(), query, "", conditions.toArray());
+            return selectListWhere(new IdScoreScoreCountDAO(), query, "", conditions.toArray());
         }
         catch (DAOException e) {
             logger.error(e);
@@ -419,10 +419,10 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
      * @throws DAOException
      */
     public List<IdScoreDateDTO> getMostRecentAssignmentScores(long userId, long classId) throws DAOException {
-        String query = "SELECT t.assignmentid, t.score, MAX(t.start)  FROM testrecord t, user_profiles p  WHERE p.id=?  AND t.classid=?  AND t.userid=p.id  AND t.active=FALSE  AND p.deleted=0  GROUP BY t.assignmentid, tr.fullyGraded  ORDER BY t.start DESC ";
+        String query = "SELECT t.assignmentid, t.score, MAX(t.start)  FROM testrecord t, user_profiles p  WHERE p.id=?  AND t.classid=?  AND t.userid=p.id  AND t.active=FALSE  AND p.deleted=0  GROUP BY t.assignmentid, t.score, t.start  ORDER BY t.start DESC ";
 
         try {
-            return (List<IdScoreDateDTO>) selectListWhere(new IdScoreDateDAO(), query, "", new Long(userId), new Long(classId));
+            return selectListWhere(new IdScoreDateDAO(), query, "", new Long(userId), new Long(classId));
         }
         catch (DAOException e) {
             logger.error(e);
@@ -437,7 +437,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
                 .append(" GROUP BY p.id, t.score, t.start ")
                 .append(" ORDER BY t.start DESC ").toString();
         try {
-            return (List<IdScoreDateDTO>) selectListWhere(new IdScoreDateDAO(), query, "", new Long(classId), new Long(classId), new Long(asgnId));
+            return selectListWhere(new IdScoreDateDAO(), query, "", new Long(classId), new Long(classId), new Long(asgnId));
         }
         catch (DAOException e) {
             logger.error(e);
@@ -450,7 +450,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
         String query = new StringBuilder(" SELECT v.userid, v.score  FROM view_avg_user_assignment_score v, user_profiles p, user_classes u  WHERE v.userid=p.id  AND u.userid=p.id  AND p.deleted=0  AND u.classid=v.classid  AND v.assignmentid=?  AND v.classid=? AND u.roleid IN ").append(createInCondition(roleIds.toArray())).toString();
 
         try {
-            return (List<IdScoreDTO>) selectListWhere(new IdScoreDAO(), query, "", new Long(asgnId), new Long(classId));
+            return selectListWhere(new IdScoreDAO(), query, "", new Long(asgnId), new Long(classId));
         }
         catch (DAOException e) {
             logger.error(e);
@@ -462,7 +462,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
         String query = new StringBuilder(" SELECT v.userid, v.score FROM view_max_user_assignment_score v, user_profiles p, user_classes u  WHERE v.userid=p.id  AND u.userid=p.id  AND p.deleted=0  AND u.classid=v.classid  AND v.assignmentid=?  AND v.classid=? AND u.roleid IN ").append(createInCondition(roleIds.toArray())).toString();
 
         try {
-            return (List<IdScoreDTO>) selectListWhere(new IdScoreDAO(), query, "", new Long(asgnId), new Long(classId));
+            return selectListWhere(new IdScoreDAO(), query, "", new Long(asgnId), new Long(classId));
         }
         catch (DAOException e) {
             logger.error(e);
@@ -565,7 +565,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
                 .append(" AND u.roleid IN ").append(createInCondition(roleIds.toArray()))
                 .append(" GROUP BY t.assignmentid").toString();
         try {
-            return (List<IdCountScoreCountDTO>) selectListWhere(new IdCountScoreCountDAO(), query, "", conditions.toArray());
+            return selectListWhere(new IdCountScoreCountDAO(), query, "", conditions.toArray());
         }
         catch (DAOException e) {
             logger.error(e);
@@ -643,7 +643,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
                 .append(" GROUP BY t.assignmentid").toString();
 			
         try {
-            return (List<IdCountScoreCountDTO>) selectListWhere(new IdCountScoreCountDAO(), query, "", conditions.toArray());
+            return selectListWhere(new IdCountScoreCountDAO(), query, "", conditions.toArray());
         }
         catch (DAOException e) {
             logger.error(e);
@@ -720,7 +720,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
                 .append(" GROUP BY t.assignmentid").toString();
 			
         try {
-            return (List<IdCountScoreCountDTO>) selectListWhere(new IdCountScoreCountDAO(), query, "", conditions.toArray());
+            return selectListWhere(new IdCountScoreCountDAO(), query, "", conditions.toArray());
         }
         catch (DAOException e) {
             logger.error(e);

@@ -377,7 +377,7 @@ public class QuestionDAOJdbc extends GenericJdbcDAO implements QuestionDAO
 		query.append(addAndEq("deleted", delete, params));
 		// Unlike the group variant, this has no DISTINCT, so repeated info values come back once
 		// per question.
-		return (List<String>)selectListWhere(new BaseJdbcDAO.StringDAO(), query.toString(), "", params.toArray());
+		return selectListWhere(new BaseJdbcDAO.StringDAO(), query.toString(), "", params.toArray());
 	}
 	
 	public List<String> getInfoFields(long parentGroupId) throws DAOException
@@ -385,7 +385,7 @@ public class QuestionDAOJdbc extends GenericJdbcDAO implements QuestionDAO
 		// DISTINCT returns each info value once across all current, undeleted questions in groups
 		// whose parent is the given id.
 		String query = "SELECT DISTINCT q.info FROM question q, question_group g, question_group_map m WHERE q.latestrevision IS NULL AND q.deleted=FALSE AND m.questiongroupid=g.id AND m.questionid=q.id AND g.parent=?";
-		return (List<String>)selectListWhere(new BaseJdbcDAO.StringDAO(), query, "", new Object[] {parentGroupId});
+		return selectListWhere(new BaseJdbcDAO.StringDAO(), query, "", new Object[] {parentGroupId});
 	}
 
 	public Integer countAssignmentReferences(long questionId) throws DAOException

@@ -129,7 +129,7 @@ public class UserDAOJdbc extends GenericJdbcDAO implements UserDAO
 	}
 
 	public UserDTO validateLogin(long userId, String password) throws DAOException {
-		return (UserDTO) findOneWhere(" WHERE uid=? and userpassword=? ", new Object[] { userId, password });
+		return (UserDTO) findOneWhere(" WHERE id=? and userpassword=? ", new Object[] { userId, password });
 	}
 
 	public UserDTO findByID(long id) throws DAOException {
@@ -199,6 +199,19 @@ public class UserDAOJdbc extends GenericJdbcDAO implements UserDAO
 		return retVal;
 	}
 	
+	/**
+	 * Adds a condition for each text field the example sets.
+	 */
+	private void getExampleConditionsForUser(final UserDTO ud, boolean matchCase, DAOManagerConstants.QUERY_MODE queryMode, final List<String> conditions) {
+		conditions.add(getExampleCondition("p.uid", ud.getUid(), matchCase, queryMode));
+		conditions.add(getExampleCondition("p.givenname", ud.getGivenName(), matchCase, queryMode));
+		conditions.add(getExampleCondition("p.sn", ud.getSn(), matchCase, queryMode));
+		conditions.add(getExampleCondition("p.mi", ud.getMi(), matchCase, queryMode));
+		conditions.add(getExampleCondition("p.cn", ud.getCn(), matchCase, queryMode));
+		conditions.add(getExampleCondition("p.email", ud.getEmail(), matchCase, queryMode));
+		conditions.add(getExampleCondition("p.student_id", ud.getStudentID(), matchCase, queryMode));
+	}
+
 	public List<UserDTO> findByName(String givenName, String sn) throws DAOException {
 		return findListWhere(" WHERE givenname LIKE ? AND sn LIKE ? ", new Object[] { givenName + "%", sn + "%" });
 	}
@@ -247,7 +260,7 @@ public class UserDAOJdbc extends GenericJdbcDAO implements UserDAO
 			conditions.add(getExampleCondition (es.getKey(), es.getValue(), false, DAOManagerConstants.QUERY_MODE.END));
 		}
 		final String clause = normalizeWhereClause(addAndExampleConditions(conditions));
-		final List<Long> retVal = (List<Long>) selectListWhere(new BaseJdbcDAO.LongDAO(), 
+		final List<Long> retVal = selectListWhere(new BaseJdbcDAO.LongDAO(), 
 				"SELECT id FROM user_profiles p ", clause, new Object[]{});
 		return retVal;
 	}
@@ -264,6 +277,10 @@ public class UserDAOJdbc extends GenericJdbcDAO implements UserDAO
 		return (List<UserDTO>) findListWhere(" , user_classes u WHERE p.deleted = 0 AND u.userid=p.id AND u.classid=? ", new Object[]{classId});		
 	}
 	
+	public UserDTO findProfileInClass(String uid, long classId, int role) throws DAOException {
+		return (UserDTO) findOneWhere(" , user_classes u WHERE p.deleted=0 AND u.userid=p.id AND p.uid=? AND u.classid=? AND u.roleid=? ", new Object[]{uid, classId, (short) role});
+	}
+
 	public List<UserDTO> findUsersByRole(long classId, short roleId) throws DAOException {
 		return (List<UserDTO>) findListWhere(" , user_classes u WHERE p.deleted = 0 AND u.userid=p.id AND u.classid=? AND u.roleid=? ", new Object[]{classId, roleId});		
 	}
@@ -307,7 +324,7 @@ public class UserDAOJdbc extends GenericJdbcDAO implements UserDAO
 	public List<UserDTO> getUsersWhoAttemptedAssignment(
 			long externalAssignmentId, long classId) throws DAOException 
 	{
-		return (List<UserDTO>) findListWhere(", external_testrecord e WHERE e.userid=p.id AND e.externalassignmentid=? AND e.clasid=? ", new Object[]{externalAssignmentId, classId});
+		return (List<UserDTO>) findListWhere(", external_testrecord e WHERE e.userid=p.id AND e.externalassignmentid=? AND e.classid=? ", new Object[]{externalAssignmentId, classId});
 	}
 
 	public List<UserDTO> findUsersWithGrades(long classId, Long[] asgnIds, List<Short> roleIds, UserFilter userFilter,  
@@ -445,7 +462,7 @@ public class UserDAOJdbc extends GenericJdbcDAO implements UserDAO
 	}
 
 	public List<String> findUidsByIdsInClass(Long[] userIds, long classId) throws DAOException {
-		return (List<String>) selectListWhere(new BaseJdbcDAO.StringDAO(), "SELECT p.uid FROM user_profiles p, user_classes u WHERE u.userid=p.id AND u.classid=? AND p.id IN " + createInCondition(userIds), "", new Object[]{classId});
+		return selectListWhere(new BaseJdbcDAO.StringDAO(), "SELECT p.uid FROM user_profiles p, user_classes u WHERE u.userid=p.id AND u.classid=? AND p.id IN " + createInCondition(userIds), "", new Object[]{classId});
 	}
 	
 	public int countActiveUsersByRole(long classId, List<Short> roleIds, UserFilter userFilter) throws DAOException 

@@ -71,6 +71,20 @@ public interface IProfileServiceProvider extends IBaseServiceProvider
             final String lastName)
             throws ServiceProviderException;
 
+    /**
+     * Return a single user in a given class with the given uid and role
+     * 
+     * @param uid
+     *            the unique id of the user
+     * @param classID
+     *            the class the user should be in
+     * @param role
+     *            the role the user should have in the class
+     * @return the user that has that uid and role in the class
+     */
+    public UserDTO findProfileInClass(String uid, long classID, int role)
+            throws ServiceProviderException;
+
     UserDTO findProfileByEmailAddress(final String email)
             throws ServiceProviderException;
 

@@ -485,6 +485,26 @@ public class MapleTAProfileServiceProvider extends BaseServiceProvider implement
     }
 
     /**
+     * Retrieves the profile with the given uid that has the given role in the class.
+     *
+     * @return The profile, null when the class has no such member.
+     * @throws ServiceProviderException
+     */
+    @Override
+    public UserDTO findProfileInClass(String uid, long classID, int role) throws ServiceProviderException
+    {
+        try
+        {
+            return dao.findProfileInClass(uid, classID, role);
+        }
+        catch(final DAOException e)
+        {
+            logger.error(e);
+            throw new ServiceProviderException("An unexpected error has occurred while searching for a profile.", e);
+        }
+    }
+
+    /**
      * Retrieves a MapleTA profile give its email.
      *
      * @param emailAddress The email address associated with the profile.

@@ -154,6 +154,8 @@ public interface IQuestionServiceProvider extends IBaseServiceProvider {
 	public List<QuestionDTO> findShadowed(Long[] mapIds)
 		throws ServiceProviderException;
 
+	public QuestionDTO getQuestion(long id) throws ServiceProviderException;
+
 	/**
 	 * @param asgnIds
 	 * @return

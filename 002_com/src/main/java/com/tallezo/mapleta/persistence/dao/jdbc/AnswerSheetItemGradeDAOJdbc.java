@@ -3,11 +3,13 @@ package com.tallezo.mapleta.persistence.dao.jdbc;
 import com.tallezo.mapleta.dao.manager.exception.DAOException;
 import com.tallezo.mapleta.persistence.dao.AnswerSheetItemGradeDAO;
 import com.tallezo.mapleta.persistence.dao.jdbc.base.GenericJdbcDAO;
+import com.tallezo.mapleta.persistence.dao.jdbc.base.ISelectDAO;
 import com.tallezo.mapleta.pm.dto.AnswerSheetItemGradeDTO;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.List;
 
 public class AnswerSheetItemGradeDAOJdbc
@@ -203,6 +205,31 @@ public class AnswerSheetItemGradeDAOJdbc
     {
         // Newest grade first.
         return this.findListWhere(" WHERE answersheetitemid=? ORDER BY modified desc", answerSheetItemId);
+    }
+
+    /**
+     * The latest time a grade was given to an item of the test record, or null when none was.
+     */
+    public Date getGradeDateByTestRecord(long testRecordId) throws DAOException
+    {
+        String queryString = " SELECT MAX(g.modified) FROM answersheetitem_grade g, answersheetitem a " +
+                " WHERE g.answersheetitemid = a.id " +
+                " AND a.testrecordid=? ";
+
+        return this.selectOneWhere(new ISelectDAO()
+        {
+            public Object getObjectFromResultSet(ResultSet rset) throws DAOException
+            {
+                try
+                {
+                    return getTimestamp(rset, 1);
+                }
+                catch (SQLException e)
+                {
+                    throw new DAOException(e);
+                }
+            }
+        }, queryString, "", testRecordId);
     }
 
 }

@@ -403,6 +403,13 @@ public class ClassDAOJdbc extends GenericJdbcDAO implements ClassDAO {
                         new Object[] {false, true, instructorId});
 	}
 
+    // find all active (not deleted, visible) classes where the user holds the given role
+    public List<ClassDTO> findActiveByInstructorId(long instructorId, long roleId) throws DAOException {
+		return (List<ClassDTO>) findListWhere(
+                        " WHERE deleted=? AND visible=? AND EXISTS (SELECT 1 FROM user_classes WHERE userid=? AND roleid=? AND classid=c.cid) ORDER BY name ",
+                        new Object[] {false, true, instructorId, roleId});
+	}
+
     /**
      * find class having id and instructor's id being exactly as provided arguments. parents do not count
      * @param id class id

@@ -2,98 +2,58 @@ package com.tallezo.mapleta.persistence.factory.jdbc;
 
 import com.tallezo.mapleta.dao.manager.exception.DAOException;
 import com.tallezo.mapleta.gbk.persistence.dao.GbkDAO;
-import com.tallezo.mapleta.gbk.persistence.dao.SnapshotDAO;
-import com.tallezo.mapleta.gbk.persistence.dao.SnapshotGroupAssignmentMapDAO;
-import com.tallezo.mapleta.gbk.persistence.dao.SnapshotGroupDAO;
 import com.tallezo.mapleta.gbk.persistence.dao.SnapshotGroupExternalMapDAO;
 import com.tallezo.mapleta.gbk.persistence.dao.jdbc.GbkDAOJdbc;
-import com.tallezo.mapleta.gbk.persistence.dao.jdbc.SnapshotDAOJdbc;
-import com.tallezo.mapleta.gbk.persistence.dao.jdbc.SnapshotGroupAssignmentMapDAOJdbc;
-import com.tallezo.mapleta.gbk.persistence.dao.jdbc.SnapshotGroupDAOJdbc;
 import com.tallezo.mapleta.gbk.persistence.dao.jdbc.SnapshotGroupExternalMapDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.AdaptiveAssignmentPolicyBasicDAO;
 import com.tallezo.mapleta.persistence.dao.AnswerSheetItemDAO;
 import com.tallezo.mapleta.persistence.dao.AnswerSheetItemGradeDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentAdvancedPolicyDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentBranchDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentClassDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentGroupMapDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentMasteryPenaltyDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentMasteryPolicyDAO;
-import com.tallezo.mapleta.persistence.dao.AssignmentPolicyDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentQuestionGroupDAO;
 import com.tallezo.mapleta.persistence.dao.AssignmentQuestionGroupMapDAO;
 import com.tallezo.mapleta.persistence.dao.AuthorDAO;
 import com.tallezo.mapleta.persistence.dao.ClassDAO;
 import com.tallezo.mapleta.persistence.dao.ConverterDAO;
-import com.tallezo.mapleta.persistence.dao.EssaySymbolDAO;
 import com.tallezo.mapleta.persistence.dao.ExternalAssignmentDAO;
 import com.tallezo.mapleta.persistence.dao.ExternalTestRecordDAO;
-import com.tallezo.mapleta.persistence.dao.GenericDAO;
 import com.tallezo.mapleta.persistence.dao.GradebookDAO;
-import com.tallezo.mapleta.persistence.dao.HintDAO;
-import com.tallezo.mapleta.persistence.dao.HintPenaltyDAO;
-import com.tallezo.mapleta.persistence.dao.InstanceDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupMapDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupUserDAO;
-import com.tallezo.mapleta.persistence.dao.QuestionHeaderDAO;
 import com.tallezo.mapleta.persistence.dao.RolePrivilegesDAO;
-import com.tallezo.mapleta.persistence.dao.SchoolDAO;
 import com.tallezo.mapleta.persistence.dao.StudentAssignmentPermissionsDAO;
-import com.tallezo.mapleta.persistence.dao.SubjectDAO;
-import com.tallezo.mapleta.persistence.dao.SubjectNameDAO;
 import com.tallezo.mapleta.persistence.dao.SystemMonitorDAO;
 import com.tallezo.mapleta.persistence.dao.SystemPropertyDAO;
 import com.tallezo.mapleta.persistence.dao.TestRecordDAO;
 import com.tallezo.mapleta.persistence.dao.UsageDAO;
 import com.tallezo.mapleta.persistence.dao.UserDAO;
-import com.tallezo.mapleta.persistence.dao.UserFieldDAO;
-import com.tallezo.mapleta.persistence.dao.UserFieldValueDAO;
 import com.tallezo.mapleta.persistence.dao.UserRolesInClassesDAO;
-import com.tallezo.mapleta.persistence.dao.jdbc.AdaptiveAssignmentPolicyBasicDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.AnswerSheetItemDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.AnswerSheetItemGradeDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentAdvancedPolicyDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentBranchDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentClassDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentGroupMapDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentMasteryPenaltyDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentMasteryPolicyDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentPolicyDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentQuestionGroupDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.AssignmentQuestionGroupMapDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.AuthorDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.ClassDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.ConverterDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.EssaySymbolDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.ExternalAssignmentDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.ExternalTestRecordDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.GradebookDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.HintDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.HintPenaltyDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.InstanceDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.QuestionDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.QuestionGroupDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.QuestionGroupMapDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.QuestionGroupUserDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.QuestionHeaderDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.RolePrivilegesDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.RubricDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.SchoolDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.StudentAssignmentPermissionsDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.SubjectDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.SubjectNameDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.SystemMonitorDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.SystemPropertyDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.TestRecordDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.UsageDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.UserDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.UserFieldDAOJdbc;
-import com.tallezo.mapleta.persistence.dao.jdbc.UserFieldValueDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.UserRolesInClassesDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.lti.LTIFieldMappingDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.lti.LTIKeySecretDAOJdbc;
@@ -147,30 +107,6 @@ public class JdbcPersistenceStrategy extends PersistenceStrategy {
     }
 
     @Override
-    protected AdaptiveAssignmentPolicyBasicDAO getAdaptiveAssignmentPolicyBasicDAO()
-    {
-        return new AdaptiveAssignmentPolicyBasicDAOJdbc();
-    }
-
-    @Override
-    protected AssignmentMasteryPenaltyDAO getAssignmentMasteryPenaltyDAO()
-    {
-        return new AssignmentMasteryPenaltyDAOJdbc();
-    }
-
-    @Override
-    protected AssignmentMasteryPolicyDAO getAssignmentMasteryPolicyDAO()
-    {
-        return new AssignmentMasteryPolicyDAOJdbc();
-    }
-
-    @Override
-    protected AssignmentPolicyDAO getAssignmentPolicyDAO()
-    {
-        return new AssignmentPolicyDAOJdbc();
-    }
-
-    @Override
     protected AssignmentQuestionGroupDAO getAssignmentQuestionGroupDAO()
     {
         return new AssignmentQuestionGroupDAOJdbc();
@@ -180,12 +116,6 @@ public class JdbcPersistenceStrategy extends PersistenceStrategy {
     protected AssignmentQuestionGroupMapDAO getAssignmentQuestionGroupMapDAO()
     {
         return new AssignmentQuestionGroupMapDAOJdbc();
-    }
-
-    @Override
-    protected AssignmentBranchDAO getAssignmentBranchDAO()
-    {
-        return new AssignmentBranchDAOJdbc();
     }
 
     @Override
@@ -216,36 +146,6 @@ public class JdbcPersistenceStrategy extends PersistenceStrategy {
     protected GbkDAO getGbkDAO()
     {
         return new GbkDAOJdbc();
-    }
-
-    @Override
-    protected HintPenaltyDAO getHintPenaltyDAO()
-    {
-        return new HintPenaltyDAOJdbc();
-    }
-
-    @Override
-    protected HintDAO getHintDAO()
-    {
-        return new HintDAOJdbc();
-    }
-
-    @Override
-    protected SnapshotDAO getSnapshotDAO()
-    {
-        return new SnapshotDAOJdbc();
-    }
-
-    @Override
-    protected SnapshotGroupDAO getSnapshotGroupDAO()
-    {
-        return new SnapshotGroupDAOJdbc();
-    }
-
-    @Override
-    protected SnapshotGroupAssignmentMapDAO getSnapshotGroupAssignmentMapDAO()
-    {
-        return new SnapshotGroupAssignmentMapDAOJdbc();
     }
 
     @Override
@@ -389,12 +289,6 @@ public class JdbcPersistenceStrategy extends PersistenceStrategy {
     }
 
     @Override
-    protected QuestionHeaderDAO getQuestionHeaderDAO()
-    {
-        return new QuestionHeaderDAOJdbc();
-    }
-
-    @Override
     protected QuestionGroupUserDAO getQuestionGroupUserDAO()
     {
         return new QuestionGroupUserDAOJdbc();
@@ -431,67 +325,9 @@ public class JdbcPersistenceStrategy extends PersistenceStrategy {
     }
 
     @Override
-    protected SubjectDAO getSubjectDAO()
-    {
-        return new SubjectDAOJdbc();
-    }
-
-    @Override
-    protected UserFieldDAO getUserFieldDAO()
-    {
-        return new UserFieldDAOJdbc();
-    }
-
-    @Override
-    protected UserFieldValueDAO getUserFieldValueDAO()
-    {
-        return new UserFieldValueDAOJdbc();
-    }
-
-    @Override
-    protected InstanceDAO getInstanceDAO()
-    {
-        return new InstanceDAOJdbc();
-    }
-
-    @Override
-    protected SchoolDAO getSchoolDAO()
-    {
-        return new SchoolDAOJdbc();
-    }
-
-    @Override
     protected AuthorDAO getAuthorDAO()
     {
         return new AuthorDAOJdbc();
-    }
-
-    @Override
-    protected EssaySymbolDAO getEssaySymbolDAO()
-    {
-        return new EssaySymbolDAOJdbc();
-    }
-
-    @Override
-    protected SubjectNameDAO getSubjectNameDAO()
-    {
-        return new SubjectNameDAOJdbc();
-    }
-
-    /**
-     * Declared as GenericDAO, not a rubric-specific interface. Callers can only use the GenericDAO
-     * methods without a cast to RubricDAOJdbc.
-     */
-    @Override
-    protected GenericDAO getRubricDAO()
-    {
-        return new RubricDAOJdbc();
-    }
-
-    @Override
-    protected AssignmentGroupMapDAO getAssignmentGroupMapDAO()
-    {
-        return new AssignmentGroupMapDAOJdbc();
     }
 
     @Override

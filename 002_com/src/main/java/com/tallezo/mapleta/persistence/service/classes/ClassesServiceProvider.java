@@ -348,6 +348,15 @@ public class ClassesServiceProvider extends BaseServiceProvider implements IClas
 			throw new ServiceProviderException(e);
 		}
 	}
+
+	@Override
+	public List<ClassDTO> findActiveByInstructorId(long id, long roleId) throws ServiceProviderException {
+		try {
+			return dao.findActiveByInstructorId(id, roleId);
+		} catch (DAOException e) {
+			throw new ServiceProviderException(e);
+		}
+	}
 	
 	@Override
 	public ClassDTO findByIdAndInstructorId(long id, long instructorId) throws ServiceProviderException {

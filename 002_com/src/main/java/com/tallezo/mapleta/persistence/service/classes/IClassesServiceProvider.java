@@ -81,6 +81,11 @@ public interface IClassesServiceProvider {
 	
 	public List<ClassDTO> findActiveByInstructorId(long id) throws ServiceProviderException;
 
+	/**
+	 * The active classes where the user holds the given role.
+	 */
+	public List<ClassDTO> findActiveByInstructorId(long id, long roleId) throws ServiceProviderException;
+
 	public ClassDTO findAllByCourseId(String courseId) throws ServiceProviderException;
 	
 	public CountDateDTO countAndMaxDate()  throws ServiceProviderException;

@@ -6,6 +6,7 @@ import com.tallezo.mapleta.persistence.dao.GenericDAO;
 import com.tallezo.mapleta.persistence.factory.jdbc.JdbcSessionFactory;
 import com.tallezo.mapleta.persistence.session.Session;
 import com.tallezo.mapleta.pm.dto.base.BaseDTO;
+import com.tallezo.mapleta.pm.dto.misc.CountDateDTO;
 import com.tallezo.mapleta.pm.dto.misc.IdCountDTO;
 import com.tallezo.mapleta.pm.dto.misc.IdNameDTO;
 import com.tallezo.mapleta.pm.dto.misc.IdStringScoreDateDataDTO;
@@ -341,6 +342,9 @@ public class BaseJdbcDAO implements GenericDAO {
 			stmt.setBoolean(parameterIndex, ((Boolean) param).booleanValue());
 		} else if (param instanceof GradeProperties) {
 			stmt.setBytes(parameterIndex, ((GradeProperties) param).getBytes());
+		} else {
+			// e.g. java.util.UUID, which the driver binds as a uuid
+			stmt.setObject(parameterIndex, param);
 		}
 	}
 
@@ -402,12 +406,25 @@ public class BaseJdbcDAO implements GenericDAO {
 		return result;
 	}
 
+	/**
+	 * Joins the conditions getExampleCondition gave, each after an AND; null ones are skipped.
+	 */
+	protected String addAndExampleConditions(List<String> conditions) {
+		StringBuffer where = new StringBuffer();
+		for (String condition : conditions) {
+			if (condition != null) {
+				where.append(" AND ").append(condition);
+			}
+		}
+		return where.toString();
+	}
+
 	private String escapeLiteral(String value) {
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	private String addAnd(String field, String operation, Object value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		String where = "";
 		if (value != null) {
 			where += " AND " + field + " " + operation + " ? ";
@@ -417,7 +434,7 @@ public class BaseJdbcDAO implements GenericDAO {
 	}
 
 	protected String addAndBetween(String field, Object start, Object end,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		String where = "";
 		if (start == null && end == null) {
 			//If they are both null, should never add
@@ -438,42 +455,42 @@ public class BaseJdbcDAO implements GenericDAO {
 	}
 
 	protected String addAndEq(String field, Object value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		return addAnd(field, "=", value, conditions);
 	}
 
 	protected String addAndNe(String field, Object value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		return addAnd(field, "!=", value, conditions);
 	}
 
 	protected String addAndGt(String field, Object value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		return addAnd(field, ">", value, conditions);
 	}
 
 	protected String addAndLt(String field, Object value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		return addAnd(field, "<", value, conditions);
 	}
 
 	protected String addAndGe(String field, Object value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		return addAnd(field, ">=", value, conditions);
 	}
 
 	protected String addAndLe(String field, Object value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		return addAnd(field, "<=", value, conditions);
 	}
 
 	protected String addAndLike(String field, String value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		return addAnd(field, "LIKE", value, conditions);
 	}
 
 	protected String addAndCondition(String condition, Object value,
-			ArrayList<Object> conditions) {
+			List<Object> conditions) {
 		String where = "";
 		if (value != null) {
 			where += " AND " + condition;
@@ -540,6 +557,31 @@ public class BaseJdbcDAO implements GenericDAO {
 				throw new DAOException(e);
 			}
 		}
+	}
+
+	/**
+	 * Reads a count and a timestamp; the DAO given reads the timestamp.
+	 */
+	public static class CountDateDAO implements ISelectDAO {
+		private BaseJdbcDAO dao;
+
+		public CountDateDAO(BaseJdbcDAO dao) {
+			this.dao = dao;
+		}
+
+		public Object getObjectFromResultSet(ResultSet rset) throws DAOException {
+			CountDateDTO dto;
+			try {
+				dto = new CountDateDTO();
+				int counter = 1;
+				dto.setCount(rset.getInt(counter++));
+				dto.setDate(dao.getTimestamp(rset, counter++));
+				return dto;
+			} catch (SQLException e) {
+				throw new DAOException(e);
+			}
+
+		}	
 	}
 
 	public class IdCountDAO implements ISelectDAO {

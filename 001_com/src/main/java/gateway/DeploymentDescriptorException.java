@@ -1,0 +1,6 @@
+package gateway;
+
+import java.io.IOException;
+
+public class DeploymentDescriptorException extends IOException {
+}

@@ -1,0 +1,4 @@
+package gateway.response;
+
+public class StoredResponse {
+}

@@ -1,0 +1,27 @@
+package com.tallezo.mapleta.contentmanager.assignment.bean.base;
+
+/**
+ * A node of a tree shown to the user, which can be expanded to show the nodes under it. It is
+ * known by its id and shown by its name.
+ */
+public abstract class ExpandableNode {
+
+	private long id;
+	private String name;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

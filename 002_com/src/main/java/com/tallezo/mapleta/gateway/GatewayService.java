@@ -1,0 +1,4 @@
+package com.tallezo.mapleta.gateway;
+
+public class GatewayService {
+}

@@ -12,8 +12,10 @@ CREATE SEQUENCE question_group_id_seq;
 CREATE SEQUENCE testrecord_id_seq;
 CREATE SEQUENCE answersheetitem_id_seq;
 CREATE SEQUENCE answersheetitemgrade_id_seq;
-CREATE SEQUENCE external_assignment_id_seq;
-CREATE SEQUENCE external_testrecord_id_seq;
+CREATE SEQUENCE externalassignment_id_seq;
+CREATE SEQUENCE externaltestrecord_id_seq;
+CREATE SEQUENCE snapshotgroupexternalmap_id_seq;
+CREATE SEQUENCE student_assignment_permissions_id_seq;
 CREATE SEQUENCE roleprivileges_id_seq;
 CREATE SEQUENCE usage_id_seq;
 CREATE SEQUENCE lti_field_mapping_id_seq;
@@ -83,7 +85,9 @@ CREATE TABLE user_profiles (
     validated smallint DEFAULT 1,
     deleted smallint DEFAULT 0,
     created timestamp DEFAULT now(),
-    author_uid uuid
+    author_uid uuid,
+    sessionid varchar(255),
+    sessionclassid integer
 );
 ALTER SEQUENCE userprofiles_id_seq OWNED BY user_profiles.id;
 CREATE INDEX user_profiles_student_id_idx ON user_profiles (student_id);
@@ -134,6 +138,7 @@ CREATE TABLE user_classes (
     classid integer NOT NULL,
     roleid smallint NOT NULL,
     dropped boolean NOT NULL DEFAULT false,
+    externalrole varchar(255),
     PRIMARY KEY (userid, classid)
 );
 CREATE INDEX user_classes_classid_idx ON user_classes (classid);
@@ -185,6 +190,22 @@ CREATE TABLE question_group_map (
 );
 CREATE INDEX question_group_map_questionid_idx ON question_group_map (questionid);
 
+CREATE TABLE author (
+    uid uuid PRIMARY KEY,
+    displayname varchar(255),
+    instanceuid uuid,
+    createdby uuid
+);
+
+-- Question bank (location, topic, question) of an imported question, and the question it became
+CREATE TABLE converter (
+    location varchar(1024) NOT NULL,
+    topic integer NOT NULL,
+    question integer NOT NULL,
+    questionid integer,
+    PRIMARY KEY (location, topic, question)
+);
+
 -- Assignments
 CREATE TABLE assignment (
     id integer PRIMARY KEY DEFAULT nextval('assignment_id_seq'),
@@ -222,13 +243,21 @@ CREATE TABLE assignment_advanced_policy (
     PRIMARY KEY (assignment_class_id, and_id, or_id)
 );
 
+CREATE TABLE student_assignment_permissions (
+    id integer PRIMARY KEY DEFAULT nextval('student_assignment_permissions_id_seq'),
+    userid integer,
+    assignmentclassid integer
+);
+ALTER SEQUENCE student_assignment_permissions_id_seq OWNED BY student_assignment_permissions.id;
+CREATE INDEX student_assignment_permissions_userid_idx ON student_assignment_permissions (userid);
+
 CREATE TABLE assignment_question_group (
     id integer PRIMARY KEY DEFAULT nextval('assignment_question_group_id_seq'),
     assignmentid integer,
     name varchar(255),
     order_id integer,
-    weighting integer DEFAULT 1,
-    select_count integer DEFAULT 1
+    questionstopick integer DEFAULT 1,
+    weighting integer DEFAULT 1
 );
 ALTER SEQUENCE assignment_question_group_id_seq OWNED BY assignment_question_group.id;
 CREATE INDEX assignment_question_group_assignmentid_idx ON assignment_question_group (assignmentid);
@@ -237,7 +266,9 @@ CREATE TABLE assignment_question_group_map (
     id integer PRIMARY KEY DEFAULT nextval('assignment_question_group_map_id_seq'),
     groupid integer,
     questionid integer,
-    order_id integer
+    order_id integer,
+    annotation text,
+    annotationposition integer DEFAULT 0
 );
 ALTER SEQUENCE assignment_question_group_map_id_seq OWNED BY assignment_question_group_map.id;
 CREATE INDEX assignment_question_group_map_groupid_idx ON assignment_question_group_map (groupid);
@@ -264,7 +295,7 @@ CREATE TABLE testrecord (
     remoteaddress varchar(255),
     lastquestionworked integer DEFAULT 0,
     gradetype integer DEFAULT 0,
-    passingscore real DEFAULT 0,
+    passingscore integer DEFAULT 0,
     externaldata text
 );
 ALTER SEQUENCE testrecord_id_seq OWNED BY testrecord.id;
@@ -284,7 +315,10 @@ CREATE TABLE answersheetitem (
     searchableresponsestring text,
     serializedresponse text,
     serializedversion integer,
-    comment text
+    comment text,
+    qblocation varchar(1024),
+    qbtopic integer,
+    qbquestion integer
 );
 ALTER SEQUENCE answersheetitem_id_seq OWNED BY answersheetitem.id;
 CREATE INDEX answersheetitem_testrecordid_idx ON answersheetitem (testrecordid);
@@ -302,24 +336,35 @@ ALTER SEQUENCE answersheetitemgrade_id_seq OWNED BY answersheetitem_grade.id;
 CREATE INDEX answersheetitem_grade_itemid_idx ON answersheetitem_grade (answersheetitemid);
 
 CREATE TABLE external_assignment (
-    id integer PRIMARY KEY DEFAULT nextval('external_assignment_id_seq'),
+    id integer PRIMARY KEY DEFAULT nextval('externalassignment_id_seq'),
     classid integer,
     name varchar(255),
     weighting double precision DEFAULT 0,
-    totalpoints real DEFAULT 0
+    totalpoints real DEFAULT 0,
+    lastmodified timestamp
 );
-ALTER SEQUENCE external_assignment_id_seq OWNED BY external_assignment.id;
+ALTER SEQUENCE externalassignment_id_seq OWNED BY external_assignment.id;
 
 CREATE TABLE external_testrecord (
-    id integer PRIMARY KEY DEFAULT nextval('external_testrecord_id_seq'),
+    id integer PRIMARY KEY DEFAULT nextval('externaltestrecord_id_seq'),
     externalassignmentid integer,
     userid integer,
+    addedby integer,
     classid integer,
     score real DEFAULT 0,
     passingscore real DEFAULT 0,
-    date timestamp
+    "date" timestamp,
+    "comment" text
 );
-ALTER SEQUENCE external_testrecord_id_seq OWNED BY external_testrecord.id;
+ALTER SEQUENCE externaltestrecord_id_seq OWNED BY external_testrecord.id;
+
+CREATE TABLE snapshot_group_external_map (
+    id integer PRIMARY KEY DEFAULT nextval('snapshotgroupexternalmap_id_seq'),
+    snapshotgroupid integer,
+    externalassignmentid integer
+);
+ALTER SEQUENCE snapshotgroupexternalmap_id_seq OWNED BY snapshot_group_external_map.id;
+CREATE INDEX snapshot_group_external_map_externalassignmentid_idx ON snapshot_group_external_map (externalassignmentid);
 
 -- Views
 CREATE VIEW view_avg_user_assignment_score AS
@@ -428,7 +473,9 @@ INSERT INTO system_properties (key, value, groupname) VALUES
     ('MAX_USERS', '1000', 'system'),
     ('ALLOW_ANONYMOUS_HOMEPAGE', 'true', 'system'),
     ('ANONYMOUS_ROLE', '5', 'system'),
-    ('instanceUid', '6f1c2d3e-4a5b-4c6d-8e7f-90a1b2c3d4e5', 'system');
+    ('instanceUid', '6f1c2d3e-4a5b-4c6d-8e7f-90a1b2c3d4e5', 'system'),
+    ('mailServers', 'localhost:3025', 'mail'),
+    ('mailFromAddress', 'mapleta@localhost', 'mail');
 
 -- Seed: LTI role mappings
 INSERT INTO lti_role_mapping (lms_role, mapleta_role_id) VALUES
@@ -446,10 +493,10 @@ INSERT INTO lti_role_mapping (lms_role, mapleta_role_id) VALUES
     ('urn:lti:role:ims/lis/Learner', 4),
     ('urn:lti:instrole:ims/lis/Student', 4);
 
--- Seed: administrator account (login admin, password admin)
+-- Seed: administrator account (login admin, password admin, stored as its SHA-256 hex)
 INSERT INTO user_profiles (id, uid, givenname, sn, userpassword, email, cn, mi, student_id,
     disabled, validated, deleted, created) VALUES
-    (1, 'admin', 'System', 'Administrator', 'admin', 'admin@localhost', 'System Administrator', '', 'admin',
+    (1, 'admin', 'System', 'Administrator', '8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918', 'admin@localhost', 'System Administrator', '', 'admin',
      0, 1, 0, now());
 ALTER SEQUENCE userprofiles_id_seq RESTART WITH 2;
 

@@ -68,6 +68,8 @@ public class Properties {
     public static boolean WS_PUSH_GRADE_ALLOWED = getBoolean("WS_PUSH_GRADE_ALLOWED", false);
     public static boolean WS_PUSH_GRADELIST_ALLOWED = getBoolean("WS_PUSH_GRADELIST_ALLOWED", false);
     public static int WS_SERVER_TYPE = getInt("WS_SERVER_TYPE", 0);
+    // address of the partner's site; relative grade URIs are taken relative to it
+    public static String WS_SERVER_URL = getString("WS_SERVER_URL", "");
     public static String WS_GRADE_URI = getString("WS_GRADE_URI", "");
     public static String WS_GRADELIST_URI = getString("WS_GRADELIST_URI", "");
     public static boolean WS_EMAIL_ON_ERROR = getBoolean("WS_EMAIL_ON_ERROR", false);

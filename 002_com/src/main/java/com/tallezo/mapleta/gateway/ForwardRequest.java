@@ -1,5 +1,6 @@
 package com.tallezo.mapleta.gateway;
 
+import com.tallezo.mapleta.application.MessageUtils;
 import com.tallezo.mapleta.gateway.monitor.AssignmentCacheMonitor;
 import com.tallezo.mapleta.gateway.monitor.QuestionCache;
 import com.tallezo.mapleta.persistence.factory.ServiceFactory;
@@ -307,6 +308,24 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
 
         redirect.setTarget("_top");
         redirect.doForward(request, response);
+    }
+
+    /**************************************************************************
+     * answer a request the user has no rights for with the error page, which
+     * links back to the system homepage
+     * 
+     * @param request
+     *            The request
+     * @param response
+     *            The response
+     *************************************************************************/
+    public static void doError(HttpServletRequest request,
+                               HttpServletResponse response) {
+        response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+        request.setAttribute("errorMessage", MessageUtils.getMessage("ForwardRequest.NotAuthorized"));
+        request.setAttribute("errorLink", request.getContextPath() + "/Homepage.do");
+        request.setAttribute("errorLabel", MessageUtils.getMessage("ForwardRequest.ReturnToSystemHomepage"));
+        JavaCGI.forward("/errorMessage.jsp", request, response);
     }
 
     /**************************************************************************

@@ -36,6 +36,8 @@ import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.logging.Log;
@@ -44,8 +46,9 @@ import org.apache.commons.logging.LogFactory;
 /**
  * The Context maintains the role-based state for the currently
  * logged in user; the user's current privileges; and the user's current domain (class).
+ * While bound to a session it is registered in ActiveSessions.
  */
-public final class Context implements Serializable {
+public final class Context implements Serializable, HttpSessionBindingListener {
 
     private static final long serialVersionUID = 1L;
 
@@ -97,6 +100,45 @@ public final class Context implements Serializable {
     
     public RolePrivilegesDTO getSystemRole() {
         return user.getSystemRole();
+    }
+
+    /**
+     * The user's role outside any class, that is the system role, on the Role scale.
+     */
+    public Role getDefaultRole() {
+        return toRole(getSystemRole());
+    }
+
+    /**
+     * The role the user has in the given class, on the Role scale, resolved as getCurrentRole
+     * does: -1 gives the system role, a class without a role of the user GUEST.
+     */
+    public Role getRoleInClass(long _cid) {
+        return toRole(getCurrentRole(getUser(), _cid));
+    }
+
+    /**
+     * The name of the current role on the Role scale, e.g. "STUDENT".
+     */
+    public String getRoleName() {
+        return toRole(getCurrentRole()).toString();
+    }
+
+    /**
+     * A built-in role is the Role of its id. Any other role is taken by its type: administrator
+     * roles as ADMINISTRATOR, faculty roles as INSTRUCTOR, student roles as STUDENT.
+     */
+    private static Role toRole(RolePrivilegesDTO role) {
+        if (role == null) {
+            return Role.UNSET;
+        }
+        if (role.getId() >= 0 && role.getId() < Role.values().length) {
+            return Role.getRole(role.getRoleOrdinal());
+        }
+        if (role.isAdminRole()) {
+            return Role.ADMINISTRATOR;
+        }
+        return role.isFacultyRole() ? Role.INSTRUCTOR : Role.STUDENT;
     }
 
     private void setCurrentRole() {
@@ -243,6 +285,20 @@ public final class Context implements Serializable {
 
     public static void setContext(HttpSession session, Context context) {
         session.setAttribute("context", context);
+    }
+
+    /**
+     * Registers this context with the session it is bound to in ActiveSessions.
+     */
+    public void valueBound(HttpSessionBindingEvent event) {
+        ActiveSessions.add(event.getSession(), this);
+    }
+
+    /**
+     * Unregisters this context from the session it was bound to.
+     */
+    public void valueUnbound(HttpSessionBindingEvent event) {
+        ActiveSessions.remove(event.getSession(), this);
     }
 
     public UserDTO getUser() {

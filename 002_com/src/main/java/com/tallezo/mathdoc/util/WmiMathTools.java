@@ -37,8 +37,6 @@ import com.tallezo.mathdoc.view.WmiParagraphView;
 import com.tallezo.mathdoc.view.WmiPositionedView;
 import com.tallezo.mathdoc.view.WmiRenderPath;
 import com.tallezo.util.Base64Encoder;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -52,7 +50,7 @@ import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.util.Arrays;
 
-import javax.media.jai.JAI;
+import javax.imageio.ImageIO;
 
 public class WmiMathTools
 {
@@ -985,8 +983,7 @@ public class WmiMathTools
                 // Convert image to byte array
                 try {
                     ByteArrayOutputStream bArrayOutputStream = new ByteArrayOutputStream();
-                    JPEGImageEncoder jpegEncoder = JPEGCodec.createJPEGEncoder(bArrayOutputStream);
-                    jpegEncoder.encode(image);
+                    ImageIO.write(image, "jpeg", bArrayOutputStream);
                     imageData = bArrayOutputStream.toByteArray();
 
                 } catch (IOException ioe) {
@@ -1065,15 +1062,14 @@ public class WmiMathTools
         {
             boolean imageExported = false;
 
-            // GIF export is tried first. A JPEG written through JAI to getNextImageFile(1) is the
+            // GIF export is tried first. A JPEG written through ImageIO to getNextImageFile(1) is the
             // fallback, and true means either one succeeded.
             imageExported = WmiImageUtilities.exportToGIF(image, new File(getFilename()).getAbsolutePath());
             if (!imageExported) {
                 File imageFile = getNextImageFile(1);
 
                 try {
-                    JAI.create("filestore", image, imageFile.getPath(), "JPEG");
-                    imageExported = true;
+                    imageExported = ImageIO.write(image, "jpeg", imageFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

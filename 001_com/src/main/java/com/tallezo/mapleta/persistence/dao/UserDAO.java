@@ -25,6 +25,8 @@ public interface UserDAO extends GenericDAO
     public UserDTO findByUid(String uid, boolean includeDeleted) throws DAOException;
     public List<UserDTO> findByName(String firstName, String lastName)throws DAOException;
     public UserDTO findProfileInClass(String uid, long classId, int role) throws DAOException;
+    public String getSessionIdById(long id) throws DAOException;
+    public void setSessionClassId(long id, long classId) throws DAOException;
     public List<UserDTO> getUsersStartingWith(String name, Boolean includeDeleted) throws DAOException;
     public List<UserDTO> getUsersByExample(UserDTO example, boolean includeDeleted, DAOManagerConstants.QUERY_MODE mode) throws DAOException;
     public List<UserDTO> userSearch(Map<String, Object> parameters, 

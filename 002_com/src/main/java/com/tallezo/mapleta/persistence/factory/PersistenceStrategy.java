@@ -15,10 +15,12 @@ import com.tallezo.mapleta.persistence.dao.ConverterDAO;
 import com.tallezo.mapleta.persistence.dao.ExternalAssignmentDAO;
 import com.tallezo.mapleta.persistence.dao.ExternalTestRecordDAO;
 import com.tallezo.mapleta.persistence.dao.GradebookDAO;
+import com.tallezo.mapleta.persistence.dao.PrivilegesDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupMapDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupUserDAO;
+import com.tallezo.mapleta.persistence.dao.RoleDAO;
 import com.tallezo.mapleta.persistence.dao.RolePrivilegesDAO;
 import com.tallezo.mapleta.persistence.dao.StudentAssignmentPermissionsDAO;
 import com.tallezo.mapleta.persistence.dao.SystemMonitorDAO;
@@ -87,6 +89,10 @@ public abstract class PersistenceStrategy {
     protected abstract AssignmentQuestionGroupMapDAO getAssignmentQuestionGroupMapDAO();
 
     protected abstract RolePrivilegesDAO getRolePrivilegesDAO();
+
+    protected abstract PrivilegesDAO getPrivilegesDAO();
+
+    protected abstract RoleDAO getRoleDAO();
 
     protected abstract GbkDAO getGbkDAO();
 

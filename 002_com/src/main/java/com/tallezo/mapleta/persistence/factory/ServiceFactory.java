@@ -47,6 +47,8 @@ import com.tallezo.mapleta.persistence.service.lti.LTIMappingServiceProvider;
 import com.tallezo.mapleta.persistence.service.lti.LTIRoleMappingServiceProvider;
 import com.tallezo.mapleta.persistence.service.monitor.ISystemMonitorServiceProvider;
 import com.tallezo.mapleta.persistence.service.monitor.SystemMonitorServiceProvider;
+import com.tallezo.mapleta.persistence.service.privileges.IPrivilegesServiceProvider;
+import com.tallezo.mapleta.persistence.service.privileges.PrivilegesServiceProvider;
 import com.tallezo.mapleta.persistence.service.profiles.IProfileServiceProvider;
 import com.tallezo.mapleta.persistence.service.profiles.MapleTAProfileServiceProvider;
 import com.tallezo.mapleta.persistence.service.question.IQuestionServiceProvider;
@@ -55,6 +57,8 @@ import com.tallezo.mapleta.persistence.service.questiongroup.IQuestionGroupServi
 import com.tallezo.mapleta.persistence.service.questiongroup.QuestionGroupServiceProvider;
 import com.tallezo.mapleta.persistence.service.questiongroupmap.IQuestionGroupMapServiceProvider;
 import com.tallezo.mapleta.persistence.service.questiongroupmap.QuestionGroupMapServiceProvider;
+import com.tallezo.mapleta.persistence.service.role.IRoleServiceProvider;
+import com.tallezo.mapleta.persistence.service.role.RoleServiceProvider;
 import com.tallezo.mapleta.persistence.service.roleprivileges.IRolePrivilegesServiceProvider;
 import com.tallezo.mapleta.persistence.service.roleprivileges.RolePrivilegesServiceProvider;
 import com.tallezo.mapleta.persistence.service.systemproperty.ISystemPropertyServiceProvider;
@@ -75,9 +79,11 @@ import com.tallezo.mapleta.pm.dto.AssignmentQuestionGroupMapDTO;
 import com.tallezo.mapleta.pm.dto.ClassDTO;
 import com.tallezo.mapleta.pm.dto.ExternalAssignmentDTO;
 import com.tallezo.mapleta.pm.dto.ExternalTestRecordDTO;
+import com.tallezo.mapleta.pm.dto.PrivilegesDTO;
 import com.tallezo.mapleta.pm.dto.QuestionDTO;
 import com.tallezo.mapleta.pm.dto.QuestionGroupDTO;
 import com.tallezo.mapleta.pm.dto.QuestionGroupMapDTO;
+import com.tallezo.mapleta.pm.dto.RoleDTO;
 import com.tallezo.mapleta.pm.dto.RolePrivilegesDTO;
 import com.tallezo.mapleta.pm.dto.StudentAssignmentPermissionsDTO;
 import com.tallezo.mapleta.pm.dto.SystemPropertyDTO;
@@ -232,6 +238,18 @@ public class ServiceFactory {
     private static RolePrivilegesServiceProvider rolePrivilegesService = new RolePrivilegesServiceProvider(PersistenceStrategy.getStrategy().getRolePrivilegesDAO());
     public static IRolePrivilegesServiceProvider rolePrivilegesService() {
         return rolePrivilegesService;
+    }
+
+    /*************************** Role ************************/
+    private static RoleServiceProvider roleService = new RoleServiceProvider(PersistenceStrategy.getStrategy().getRoleDAO());
+    public static IRoleServiceProvider roleService() {
+        return roleService;
+    }
+
+    /*************************** Privileges ************************/
+    private static PrivilegesServiceProvider privilegesService = new PrivilegesServiceProvider(PersistenceStrategy.getStrategy().getPrivilegesDAO());
+    public static IPrivilegesServiceProvider privilegesService() {
+        return privilegesService;
     }
 
     /****************************** Profile ******************************************/
@@ -420,6 +438,8 @@ public class ServiceFactory {
         // provider reached only through its typed accessor has no entry, so service() returns null
         // for its DTO.
         map.put(RolePrivilegesDTO.class.getName(), rolePrivilegesService);
+        map.put(RoleDTO.class.getName(), roleService);
+        map.put(PrivilegesDTO.class.getName(), privilegesService);
 	}
 
 	/**

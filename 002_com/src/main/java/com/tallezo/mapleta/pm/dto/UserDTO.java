@@ -179,6 +179,11 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 	 * role.
 	 */
 	private RolePrivilegesDTO systemRole = new RolePrivilegesDTO();
+	/**
+	 * Never null: it starts empty and setPrivileges replaces null with new empty privileges. It
+	 * carries this user's id, which setId and setPrivileges give it.
+	 */
+	private PrivilegesDTO privileges = new PrivilegesDTO();
 	private String sessionId;
 	private Long sessionClassId;
 
@@ -505,6 +510,7 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 		if (id != this.id) {
 			this.id = id;
 			setUserFieldValueUserIds();
+			privileges.setId(id);
 		}
 	}
 
@@ -721,6 +727,30 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 	}
 
 	/**
+	 * The role and privileges stored for this user in the privileges table. Privileges that name
+	 * no role (none, or the id 0) take this user's system role when it is set, so a profile
+	 * created with a system role stores that role.
+	 * 
+	 * @return the privileges, never null
+	 */
+	@XmlTransient
+	public PrivilegesDTO getPrivileges() {
+		if ((privileges.getRoleDTO() == null || privileges.getRoleDTO().getId() == 0)
+				&& this.systemRole.getId() != 0) {
+			final RoleDTO role = new RoleDTO();
+			role.setId(this.systemRole.getId());
+			role.setName(this.systemRole.getName());
+			privileges.setRoleDTO(role);
+		}
+		return privileges;
+	}
+
+	public void setPrivileges(final PrivilegesDTO privileges) {
+		this.privileges = privileges == null ? new PrivilegesDTO() : privileges;
+		this.privileges.setId(getId());
+	}
+
+	/**
 	 * Retrieves the session id for this user.
 	 * @return The user's session id
 	 */
@@ -751,6 +781,13 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 	 */
 	public void setSessionClassId(Long sessionClassId) {
 		this.sessionClassId = sessionClassId;
+	}
+
+	/**
+	 * Returns the value without surrounding whitespace; null stays null.
+	 */
+	private static String trimIfNotNull(final String value) {
+		return value == null ? null : value.trim();
 	}
 
 	/**

@@ -281,6 +281,25 @@ public class UserDAOJdbc extends GenericJdbcDAO implements UserDAO
 		return (UserDTO) findOneWhere(" , user_classes u WHERE p.deleted=0 AND u.userid=p.id AND p.uid=? AND u.classid=? AND u.roleid=? ", new Object[]{uid, classId, (short) role});
 	}
 
+	public String getSessionIdById(long id) throws DAOException {
+		return (String) selectOneWhere(new StringDAO(), "SELECT sessionid FROM user_profiles ", " WHERE id=? ", new Object[]{id});
+	}
+
+	public void setSessionClassId(long id, long classId) throws DAOException {
+		update("UPDATE user_profiles SET sessionclassid=? WHERE id=?", classId, id);
+	}
+
+	/**
+	 * Also stores the session id the profile holds, which the one-session-per-user check reads.
+	 */
+	@Override
+	public void save(Object obj) throws DAOException {
+		super.save(obj);
+		UserDTO dto = checkEntity(obj, UserDTO.class);
+		if (dto.getSessionId() != null)
+			update("UPDATE user_profiles SET sessionid=? WHERE id=?", dto.getSessionId(), dto.getId());
+	}
+
 	public List<UserDTO> findUsersByRole(long classId, short roleId) throws DAOException {
 		return (List<UserDTO>) findListWhere(" , user_classes u WHERE p.deleted = 0 AND u.userid=p.id AND u.classid=? AND u.roleid=? ", new Object[]{classId, roleId});		
 	}

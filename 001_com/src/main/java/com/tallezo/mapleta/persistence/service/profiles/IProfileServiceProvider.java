@@ -72,6 +72,16 @@ public interface IProfileServiceProvider extends IBaseServiceProvider
             throws ServiceProviderException;
 
     /**
+     * The id of the session the profile last logged in with, as stored at login.
+     */
+    public String getSessionIdById(long id) throws ServiceProviderException;
+
+    /**
+     * Stores the class the profile's session works in.
+     */
+    public void setSessionClassId(long id, long classId) throws ServiceProviderException;
+
+    /**
      * Return a single user in a given class with the given uid and role
      * 
      * @param uid

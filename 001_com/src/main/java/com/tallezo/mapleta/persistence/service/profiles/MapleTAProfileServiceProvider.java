@@ -484,6 +484,32 @@ public class MapleTAProfileServiceProvider extends BaseServiceProvider implement
         }
     }
 
+    public String getSessionIdById(long id) throws ServiceProviderException
+    {
+        try
+        {
+            return dao.getSessionIdById(id);
+        }
+        catch(final DAOException e)
+        {
+            logger.error(e);
+            throw new ServiceProviderException(e);
+        }
+    }
+
+    public void setSessionClassId(long id, long classId) throws ServiceProviderException
+    {
+        try
+        {
+            dao.setSessionClassId(id, classId);
+        }
+        catch(final DAOException e)
+        {
+            logger.error(e);
+            throw new ServiceProviderException(e);
+        }
+    }
+
     /**
      * Retrieves the profile with the given uid that has the given role in the class.
      *

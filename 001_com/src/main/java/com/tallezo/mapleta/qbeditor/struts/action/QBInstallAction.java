@@ -14,6 +14,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
 
 /**
@@ -43,13 +44,16 @@ public class QBInstallAction extends QBProgressController {
 		}
 		
 		ActionForward forward;
-		if(isInstalling) { //installation is in progress
+		// A failed install has already dropped the monitor, so its message is looked for too.
+		if(isInstalling || session.getAttribute("qbinstall.failure.msg") != null) { //installation is in progress
 			msgs = session.getAttribute("qbinstall.failure.msg");
 			if(msgs != null) { //installation has failed, reset page and print out message
-				// On failure, both the monitor and the form are removed from the session so the
-				// next request starts from a clean state.
-				String msg = (String) ((ActionMessages) msgs).get("qbinstall.failure.msg").next();
+				// On failure, the monitor, the form and the message are removed from the session so
+				// the next request starts from a clean state.
+				ActionMessage failure = (ActionMessage) ((ActionMessages) msgs).get("qbinstall.failure.msg").next();
+				String msg = MessageUtils.getMessage(failure.getKey(), failure.getValues());
 				request.setAttribute("display message", msg);
+				session.removeAttribute("qbinstall.failure.msg");
 				session.removeAttribute("question.bank.monitor");
 				session.removeAttribute("QBInstallActionForm");
 				forward = mapping.findForward("failure");

@@ -95,6 +95,7 @@ public abstract class QuestionTable {
 
 	public void addQuestionLine(Integer id, QuestionLine questionLine) {
 		questionsMap.put(id, questionLine);
+		if (questionLine.getUser() != null) userIds.add(questionLine.getUser().getId());
 	}
 
 	public QuestionLine getQuestionLine(Integer id) {
@@ -416,11 +417,11 @@ public abstract class QuestionTable {
 		}if(vsf.isShowUid()){
 			csvPrinter.print(u.getUid() == null ? "" : u.getUid());
 		}if(vsf.isShowLastName()){
-			csvPrinter.print(u.getGivenName() == null ? "" : u.getGivenName());
+			csvPrinter.print(u.getSn() == null ? "" : u.getSn());
 		}if(vsf.isShowMi()){
 			csvPrinter.print(u.getMi() == null ? "" : u.getMi());
 		}if(vsf.isShowGivenName()){
-			csvPrinter.print(u.getSn() == null ? "" : u.getSn());
+			csvPrinter.print(u.getGivenName() == null ? "" : u.getGivenName());
 		}if(vsf.isShowEmail()){
 			csvPrinter.print(u.getEmail() == null ? "" : u.getEmail());
 		}if(vsf.isShowStudentId()){

@@ -188,8 +188,8 @@ public class InstructorDetails extends ControllerSupport {
 	      componentContext.putAttribute("asgnDetail", asgnDetail);
 	      componentContext.putAttribute("selectedUser",userDTO);
 	      Long[] asgnId = new Long[1];
-	      // The form's assignment selection is narrowed to this record's assignment class id.
-	      asgnId[0] = tr.getAssignmentClassId();
+	      // The form's assignment selection is narrowed to this record's assignment (content id).
+	      asgnId[0] = tr.getAssignmentContentId();
 	      viewSearchForm.setAssignmentSelection(asgnId);
 
       } catch (Exception e){

@@ -18,10 +18,12 @@ import com.tallezo.mapleta.persistence.dao.ConverterDAO;
 import com.tallezo.mapleta.persistence.dao.ExternalAssignmentDAO;
 import com.tallezo.mapleta.persistence.dao.ExternalTestRecordDAO;
 import com.tallezo.mapleta.persistence.dao.GradebookDAO;
+import com.tallezo.mapleta.persistence.dao.PrivilegesDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupMapDAO;
 import com.tallezo.mapleta.persistence.dao.QuestionGroupUserDAO;
+import com.tallezo.mapleta.persistence.dao.RoleDAO;
 import com.tallezo.mapleta.persistence.dao.RolePrivilegesDAO;
 import com.tallezo.mapleta.persistence.dao.StudentAssignmentPermissionsDAO;
 import com.tallezo.mapleta.persistence.dao.SystemMonitorDAO;
@@ -43,10 +45,12 @@ import com.tallezo.mapleta.persistence.dao.jdbc.ConverterDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.ExternalAssignmentDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.ExternalTestRecordDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.GradebookDAOJdbc;
+import com.tallezo.mapleta.persistence.dao.jdbc.PrivilegesDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.QuestionDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.QuestionGroupDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.QuestionGroupMapDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.QuestionGroupUserDAOJdbc;
+import com.tallezo.mapleta.persistence.dao.jdbc.RoleDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.RolePrivilegesDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.StudentAssignmentPermissionsDAOJdbc;
 import com.tallezo.mapleta.persistence.dao.jdbc.SystemMonitorDAOJdbc;
@@ -280,6 +284,18 @@ public class JdbcPersistenceStrategy extends PersistenceStrategy {
     protected RolePrivilegesDAO getRolePrivilegesDAO()
     {
         return new RolePrivilegesDAOJdbc();
+    }
+
+    @Override
+    protected PrivilegesDAO getPrivilegesDAO()
+    {
+        return new PrivilegesDAOJdbc();
+    }
+
+    @Override
+    protected RoleDAO getRoleDAO()
+    {
+        return new RoleDAOJdbc();
     }
 
     @Override

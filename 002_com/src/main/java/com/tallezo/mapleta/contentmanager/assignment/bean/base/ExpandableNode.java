@@ -8,6 +8,7 @@ public abstract class ExpandableNode {
 
 	private long id;
 	private String name;
+	private boolean expanded;
 
 	public long getId() {
 		return id;
@@ -23,5 +24,16 @@ public abstract class ExpandableNode {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/**
+	 * True when the nodes under this one are shown.
+	 */
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 	}
 }

@@ -1,5 +1,6 @@
 package com.tallezo.mapleta.gbk.external.struts.action;
 
+import com.tallezo.mapleta.gbk.external.exception.ImportException;
 import com.tallezo.mapleta.gbk.struts.action.GradebookAction;
 import com.tallezo.mapleta.gbk.view.gradeTable.ExternalGradeTable;
 import com.tallezo.mapleta.rosteradmin.struts.actionform.RosterUploadActionForm;
@@ -58,10 +59,11 @@ public class ParseCSV extends GradebookAction {
             rosterForm.reset(mapping, request);
             rosterForm.setFile(gradesTable.getCsvFile());
         } catch (Exception e) {
-            // Any parse failure is shown as the empty-file message. The exception itself is not
-            // logged.
+            // An import refusal is shown with its own message; any other parse failure as the
+            // empty-file message. The exception itself is not logged.
             ActionMessages msgs = new ActionMessages();
-            msgs.add("org.apache.struts.action.ERROR", new ActionMessage("RosterAdmin.file.error.empty"));
+            msgs.add("org.apache.struts.action.ERROR", new ActionMessage(e instanceof ImportException
+                    ? ((ImportException) e).getMessageKey() : "RosterAdmin.file.error.empty"));
             saveErrors(request, msgs);
             log.error("An invalid roster file was specified.");
             return mapping.findForward("import.error");

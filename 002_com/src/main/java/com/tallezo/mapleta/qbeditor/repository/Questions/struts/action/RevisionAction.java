@@ -38,7 +38,7 @@ public class RevisionAction extends Action {
 
 			// need to check if we can modify a private question
 			// first, check if it's private
-			boolean isPrivate = question.isQuestionPrivate();
+			boolean isPrivate = question.isPrivate();
 			// then, check the question belongs to this user
 			long authorId = question.getAuthorId();
 			long thisId = classdto.getId();

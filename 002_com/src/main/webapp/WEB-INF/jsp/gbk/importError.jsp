@@ -1,0 +1,14 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
+<%@ taglib uri="http://struts.apache.org/tags-tiles" prefix="tiles" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>Import grades</title></head>
+<body>
+<h1>Import grades</h1>
+<html:errors/>
+<p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
+</body>
+</html>

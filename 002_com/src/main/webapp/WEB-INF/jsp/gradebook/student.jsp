@@ -1,0 +1,18 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
+<%@ taglib uri="http://struts.apache.org/tags-tiles" prefix="tiles" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>Grades</title></head>
+<body>
+<h1>Grades</h1>
+<html:errors/>
+<tiles:insert definition="gradebook.userInfo" flush="false"></tiles:insert>
+<tiles:insert definition="gradebook.assignmentHeaderInfo" flush="false"></tiles:insert>
+<tiles:insert definition="gradebook.assignmentStatsInfo" flush="false"></tiles:insert>
+<tiles:insert definition="gradebook.assignmentChooserList" flush="false"></tiles:insert>
+<p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
+</body>
+</html>

@@ -1,0 +1,15 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
+<%@ taglib uri="http://struts.apache.org/tags-tiles" prefix="tiles" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>Question bank not installed</title></head>
+<body>
+<h1>Question bank not installed</h1>
+<html:errors/>
+<logic:present name="display message" scope="request"><p>Message: <bean:write name="display message" scope="request" ignore="true"/></p></logic:present>
+<p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
+</body>
+</html>

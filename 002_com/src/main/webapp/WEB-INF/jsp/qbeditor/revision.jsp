@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
+<%@ taglib uri="http://struts.apache.org/tags-tiles" prefix="tiles" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>Question revisions</title></head>
+<body>
+<h1>Question revisions</h1>
+<html:errors/>
+<logic:present name="questionID" scope="request"><p>Question: <bean:write name="questionID" scope="request" ignore="true"/></p></logic:present>
+<logic:present name="question" scope="request"><p>Name: <bean:write name="question" scope="request" property="name" ignore="true"/></p></logic:present>
+<p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
+</body>
+</html>

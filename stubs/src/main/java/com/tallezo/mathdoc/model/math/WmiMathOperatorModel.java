@@ -1,0 +1,15 @@
+package com.tallezo.mathdoc.model.math;
+
+import com.tallezo.mathdoc.model.WmiMathDocumentModel;
+import com.tallezo.mathdoc.model.WmiModelTag;
+
+/** Plain stand-in for the math-document framework's core: only what the project's mathdoc files call. */
+public class WmiMathOperatorModel extends WmiAbstractMathTokenModel {
+
+    /** When set, operators are not stretched. */
+    public static boolean disableStretchyOps = false;
+
+    public WmiMathOperatorModel(WmiMathDocumentModel document, String text) {
+        super(document, text, WmiModelTag.MATH_OPERATOR);
+    }
+}

@@ -1,0 +1,12 @@
+package com.tallezo.mathdoc.model.math;
+
+import com.tallezo.mathdoc.model.WmiMathDocumentModel;
+import com.tallezo.mathdoc.model.WmiModelTag;
+
+/** Plain stand-in for the math-document framework's core: only what the project's mathdoc files call. */
+public class WmiSuperscriptModel extends WmiGenericMathModel {
+
+    public WmiSuperscriptModel(WmiMathDocumentModel document) {
+        super(document, WmiModelTag.MATH_SUPERSCRIPT);
+    }
+}

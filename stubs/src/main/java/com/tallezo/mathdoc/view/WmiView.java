@@ -1,0 +1,13 @@
+package com.tallezo.mathdoc.view;
+
+import com.tallezo.mathdoc.model.WmiModel;
+
+/** Plain stand-in for the math-document framework's core: only what the project's mathdoc files call. */
+public interface WmiView {
+
+    WmiModel getModel();
+
+    WmiMathDocumentView getDocumentView();
+
+    WmiCompositeView getParentView();
+}

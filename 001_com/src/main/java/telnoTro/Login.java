@@ -6,8 +6,10 @@ import com.tallezo.mapleta.application.MessageUtils;
 import com.tallezo.mapleta.bbvista.VistaGradebook;
 import com.tallezo.mapleta.gateway.Redirect;
 import com.tallezo.mapleta.gateway.system.SystemConf;
+import com.tallezo.mapleta.lti.util.LtiUtils;
 import com.tallezo.mapleta.mail.mailsender.IMailSender;
 import com.tallezo.mapleta.mail.mailsender.MailSenderFactory;
+import com.tallezo.mapleta.session.Context;
 import com.tallezo.mapleta.ws.WSProperties;
 import com.tallezo.mapleta.ws.outbound.factory.OutboundServiceFactory;
 
@@ -105,6 +107,10 @@ public class Login extends QuestionSheet {
 			 	
 			 	if(isVistaSession()) {
 			 		recordVistaGrades();
+			 	}
+			 	
+			 	if (Context.getContext(getHttpServletRequest()).isLtiLaunch()) {
+			 		LtiUtils.pushGrade(getClassConf(), student, active);
 			 	}
 			 	
 

@@ -45,11 +45,10 @@ public class PersistResponse extends JavaCGI {
      * Answers with one line of plain text and ends the handler.
      */
     private void answer(String line) {
-        if (!getHttpServletResponse().isCommitted()) {
-            getHttpServletResponse().setContentType("text/plain; charset=UTF-8");
-        }
         try {
             CGIWriter out = getWriter();
+            // the writer is taken as UTF-8 HTML; the answer is one line of text
+            getHttpServletResponse().setContentType("text/plain; charset=UTF-8");
             out.println(line);
         } catch (IOException e) {
             log.error("Cannot answer a stored response", e);

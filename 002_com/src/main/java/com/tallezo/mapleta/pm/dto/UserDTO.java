@@ -184,6 +184,7 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 	 * carries this user's id, which setId and setPrivileges give it.
 	 */
 	private PrivilegesDTO privileges = new PrivilegesDTO();
+	private transient boolean storedPrivilegesRead = false;
 	private String sessionId;
 	private Long sessionClassId;
 
@@ -215,11 +216,13 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 	public RolePrivilegesDTO getSystemRole() {
 		// The field is replaced with whatever BaseDTO.getObject returns, so later reads of the
 		// field see that object.
+		readStoredPrivileges();
 		return this.systemRole = (RolePrivilegesDTO) BaseDTO.getObject(this.systemRole);
 	}
 
 	public long getSystemRoleId() {
 		// Reads the field directly without going through BaseDTO.getObject.
+		readStoredPrivileges();
 		return this.systemRole.getId();
 	}
 
@@ -735,6 +738,7 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 	 */
 	@XmlTransient
 	public PrivilegesDTO getPrivileges() {
+		readStoredPrivileges();
 		if ((privileges.getRoleDTO() == null || privileges.getRoleDTO().getId() == 0)
 				&& this.systemRole.getId() != 0) {
 			final RoleDTO role = new RoleDTO();
@@ -743,6 +747,26 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 			privileges.setRoleDTO(role);
 		}
 		return privileges;
+	}
+
+	/**
+	 * A profile read from the user table carries no privileges and no role: they are read from
+	 * the privileges table on first use, and the role they name becomes the system role.
+	 */
+	private void readStoredPrivileges() {
+		if (storedPrivilegesRead || getId() <= 0 || privileges.getRoleDTO() != null)
+			return;
+		storedPrivilegesRead = true;
+		try {
+			final PrivilegesDTO stored = ServiceFactory.privilegesService().findByUserId(getId());
+			if (stored != null) {
+				setPrivileges(stored);
+				if (this.systemRole.getId() == 0 && stored.getRoleDTO() != null)
+					setSystemRoleId(stored.getRoleDTO().getId());
+			}
+		} catch (ServiceProviderException e) {
+			// the profile keeps the empty privileges it has
+		}
 	}
 
 	public void setPrivileges(final PrivilegesDTO privileges) {

@@ -265,6 +265,8 @@ public class AssignmentContent {
         QuestionRef qr = qg.getQuestions().get(index);
         // The map's position is the question's order within the group.
         AssignmentQuestionGroupMapDTO dto = new AssignmentQuestionGroupMapDTO(aqgDTO, qr.getQuestionNumber(), index);
+        dto.setAnnotation(qr.getAnnotation());
+        dto.setAnnotationPosition(qr.getAnnotationPosition());
         assignmentQuestionGroupMapDTOList.add(dto);
       }
       aqgDTO.setQuestionGroupMaps(assignmentQuestionGroupMapDTOList);

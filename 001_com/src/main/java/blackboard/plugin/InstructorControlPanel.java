@@ -114,7 +114,7 @@ public class InstructorControlPanel extends BlackboardService {
 		// getCid must be non-null here, or toString below throws.
 		Long cid = getContext().getCid();		
 		String  url =
-			GatewayService.getServerURL().toString() + "/modules/ClassHomepage.do";
+			GatewayService.getServerURL().toString() + "modules/ClassHomepage.do";
 		Redirect redirect = new Redirect();
         redirect.setValue("cid",cid.toString());			
 		redirect.setLocation(url);

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * (com.tallezo.mapleta.lti.v2.ToolProfile and ToolProxy) talks to, on the loopback address.
  * <p>
  * Start: <code>java -cp CLASSES stubs.lti.ToolConsumerProfileService [port [reg_key reg_password
- * [tool_registration_url]]]</code> (port 8092 when none is given, 0 picks a free one; key and
+ * [tool_registration_url]]]</code> (port 8093 when none is given, 0 picks a free one; key and
  * password "regkey"/"regpassword" by default; registration URL
  * http://localhost:8080/mapleta/lti/register by default). It prints <code>listening on port N</code>
  * and serves until killed:
@@ -235,7 +235,7 @@ public class ToolConsumerProfileService implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = (args.length > 0) ? Integer.parseInt(args[0]) : 8092;
+        int port = (args.length > 0) ? Integer.parseInt(args[0]) : 8093;
         ToolConsumerProfileService service = new ToolConsumerProfileService(port,
                 (args.length > 2) ? args[1] : "regkey",
                 (args.length > 2) ? args[2] : "regpassword",

@@ -49,7 +49,10 @@ public abstract class ClassRelationshipManager {
         for(ClassDTO cdto : class_dto) {
             classCidMap.put(cdto.getCid(), cdto);
             classNameMap.put(cdto.getName(), cdto);
-            classDirMap.put(cdto.getDirName(), cdto);
+            // A class stored without a folder name gets one when its ClassConf is made.
+            if (cdto.getDirName() != null) {
+                classDirMap.put(cdto.getDirName(), cdto);
+            }
         }
 
         descent = Collections.synchronizedMap(new HashMap<Long, LinkedList<Long>>());

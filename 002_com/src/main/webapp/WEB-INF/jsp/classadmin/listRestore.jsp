@@ -5,11 +5,13 @@
 <%@ taglib uri="http://struts.apache.org/tags-tiles" prefix="tiles" %>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>System converter</title></head>
+<head><meta charset="UTF-8"><title>Restore classes</title></head>
 <body>
-<h1>System converter</h1>
+<h1>Restore classes</h1>
 <html:errors/>
-<p>The system is being converted to the database; only the administrator can log in now.</p>
+<ul><logic:present name="classList" scope="request"><logic:iterate id="c" name="classList" scope="request">
+<li><a href="<%= request.getContextPath() %>/classadmin/ConfirmClassesToRestore.do?classid=<bean:write name="c" property="id"/>"><bean:write name="c" property="name"/></a></li>
+</logic:iterate></logic:present></ul>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

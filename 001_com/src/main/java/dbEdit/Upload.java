@@ -18,6 +18,8 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.util.List;
 
+import javax.servlet.http.HttpSession;
+
 import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
 import org.apache.struts.util.ResponseUtils;
@@ -325,6 +327,7 @@ public class Upload extends DbEdit
 		final String testName = title;
 		final LocalTest localTest = test;
 		final ImportBean importBean = bean;
+		final HttpSession session = getSession();
 		getSession().setAttribute("question.bank.name", testName);
 		Object val = getSession().getAttribute("question.bank.monitor");
 		// Only one install per session. The monitor attribute names the form currently in
@@ -362,13 +365,14 @@ public class Upload extends DbEdit
 						ActionMessages msgs = new ActionMessages();
 						ActionMessage msg = new ActionMessage("qbinstall.failure.msg",testName);
 						msgs.add("qbinstall.failure.msg",msg);
+						session.setAttribute("qbinstall.failure.msg", msgs);
 						
 					}
 					finally
 					{
 						// This is cleared in finally so a failed save still frees the session for
 						// the next install.
-						getSession().removeAttribute("question.bank.monitor");
+						session.removeAttribute("question.bank.monitor");
 					}
 				}
 			};

@@ -60,7 +60,8 @@ public class Test extends QuestionSheet {
                 die(MessageUtils.getMessage("Test.Error.NoTestInProgress"));
             }
             if (requested == null) {
-                die(MessageUtils.getMessage("Test.Error.UnknownAssignment", new Object[] { testName }));
+                die(MessageUtils.getMessage("Test.Error.UnknownAssignment",
+                    new Object[] { testName.length() > 0 ? testName : String.valueOf(testId) }));
             }
             start(requested);
             showPage(0);

@@ -9,12 +9,17 @@
 <body>
 <h1>Class</h1>
 <html:errors/>
-<logic:present name="InfoForm" scope="request"><p>Class: <bean:write name="InfoForm" scope="request" ignore="true"/></p></logic:present>
-<form method="post" action="<%= request.getContextPath() %>/classadmin/SaveClass.do">
-<p><label>name <input type="text" name="name"></label></p>
-<p><label>classId <input type="text" name="classId"></label></p>
+<html:form action="/SaveClass">
+<html:hidden property="classId"/>
+<html:hidden property="parent"/>
+<p><label>Name <html:text property="className"/></label></p>
+<p><label>Short name <html:text property="classShortName"/></label></p>
+<p><label>Course id <html:text property="courseId"/></label></p>
+<p><label>School <html:text property="school"/></label></p>
+<p><label>Description <html:textarea property="description"/></label></p>
 <button type="submit" name="save" value="save">Save</button>
-</form>
+</html:form>
+<logic:present name="specified_cancel_action" scope="request"><p><a href="<%= request.getContextPath() %><bean:write name="specified_cancel_action" scope="request"/>">Cancel</a></p></logic:present>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

@@ -10,14 +10,13 @@
 <h1>Restore classes</h1>
 <html:errors/>
 <logic:present name="noRestore" scope="request"><p>Cannot restore: <bean:write name="noRestore" scope="request" ignore="true"/></p></logic:present>
+<form method="post" action="<%= request.getContextPath() %>/classadmin/DeleteAndRestore.do">
 <logic:present name="classList" scope="request">
 <h2>Classes</h2>
 <table border="1"><tr><th>id</th><th>name</th></tr>
-<logic:iterate id="item" name="classList" scope="request"><tr><td><bean:write name="item" property="id" ignore="true"/></td><td><bean:write name="item" property="name" ignore="true"/></td></tr></logic:iterate>
+<logic:iterate id="item" name="classList" scope="request"><tr><td><input type="hidden" name="selectedItems" value="<bean:write name="item" property="id"/>"><bean:write name="item" property="id"/></td><td><bean:write name="item" property="name" ignore="true"/></td></tr></logic:iterate>
 </table>
 </logic:present>
-<form method="post" action="<%= request.getContextPath() %>/classadmin/DeleteAndRestore.do">
-<p><label>classid <input type="text" name="classid"></label></p>
 <button type="submit" name="actionID" value="restore">Restore</button>
 </form>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>

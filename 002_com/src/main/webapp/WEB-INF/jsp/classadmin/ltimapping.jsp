@@ -15,12 +15,13 @@
 <logic:present name="classList" scope="request">
 <h2>Classes</h2>
 <table border="1"><tr><th>id</th><th>name</th></tr>
-<logic:iterate id="item" name="classList" scope="request"><tr><td><bean:write name="item" property="id" ignore="true"/></td><td><bean:write name="item" property="name" ignore="true"/></td></tr></logic:iterate>
+<logic:iterate id="item" name="classList" scope="request"><tr><td><bean:write name="item" property="key"/></td><td><bean:write name="item" property="value"/></td></tr></logic:iterate>
 </table>
 </logic:present>
 <logic:present name="selectedAssignment" scope="request"><p>Assignment: <bean:write name="selectedAssignment" scope="request" ignore="true"/></p></logic:present>
 <form method="post" action="<%= request.getContextPath() %>/classadmin/ltimapping.do">
 <p><label>classId <input type="text" name="classId"></label></p>
+<p><label>assignmentClassId <input type="text" name="assignmentClassId"></label></p>
 <p><label>assignmentId <input type="text" name="assignmentId"></label></p>
 <button type="submit" name="ClassHomeMapping" value="ClassHomeMapping">ClassHomeMapping</button>
 <button type="submit" name="AssignmentMapping" value="AssignmentMapping">AssignmentMapping</button>

@@ -7,5 +7,5 @@
 <p><a href="<%= request.getContextPath() %>/modules/configureTest.ManageModules">Course modules</a>
  | <a href="<%= request.getContextPath() %>/modules/dbEdit.Upload">Question bank import</a>
  | <a href="<%= request.getContextPath() %>/contentmanager/AssignmentList.do?actionID=showAssignments">Assignments</a>
- | <a href="<%= request.getContextPath() %>/gbk/SearchGrades.do">Gradebook</a></p>
+ | <a href="<%= request.getContextPath() %>/gbk/SearchGrades.do?reset.panel=true">Gradebook</a></p>
 <tiles:insert definition="classhomepage.assignments" flush="false"><tiles:put name="classDTO" beanName="taClass" beanScope="request"/></tiles:insert>

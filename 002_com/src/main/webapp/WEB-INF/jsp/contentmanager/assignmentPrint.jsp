@@ -9,7 +9,13 @@
 <body>
 <h1>Print assignment</h1>
 <html:errors/>
-<logic:present name="sheet2print" scope="session"><p>Assignment: <bean:write name="sheet2print" scope="session" ignore="true"/></p></logic:present>
+<logic:present name="sheet2print" scope="session">
+<h2><bean:write name="sheet2print" property="assignment.name" scope="session"/></h2>
+<% gateway.AnswerSheet sheet = (gateway.AnswerSheet) session.getAttribute("sheet2print");
+   for (int i = 0; i < sheet.getSize(); i++) { %>
+<div class="question"><h3>Question <%= i + 1 %></h3><%= sheet.getQuestionInHTML(i, request) %></div>
+<% } %>
+</logic:present>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

@@ -9,7 +9,10 @@
 <body>
 <h1>Assignment summary</h1>
 <html:errors/>
-<logic:present name="assignmentSummary" scope="request"><p>Summary: <bean:write name="assignmentSummary" scope="request" ignore="true"/></p></logic:present>
+<logic:present name="assignmentSummary" scope="request">
+<table border="1"><logic:iterate id="row" name="assignmentSummary" scope="request"><tr><th><bean:write name="row" property="label"/></th><td><bean:write name="row" property="value"/></td></tr></logic:iterate></table>
+</logic:present>
+<p><a href="<%= request.getContextPath() %>/contentmanager/AssignmentList.do">Assignments</a></p>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

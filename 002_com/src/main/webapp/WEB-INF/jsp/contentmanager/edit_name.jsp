@@ -8,28 +8,15 @@
 <head><meta charset="UTF-8"><title>Assignment: name</title></head>
 <body>
 <h1>Assignment: name</h1>
-<html:errors/>
-<logic:present name="assignment" scope="session"><p>Assignment: <bean:write name="assignment" scope="session" ignore="true"/></p></logic:present>
-<logic:present name="assignmentGroups" scope="request">
-<h2>Question groups</h2>
-<table border="1"><tr><th>Question groups</th></tr>
-<logic:iterate id="item" name="assignmentGroups" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
-</table>
-</logic:present>
-<logic:present name="questionTopics" scope="request">
-<h2>Topics</h2>
-<table border="1"><tr><th>Topics</th></tr>
-<logic:iterate id="item" name="questionTopics" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
-</table>
-</logic:present>
-<logic:present name="policyRestrictions" scope="request"><p>Restrictions: <bean:write name="policyRestrictions" scope="request" ignore="true"/></p></logic:present>
-<logic:present name="assignmentSummary" scope="request"><p>Summary: <bean:write name="assignmentSummary" scope="request" ignore="true"/></p></logic:present>
-<form method="post" action="<%= request.getContextPath() %>/contentmanager/AssignmentEdit.do">
-<p><label>name <input type="text" name="name"></label></p>
-<input type="hidden" name="tab" value="">
-<button type="submit" name="forward" value="next">Next</button>
-<button type="submit" name="forward" value="finish">Finish</button>
-</form>
-<p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
+<%@ include file="edit_messages.jspf" %>
+<html:form action="/AssignmentEdit">
+<%@ include file="edit_tabs.jspf" %>
+<p><label>Name <html:text property="name" size="50"/></label></p>
+<p><label>Kind <html:select property="mode"><html:options collection="assignmentModes" property="value" labelProperty="label"/></html:select></label></p>
+<% if (shownTab == 5) { %>
+<p><label>Total points <html:text property="total" size="6"/></label>
+<label>Weighting <html:text property="weighting" size="6"/></label></p>
+<% } %>
+</html:form>
 </body>
 </html>

@@ -8,28 +8,13 @@
 <head><meta charset="UTF-8"><title>Assignment: review and finish</title></head>
 <body>
 <h1>Assignment: review and finish</h1>
-<html:errors/>
-<logic:present name="assignment" scope="session"><p>Assignment: <bean:write name="assignment" scope="session" ignore="true"/></p></logic:present>
-<logic:present name="assignmentGroups" scope="request">
-<h2>Question groups</h2>
-<table border="1"><tr><th>Question groups</th></tr>
-<logic:iterate id="item" name="assignmentGroups" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
-</table>
+<%@ include file="edit_messages.jspf" %>
+<html:form action="/AssignmentEdit">
+<%@ include file="edit_tabs.jspf" %>
+<logic:present name="assignmentSummary" scope="request">
+<table border="1"><logic:iterate id="row" name="assignmentSummary" scope="request"><tr><th><bean:write name="row" property="label"/></th><td><bean:write name="row" property="value"/></td></tr></logic:iterate></table>
 </logic:present>
-<logic:present name="questionTopics" scope="request">
-<h2>Topics</h2>
-<table border="1"><tr><th>Topics</th></tr>
-<logic:iterate id="item" name="questionTopics" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
-</table>
-</logic:present>
-<logic:present name="policyRestrictions" scope="request"><p>Restrictions: <bean:write name="policyRestrictions" scope="request" ignore="true"/></p></logic:present>
-<logic:present name="assignmentSummary" scope="request"><p>Summary: <bean:write name="assignmentSummary" scope="request" ignore="true"/></p></logic:present>
-<form method="post" action="<%= request.getContextPath() %>/contentmanager/AssignmentEdit.do">
-<p><label>name <input type="text" name="name"></label></p>
-<input type="hidden" name="tab" value="">
-<button type="submit" name="forward" value="next">Next</button>
-<button type="submit" name="forward" value="finish">Finish</button>
-</form>
-<p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
+<p><button type="submit" name="actionID" value="ReviewAndFinish">Save</button> <button type="submit" name="actionID" value="ReviewAndCancel">Cancel</button></p>
+</html:form>
 </body>
 </html>

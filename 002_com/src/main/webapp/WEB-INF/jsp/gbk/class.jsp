@@ -10,9 +10,14 @@
 <h1>Gradebook: class</h1>
 <html:errors/>
 <tiles:insert definition="gbk.classChooser" flush="false"></tiles:insert>
-<logic:present name="gradesTable" scope="session"><p>Grades: <bean:write name="gradesTable" scope="session" ignore="true"/></p></logic:present>
-<logic:present name="csvFile" scope="request"><p>CSV file: <bean:write name="csvFile" scope="request" ignore="true"/></p></logic:present>
-<p><a href="<%= request.getContextPath() %>/gbk/RefreshTable.do?export=csv">CSV</a> | <a href="<%= request.getContextPath() %>/gbk/SearchGrades.do?view=list">Students</a> | <a href="<%= request.getContextPath() %>/gbk/AddExternal.do">External grades</a></p>
+<% String gbkRefresh = "RefreshClassTable.do"; String gbkView = ""; %>
+<%@ include file="gradesTable.jspf" %>
+<logic:present name="GradeExportVisible" scope="request">
+<p><logic:equal name="GradeExportEnabled" scope="request" value="true"><a href="<%= request.getContextPath() %>/gbk/RefreshClassTable.do?export=cms">Push grades to the LMS</a></logic:equal>
+<logic:notEqual name="GradeExportEnabled" scope="request" value="true">Push grades to the LMS (finished records only)</logic:notEqual></p>
+</logic:present>
+<logic:present name="GradeExportResult" scope="request"><p id="exportResult"><bean:write name="GradeExportResult" scope="request"/></p></logic:present>
+<p><a href="<%= request.getContextPath() %>/gbk/RefreshClassTable.do?export=csv">CSV</a> | <a href="<%= request.getContextPath() %>/gbk/SearchGrades.do?view=list">Students</a> | <a href="<%= request.getContextPath() %>/gbk/External.do">External grades</a></p>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

@@ -9,7 +9,19 @@
 <body>
 <h1>Import grades: preview</h1>
 <html:errors/>
-<logic:present name="gradesTable" scope="session"><p>Grades: <bean:write name="gradesTable" scope="session" ignore="true"/></p></logic:present>
+<% String gbkRefresh = "ImportPreview.do"; String gbkView = null; %>
+<%@ include file="gradesTable.jspf" %>
+<%
+Object gbkImport = session.getAttribute("gradesTable");
+if (gbkImport instanceof com.tallezo.mapleta.gbk.view.gradeTable.ExternalGradeTable) {
+    com.tallezo.mapleta.gbk.view.gradeTable.ExternalGradeTable gbkExt = (com.tallezo.mapleta.gbk.view.gradeTable.ExternalGradeTable) gbkImport;
+    for (String[] line : gbkExt.getUnregisteredUsers()) { %>
+<p class="unregistered">Not in the class: <%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(line.length > 0 ? line[0] : "") %></p>
+<%  }
+    for (String[] line : gbkExt.getMalformedLines()) { %>
+<p class="malformed">Line not read: <%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(java.util.Arrays.toString(line)) %></p>
+<%  }
+} %>
 <form method="post" action="<%= request.getContextPath() %>/gbk/ImportCSV.do">
 <button type="submit" name="import" value="import">Import</button>
 </form>

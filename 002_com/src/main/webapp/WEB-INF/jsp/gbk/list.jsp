@@ -9,9 +9,9 @@
 <body>
 <h1>Gradebook: students</h1>
 <html:errors/>
-<logic:present name="gradesTable" scope="session"><p>Students: <bean:write name="gradesTable" scope="session" ignore="true"/></p></logic:present>
-<logic:present name="csvFile" scope="request"><p>CSV file: <bean:write name="csvFile" scope="request" ignore="true"/></p></logic:present>
-<p><a href="<%= request.getContextPath() %>/gbk/RefreshTable.do?export=csv">CSV</a> | <a href="<%= request.getContextPath() %>/gbk/SearchGrades.do?view=list">Students</a> | <a href="<%= request.getContextPath() %>/gbk/AddExternal.do">External grades</a></p>
+<% String gbkRefresh = "RefreshList.do"; String gbkView = "view=list&amp;"; %>
+<%@ include file="gradesTable.jspf" %>
+<p><a href="<%= request.getContextPath() %>/gbk/RefreshList.do?export=csv">CSV</a> | <a href="<%= request.getContextPath() %>/gbk/SearchGrades.do">Class</a> | <a href="<%= request.getContextPath() %>/gbk/External.do">External grades</a></p>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

@@ -10,7 +10,8 @@
 <h1>Gradebook: student</h1>
 <html:errors/>
 <tiles:insert definition="gbk.userInfoPanel" flush="false"></tiles:insert>
-<logic:present name="gradesTable" scope="session"><p>Grades: <bean:write name="gradesTable" scope="session" ignore="true"/></p></logic:present>
+<% String gbkRefresh = "RefreshList.do"; String gbkView = ""; %>
+<%@ include file="gradesTable.jspf" %>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

@@ -10,7 +10,7 @@
 <h1>Assignment grades</h1>
 <html:errors/>
 <tiles:insert definition="gradebook.assignmentInfo" flush="false"></tiles:insert>
-<tiles:insert definition="gradebook.assignmentTable" flush="false"></tiles:insert>
+<tiles:insert definition="gradebook.assignmentTable" flush="false"><tiles:put name="role" value="<%= com.tallezo.mapleta.session.Context.getContext(session).getRoleName() %>"/></tiles:insert>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

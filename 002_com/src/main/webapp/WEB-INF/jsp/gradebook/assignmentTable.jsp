@@ -1,10 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
-<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
-<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
 <%@ taglib uri="http://struts.apache.org/tags-tiles" prefix="tiles" %>
-<%-- tile: question group grades (PopulateAssignmentTable) --%>
+<%-- tile: question group grades (PopulateAssignmentTable puts "pager" and "role") --%>
 <tiles:useAttribute id="pager" name="pager" ignore="true"/>
-<logic:present name="pager"><p>Grades: <bean:write name="pager"/></p></logic:present>
-<tiles:useAttribute id="role" name="role" ignore="true"/>
-<logic:present name="role"><p>Role: <bean:write name="role"/></p></logic:present>
+<%
+com.tallezo.mapleta.gradebook.struts.actionform.ViewSearchForm form =
+    (com.tallezo.mapleta.gradebook.struts.actionform.ViewSearchForm) session.getAttribute("viewSearchForm");
+String sortUrl = request.getContextPath() + "/gradebook/AssignmentQuGroupDisplay.do?"
+    + (form != null && form.getAssignmentSelection().length > 0 ? "assignmentSelection=" + form.getAssignmentSelection()[0] + "&amp;" : "");
+String totalKey = "score";
+%>
+<%@ include file="gradeTable.jspf" %>

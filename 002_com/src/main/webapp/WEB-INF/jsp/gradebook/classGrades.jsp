@@ -11,7 +11,20 @@
 <html:errors/>
 <logic:present name="GradeExportVisible" scope="request"><p>Export: <bean:write name="GradeExportVisible" scope="request" ignore="true"/></p></logic:present>
 <tiles:insert definition="gradebook.tableDisplay" flush="false"></tiles:insert>
-<p><a href="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do?gradeexport=true">Export</a></p>
+<logic:present name="GradeExportResult" scope="request"><p>Export result: <bean:write name="GradeExportResult" scope="request"/></p></logic:present>
+<bean:define id="vsf" name="viewSearchForm" scope="session" type="com.tallezo.mapleta.gradebook.struts.actionform.ViewSearchForm"/>
+<form method="get" action="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do">
+<% for (Long id : vsf.getAssignmentSelection()) { %><input type="hidden" name="assignmentSelection" value="<%= id %>"><% } %>
+<% for (Long id : vsf.getExternalSelection()) { %><input type="hidden" name="assignmentSelection" value="<%= -id %>"><% } %>
+<input type="hidden" name="showStudents" value="true">
+<label>Search <input type="text" name="userFilterText" value="<bean:write name="vsf" property="userFilterText"/>"></label>
+<label>Records <select name="resultType"><option value="0">best</option><option value="1">average</option><option value="2">last</option><option value="3">all attempts</option></select></label>
+<label>Status <select name="active"><option value="1">completed</option><option value="0">in progress</option><option value="2">review</option><option value="3">any</option></select></label>
+<button type="submit">Search</button>
+</form>
+<p><a href="<%= request.getContextPath() %>/gradebook/ExportGrades.do?page=1&amp;pagesize=0">Export CSV</a>
+| <a href="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do?gradeexport=y">Export to the LMS</a>
+| <a href="<%= request.getContextPath() %>/gradebook/EditWeightings.do">Edit weightings</a></p>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

@@ -9,19 +9,24 @@
 <body>
 <h1>Edit weightings</h1>
 <html:errors/>
+<form method="post" action="<%= request.getContextPath() %>/gradebook/EditWeightings.do">
+<p>The weightings add up to 100, or are all 0.</p>
+<table border="1" class="weightings"><tr><th>Assignment</th><th>Total points</th><th>Weighting</th></tr>
 <logic:present name="asgnList" scope="request">
-<h2>Assignments</h2>
-<table border="1"><tr><th>Assignments</th></tr>
-<logic:iterate id="item" name="asgnList" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
-</table>
+<logic:iterate id="asgn" name="asgnList" scope="request" type="gateway.Assignment">
+<% long id = asgn.getAssignmentDTO().getId(); %>
+<tr><td><bean:write name="asgn" property="name"/></td>
+<td><input type="text" name="total-<%= id %>" value="<bean:write name="asgn" property="total"/>"></td>
+<td><input type="text" name="weighting-<%= id %>" value="<bean:write name="asgn" property="weighting"/>"></td></tr>
+</logic:iterate>
 </logic:present>
 <logic:present name="externalList" scope="request">
-<h2>External assignments</h2>
-<table border="1"><tr><th>External assignments</th></tr>
-<logic:iterate id="item" name="externalList" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
-</table>
+<logic:iterate id="ext" name="externalList" scope="request" type="com.tallezo.mapleta.pm.dto.ExternalAssignmentDTO">
+<tr><td><bean:write name="ext" property="name"/></td><td><bean:write name="ext" property="totalPoints"/></td>
+<td><input type="text" name="weighting-E<%= ext.getId() %>" value="<bean:write name="ext" property="weighting"/>"></td></tr>
+</logic:iterate>
 </logic:present>
-<form method="post" action="<%= request.getContextPath() %>/gradebook/EditWeightings.do">
+</table>
 <button type="submit" name="edit_weightings_form_ok" value="ok">OK</button>
 </form>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>

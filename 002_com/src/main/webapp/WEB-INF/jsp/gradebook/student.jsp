@@ -9,6 +9,15 @@
 <body>
 <h1>Grades</h1>
 <html:errors/>
+<%-- the tiles show the user in the request's "user": the one named by uid, else the one logged in --%>
+<%
+if (request.getAttribute("user") == null) {
+    com.tallezo.mapleta.session.Context cxt = com.tallezo.mapleta.session.Context.getContext(session);
+    String uid = request.getParameter("uid");
+    request.setAttribute("user", uid == null ? cxt.getUser()
+        : com.tallezo.mapleta.persistence.factory.ServiceFactory.profileService().findProfileByUid(uid));
+}
+%>
 <tiles:insert definition="gradebook.userInfo" flush="false"></tiles:insert>
 <tiles:insert definition="gradebook.assignmentHeaderInfo" flush="false"></tiles:insert>
 <tiles:insert definition="gradebook.assignmentStatsInfo" flush="false"></tiles:insert>

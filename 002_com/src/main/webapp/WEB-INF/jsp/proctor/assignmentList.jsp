@@ -8,6 +8,6 @@
 <logic:present name="assignmentList">
 <h2>Assignments</h2>
 <ul>
-<logic:iterate id="item" name="assignmentList"><li><bean:write name="item"/></li></logic:iterate>
+<logic:iterate id="item" name="assignmentList"><li class="assignment"><bean:write name="item" property="name"/></li></logic:iterate>
 </ul>
 </logic:present>

@@ -9,19 +9,15 @@
 <body>
 <h1>Add field mapping</h1>
 <html:errors/>
-<logic:present name="userProfileFieldList" scope="request">
-<h2>Profile fields</h2>
-<table border="1"><tr><th>Profile fields</th></tr>
-<logic:iterate id="item" name="userProfileFieldList" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
-</table>
-</logic:present>
-<logic:present name="fieldMapping" scope="request"><p>Mapping: <bean:write name="fieldMapping" scope="request" ignore="true"/></p></logic:present>
 <form method="post" action="<%= request.getContextPath() %>/systemadmin/AddFieldMapping.do">
-<p><label>id <input type="text" name="id"></label></p>
-<p><label>lmsField <input type="text" name="lmsField"></label></p>
-<p><label>mapletaField <input type="text" name="mapletaField"></label></p>
-<button type="submit" name="save" value="save">Save</button>
-<button type="submit" name="cancel" value="cancel">Cancel</button>
+<p><label>LMS parameter <input type="text" name="externalParameter" value=""></label></p>
+<p><label>Profile field <select name="userProfileField">
+<logic:present name="userProfileFieldList" scope="request"><logic:iterate id="item" name="userProfileFieldList" scope="request"><option><bean:write name="item"/></option></logic:iterate></logic:present>
+<logic:notPresent name="userProfileFieldList" scope="request"><option>USER_NAME</option><option>STUDENT_ID</option><option>EMAIL</option></logic:notPresent>
+</select></label></p>
+<p><label>Priority <input type="text" name="priority" value="0"></label></p>
+<button type="submit" name="actionType" value="save">Save</button>
+<button type="submit" name="actionType" value="cancel">Cancel</button>
 </form>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>

@@ -9,21 +9,14 @@
 <body>
 <h1>Add role mapping</h1>
 <html:errors/>
-<logic:present name="rolesList" scope="request">
-<h2>Roles</h2>
-<table border="1"><tr><th>Roles</th></tr>
-<logic:iterate id="item" name="rolesList" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
-</table>
-</logic:present>
-<logic:present name="thisRole" scope="request"><p>Role: <bean:write name="thisRole" scope="request" ignore="true"/></p></logic:present>
-<logic:present name="lmsRole" scope="request"><p>LMS role: <bean:write name="lmsRole" scope="request" ignore="true"/></p></logic:present>
-<logic:present name="roleMappingId" scope="request"><p>Mapping: <bean:write name="roleMappingId" scope="request" ignore="true"/></p></logic:present>
 <form method="post" action="<%= request.getContextPath() %>/systemadmin/AddRoleMapping.do">
-<p><label>id <input type="text" name="id"></label></p>
-<p><label>lmsRole <input type="text" name="lmsRole"></label></p>
-<p><label>mapletaRoleId <input type="text" name="mapletaRoleId"></label></p>
-<button type="submit" name="save" value="save">Save</button>
-<button type="submit" name="cancel" value="cancel">Cancel</button>
+<p><label>LMS role <input type="text" name="lmsRole" value="<logic:present name="lmsRole" scope="request"><bean:write name="lmsRole" scope="request"/></logic:present>"></label></p>
+<p><label>Role <select name="mapletaRoleId">
+<logic:present name="rolesList" scope="request"><logic:iterate id="item" name="rolesList" scope="request"><option value="<bean:write name="item" property="key"/>"><bean:write name="item" property="value"/></option></logic:iterate></logic:present>
+</select></label></p>
+<logic:present name="thisRole" scope="request"><p>Chosen role: <bean:write name="thisRole" scope="request"/></p></logic:present>
+<button type="submit" name="actionType" value="save">Save</button>
+<button type="submit" name="actionType" value="cancel">Cancel</button>
 </form>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>

@@ -11,15 +11,15 @@
 <html:errors/>
 <logic:present name="fieldMappingsList" scope="request">
 <h2>Field mappings</h2>
-<table border="1"><tr><th>Field mappings</th></tr>
-<logic:iterate id="item" name="fieldMappingsList" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
+<table border="1"><tr><th>id</th><th>LMS parameter</th><th>Profile field</th><th>Priority</th></tr>
+<logic:iterate id="item" name="fieldMappingsList" scope="request"><tr><td><bean:write name="item" property="id"/></td><td><bean:write name="item" property="externalParameter"/></td><td><bean:write name="item" property="userProfileField"/></td><td><bean:write name="item" property="priority"/></td></tr></logic:iterate>
 </table>
 </logic:present>
 <form method="post" action="<%= request.getContextPath() %>/systemadmin/FieldMapping.do">
-<p><label>id <input type="text" name="id"></label></p>
-<button type="submit" name="add" value="add">Add</button>
-<button type="submit" name="edit" value="edit">Edit</button>
-<button type="submit" name="delete" value="delete">Delete</button>
+<p><label>id <input type="text" name="fieldMappingId"></label></p>
+<button type="submit" name="actionType" value="add">Add</button>
+<button type="submit" name="actionType" value="edit">Edit</button>
+<button type="submit" name="actionType" value="delete">Delete</button>
 </form>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>

@@ -11,13 +11,15 @@
 <html:errors/>
 <logic:present name="keySecretList" scope="request">
 <h2>Keys</h2>
-<table border="1"><tr><th>Keys</th></tr>
-<logic:iterate id="item" name="keySecretList" scope="request"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
+<table border="1"><tr><th>Key</th><th>Secret</th><th>Last accessed</th></tr>
+<logic:iterate id="item" name="keySecretList" scope="request"><tr><td class="key"><bean:write name="item" property="consumerKey"/></td><td class="secret"><bean:write name="item" property="sharedSecret"/></td><td><bean:write name="item" property="lastAccessed" ignore="true"/></td></tr></logic:iterate>
 </table>
 </logic:present>
+<logic:notEmpty name="SharedSecretForm" property="consumerKey" scope="request">
+<p>New key: <span id="consumerKey"><bean:write name="SharedSecretForm" property="consumerKey" scope="request"/></span>
+secret: <span id="sharedSecret"><bean:write name="SharedSecretForm" property="sharedSecret" scope="request"/></span></p>
+</logic:notEmpty>
 <form method="post" action="<%= request.getContextPath() %>/systemadmin/SharedSecret.do">
-<p><label>key <input type="text" name="key"></label></p>
-<p><label>secret <input type="text" name="secret"></label></p>
 <button type="submit" name="NewSecret" value="new">Add</button>
 </form>
 <form method="post" action="<%= request.getContextPath() %>/systemadmin/SharedSecret.do">

@@ -26,6 +26,9 @@ import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 /**
  * Test helper: starts the packaged web app (the exploded war in target/) once per test run in an
  * embedded Jetty 9.4 on a free port, against the database the db.* system properties name and the
@@ -35,6 +38,7 @@ public class WebApp {
 
 	private static String base;
 	private static File home;
+	private static GreenMail mail;
 
 	/**
 	 * The web app's address, ending in "/mapleta/".
@@ -62,6 +66,12 @@ public class WebApp {
 		base = "http://localhost:" + port + "/mapleta/";
 		setProperty("gatewayHomePath", home.getAbsolutePath());
 		setProperty("serverURL", base);
+		// the mail host (GreenMail) runs before the start's mail check, which enables mail
+		try (ServerSocket free = new ServerSocket(0)) {
+			mail = new GreenMail(new ServerSetup(free.getLocalPort(), "localhost", ServerSetup.PROTOCOL_SMTP));
+		}
+		mail.start();
+		setProperty("mailServers", "localhost:" + mail.getSmtp().getPort());
 
 		// JSPs: the JSP engine's initializer runs, and the tag libraries come from the struts jar
 		Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
@@ -84,6 +94,13 @@ public class WebApp {
 	 */
 	public static File home() {
 		return home;
+	}
+
+	/**
+	 * The mail host the web app sends to.
+	 */
+	public static GreenMail mail() {
+		return mail;
 	}
 
 	/**

@@ -357,6 +357,19 @@ public class StandardRequestProcessor extends TilesRequestProcessor {
 		}
 	}
 
+	/**
+	 * A legacy handler request ("TA.resource") arrives with its multipart body already read by
+	 * ForwardRequest, so it is not wrapped: Struts' wrapper lacks the servlet 3 request methods,
+	 * and a forward made with it fails.
+	 */
+	@Override
+	protected HttpServletRequest processMultipart(HttpServletRequest request) {
+		if (request.getAttribute("TA.resource") != null) {
+			return request;
+		}
+		return super.processMultipart(request);
+	}
+
 	private void cleanUpSession(HttpServletRequest request) {
 		HttpSession session = request.getSession();
 		String path = request.getServletPath();

@@ -86,7 +86,8 @@ public class SearchGrades extends GradebookAction {
         if (list) {
             return this.getActionForward(request, mapping, "list", "list");
         }
-        return this.getActionForward(request, mapping);
+        // a class search starts the crumb trail again
+        return this.getActionForward(request, mapping, "class", "class", true);
     }
 
     /**

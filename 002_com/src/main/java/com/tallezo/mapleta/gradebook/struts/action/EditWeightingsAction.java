@@ -122,6 +122,7 @@ public class EditWeightingsAction extends Action {
                     // One bad weighting undoes every save made so far in this request. The
                     // remaining assignments are not processed.
                     ServiceFactory.rollbackTransaction();
+                    c.unloadContent();
                     if(log.isWarnEnabled()){
                     	log.warn(new StringBuilder("Malformed weighting value: ").append(weighting).toString());
                     }                    
@@ -146,6 +147,7 @@ public class EditWeightingsAction extends Action {
                     extAssignmentService.save(asgnDTO);
                 } catch (Exception e) {
                     ServiceFactory.rollbackTransaction();
+                    c.unloadContent();
                     request.setAttribute("asgnList", asgnList);
                     request.setAttribute("externalList", externalList);
                     //failed to set weight
@@ -164,9 +166,10 @@ public class EditWeightingsAction extends Action {
             } else {
                 request.setAttribute("asgnList", asgnList);
                 request.setAttribute("externalList", externalList);
-                // All saves are undone, but the Assignment and DTO objects handed back to the form
-                // still hold the values set above.
+                // All saves are undone; the Assignment and DTO objects handed back to the form
+                // still hold the values set above, so the class's cached assignments are dropped.
                 ServiceFactory.rollbackTransaction();
+                c.unloadContent();
                 return mapping.findForward("form");
             }
         } else {

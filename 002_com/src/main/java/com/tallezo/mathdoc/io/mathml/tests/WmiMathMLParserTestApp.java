@@ -204,11 +204,11 @@ public class WmiMathMLParserTestApp extends KernelAdapter
         this.setGetHandler = new SetGetHandler(this);
 
         // This reads TestSuiteDirHandler.testSuiteDir, so main must parse the command line before
-        // constructing the app. The subfolders are joined with a backslash. If the option was
-        // never given, the path becomes "null\Presentation", listFiles returns null and the list
-        // is empty.
-        presentationInputFiles = findTestFiles(TestSuiteDirHandler.testSuiteDir + "\\Presentation");
-        contentInputFiles = findTestFiles(TestSuiteDirHandler.testSuiteDir + "\\Content");
+        // constructing the app. The subfolders are joined with the platform's separator. If the
+        // option was never given, the path becomes "null/Presentation", listFiles returns null and
+        // the list is empty.
+        presentationInputFiles = findTestFiles(TestSuiteDirHandler.testSuiteDir + File.separator + "Presentation");
+        contentInputFiles = findTestFiles(TestSuiteDirHandler.testSuiteDir + File.separator + "Content");
 
         // Holds relative file names marked through the Incorrect button, for this run only.
         incorrectFiles = new ArrayList();

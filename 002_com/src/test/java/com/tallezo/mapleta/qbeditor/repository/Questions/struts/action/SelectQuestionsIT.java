@@ -1,0 +1,62 @@
+package com.tallezo.mapleta.qbeditor.repository.Questions.struts.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.tallezo.mapleta.WebApp;
+import com.tallezo.mapleta.contentmanager.Instructor;
+
+public class SelectQuestionsIT {
+
+	private static long column(String column, long id) throws Exception {
+		return Instructor.query("SELECT CASE WHEN " + column + " THEN 1 ELSE 0 END FROM question WHERE id = ?", id);
+	}
+
+	@Test
+	public void selectedQuestionsAreMadePrivateAndPublicClonedExportedDeletedAndUndeleted() throws Exception {
+		Instructor t = new Instructor("SQ class");
+		String one = "SQ one " + System.nanoTime();
+		long[] bank = t.bank("SQ bank", one, "SQ two");
+		WebApp.Browser b = t.browser;
+		String q = String.valueOf(bank[1]);
+		b.post("qbeditor/SelectQuestions.do", "actionID", "make_private", "questions", q);
+		assertEquals(1, column("private", bank[1]));
+		b.post("qbeditor/SelectQuestions.do", "actionID", "make_public", "questions", q);
+		assertEquals(0, column("private", bank[1]));
+
+		String page = b.post("qbeditor/SelectQuestions.do", "actionID", "clone", "questions", q);
+		assertTrue(page, b.status == 200 && Instructor.query("SELECT count(*) FROM question WHERE name = ?", one + " - clone") == 1);
+
+		String qu = b.post("qbeditor/SelectQuestions.do", "actionID", "export", "questions", q, "questions", "" + bank[2]);
+		assertTrue(qu, qu.contains(one) && qu.contains("SQ two"));
+
+		b.post("qbeditor/SelectQuestions.do", "actionID", "delete", "questions", q);
+		assertEquals(1, column("deleted", bank[1]));
+		b.post("qbeditor/SelectQuestions.do", "actionID", "undelete", "questions", q);
+		assertEquals(0, column("deleted", bank[1]));
+	}
+
+	@Test
+	public void aQuestionInAnAssignmentCannotBeMadePrivate() throws Exception {
+		Instructor t = new Instructor("SQ used class");
+		long[] bank = t.bank("SQU bank", "SQU one", "SQU two");
+		t.buildAssignment("Uses them", 2, bank);
+		String page = t.browser.post("qbeditor/SelectQuestions.do", "actionID", "make_private", "questions", "" + bank[1]);
+		assertTrue(page, page.contains("cannot be made private"));
+		assertEquals(0, column("private", bank[1]));
+	}
+
+	@Test
+	public void revisionsShowTheQuestionAndRefuseAnotherClassPrivateOne() throws Exception {
+		Instructor t = new Instructor("RV class");
+		long[] bank = t.bank("RV bank", "RV one");
+		String page = t.browser.get("qbeditor/Revision.do?id=" + bank[1]);
+		assertTrue(page, page.contains("RV one"));
+		Instructor other = new Instructor("RV other class");
+		Instructor.query("UPDATE question SET private = true WHERE id = ? RETURNING id", bank[1]);
+		page = other.browser.get("qbeditor/Revision.do?id=" + bank[1]);
+		assertTrue(page, page.contains("You may not see the revisions of question"));
+	}
+}

@@ -249,6 +249,13 @@ public class Student {
         public int getLastQuestionWorked() {
             return dto.getLastQuestionWorked();
         }
+
+        /**
+         * Keeps what the launching system needs to take the grade back (an LTI launch's ids).
+         */
+        public void setExternalData(String externalData) {
+            dto.setExternalData(externalData);
+        }
     }
 
     /**

@@ -160,6 +160,10 @@ public class Test extends QuestionSheet {
         if (active == null) {
             die(MessageUtils.getMessage("Test.Error.CannotStart", new Object[] { testName }));
         }
+        Context context = Context.getContext(getHttpServletRequest());
+        if (context != null && context.isLtiLaunch()) {
+            active.setExternalData(context.getLtiLaunch().getExternalData());
+        }
         if (student.isAllowed(StudentGateway.AUTHORIZATION_TYPE.ALLOW_NEW_TEST, asgn)) {
             // a proctor's permission serves one test
             student.setAllow(StudentGateway.AUTHORIZATION_TYPE.ALLOW_NOTHING, asgn, null);

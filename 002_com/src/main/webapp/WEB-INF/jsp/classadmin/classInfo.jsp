@@ -17,6 +17,7 @@
 <p><label>Course id <html:text property="courseId"/></label></p>
 <p><label>School <html:text property="school"/></label></p>
 <p><label>Description <html:textarea property="description"/></label></p>
+<p><label><html:checkbox property="updateInstructor"/> Set the instructor</label> <label>Instructor login <html:text property="uid"/></label></p>
 <button type="submit" name="save" value="save">Save</button>
 </html:form>
 <logic:present name="specified_cancel_action" scope="request"><p><a href="<%= request.getContextPath() %><bean:write name="specified_cancel_action" scope="request"/>">Cancel</a></p></logic:present>

@@ -19,18 +19,26 @@
 </table>
 </logic:present>
 <logic:present name="selectedAssignment" scope="request"><p>Assignment: <bean:write name="selectedAssignment" scope="request" ignore="true"/></p></logic:present>
+<%-- the ids are chosen from the request's classList (lastClass preselected); a field left out posts no value and stays -1 --%>
+<% java.util.Map classes = (java.util.Map) request.getAttribute("classList"); Object last = request.getAttribute("lastClass"); Object asgn = request.getAttribute("selectedAssignment"); %>
 <form method="post" action="<%= request.getContextPath() %>/classadmin/ltimapping.do">
-<p><label>classId <input type="text" name="classId"></label></p>
-<p><label>assignmentClassId <input type="text" name="assignmentClassId"></label></p>
-<p><label>assignmentId <input type="text" name="assignmentId"></label></p>
-<button type="submit" name="ClassHomeMapping" value="ClassHomeMapping">ClassHomeMapping</button>
-<button type="submit" name="AssignmentMapping" value="AssignmentMapping">AssignmentMapping</button>
+<% if (classes != null && !classes.isEmpty()) { %>
+<p><label>Class <select name="classId"><% for (Object k : classes.keySet()) { %><option value="<%= k %>"<%= k.equals(String.valueOf(last)) ? " selected" : "" %>><%= org.apache.struts.util.ResponseUtils.filter(String.valueOf(classes.get(k))) %></option><% } %></select></label>
+<button type="submit" name="ClassHomeMapping" value="ClassHomeMapping">ClassHomeMapping</button></p>
+<% } %>
 <button type="submit" name="SystemHomeMapping" value="SystemHomeMapping">SystemHomeMapping</button>
 <button type="submit" name="NewClass" value="NewClass">NewClass</button>
+</form>
+<% if (classes != null && !classes.isEmpty()) { %>
+<form method="post" action="<%= request.getContextPath() %>/classadmin/ltimapping.do">
+<p><label>Class <select name="assignmentClassId"><% for (Object k : classes.keySet()) { %><option value="<%= k %>"<%= k.equals(String.valueOf(last)) ? " selected" : "" %>><%= org.apache.struts.util.ResponseUtils.filter(String.valueOf(classes.get(k))) %></option><% } %></select></label>
+<label>assignmentId <input type="text" name="assignmentId" value="<%= asgn == null ? "-1" : asgn %>"></label></p>
+<button type="submit" name="AssignmentMapping" value="AssignmentMapping">AssignmentMapping</button>
 <button type="submit" name="NewAssignment" value="NewAssignment">NewAssignment</button>
 <button type="submit" name="NewLesson" value="NewLesson">NewLesson</button>
 <button type="submit" name="ImportContent" value="ImportContent">ImportContent</button>
 </form>
+<% } %>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

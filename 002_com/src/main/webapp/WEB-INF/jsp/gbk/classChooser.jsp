@@ -8,8 +8,8 @@
 <logic:present name="classes">
 <h2>Classes</h2>
 <ul>
-<logic:iterate id="item" name="classes"><li><bean:write name="item"/></li></logic:iterate>
+<logic:iterate id="item" name="classes"><li><bean:write name="item" property="name"/></li></logic:iterate>
 </ul>
 </logic:present>
 <tiles:useAttribute id="currentClass" name="currentClass" ignore="true"/>
-<logic:present name="currentClass"><p>Class: <bean:write name="currentClass"/></p></logic:present>
+<logic:present name="currentClass"><p>Class: <bean:write name="currentClass" property="name"/></p></logic:present>

@@ -8,13 +8,13 @@
 <logic:present name="assignmentList">
 <h2>Assignments</h2>
 <ul>
-<logic:iterate id="item" name="assignmentList"><li><bean:write name="item"/></li></logic:iterate>
+<logic:iterate id="item" name="assignmentList"><li><bean:write name="item" property="name"/></li></logic:iterate>
 </ul>
 </logic:present>
 <tiles:useAttribute id="externalList" name="externalList" ignore="true"/>
 <logic:present name="externalList">
 <h2>External assignments</h2>
 <ul>
-<logic:iterate id="item" name="externalList"><li><bean:write name="item"/></li></logic:iterate>
+<logic:iterate id="item" name="externalList"><li><bean:write name="item" property="name"/></li></logic:iterate>
 </ul>
 </logic:present>

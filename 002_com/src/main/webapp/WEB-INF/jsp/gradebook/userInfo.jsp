@@ -8,14 +8,14 @@
 <logic:present name="activeAsgns">
 <h2>Active assignments</h2>
 <ul>
-<logic:iterate id="item" name="activeAsgns"><li><bean:write name="item"/></li></logic:iterate>
+<logic:iterate id="item" name="activeAsgns"><li><bean:write name="item" property="name"/></li></logic:iterate>
 </ul>
 </logic:present>
 <tiles:useAttribute id="completedAsgns" name="completedAsgns" ignore="true"/>
 <logic:present name="completedAsgns">
 <h2>Completed assignments</h2>
 <ul>
-<logic:iterate id="item" name="completedAsgns"><li><bean:write name="item"/></li></logic:iterate>
+<logic:iterate id="item" name="completedAsgns"><li><bean:write name="item" property="name"/></li></logic:iterate>
 </ul>
 </logic:present>
 <tiles:useAttribute id="isActive" name="isActive" ignore="true"/>

@@ -70,19 +70,18 @@ public class LtiResourceIT {
 		String[] pair = newConsumerKey();
 		String userId = "u" + System.nanoTime();
 		String className = "LTI class " + userId;
-		WebApp.Browser admin = admin();
-		admin.post("classadmin/SaveClass.do", "className", className, "classShortName", "lti");
-		String list = admin.get("classadmin/ListClasses.do?name=" + java.net.URLEncoder.encode(className, "UTF-8"));
-		Matcher cid = Pattern.compile("value=\"(\\d+)\"").matcher(list);
-		assertTrue(list, cid.find());
-
 		WebApp.Browser lms = new WebApp.Browser();
 		String page = lms.post("lti/", signed(pair[0], pair[1], launch(userId, "link1")));
-		assertTrue(lms.url + "\n" + page, lms.url.endsWith("/classadmin/ltimapping.do") && page.contains("ClassHomeMapping"));
+		assertTrue(lms.url + "\n" + page, lms.url.endsWith("/classadmin/ltimapping.do") && page.contains("NewClass"));
 
-		// the choice is kept for the link (the class homepage itself sends a user not yet in the
-		// class to self-registration, which this tree lacks)
-		lms.post("classadmin/ltimapping.do", "ClassHomeMapping", "ClassHomeMapping", "classId", cid.group(1));
+		// the instructor makes a class of their own there, and comes back with it chosen
+		lms.post("classadmin/ltimapping.do", "NewClass", "NewClass");
+		page = lms.post("classadmin/SaveClass.do", "className", className, "classShortName", "lti", "updateInstructor",
+				"true", "uid", "standin_user_" + userId + "(ina structor" + userId + ")");
+		Matcher cid = Pattern.compile("<option value=\"(\\d+)\" selected>" + Pattern.quote(className)).matcher(page);
+		assertTrue(page, lms.url.contains("ltimapping.do") && cid.find());
+		page = lms.post("classadmin/ltimapping.do", "ClassHomeMapping", "ClassHomeMapping", "classId", cid.group(1));
+		assertTrue(page, lms.status == 200 && page.contains(className));
 
 		// the second launch of the same link finds the same user (a new one would be refused for its
 		// e-mail address), puts it in the class and goes straight there

@@ -486,7 +486,7 @@ public class Importer implements Runnable {
 					// One row per question, keyed by bank location, zero-based topic index and
 					// zero-based question index. getBankDef later rebuilds the bank from these
 					// rows.
-					dtoList.add(new ConverterDTO(qbLocation, topicIndex, questionIndex, question.getDbId()));
+					dtoList.add(new ConverterDTO(replaceSeparator(qbLocation), topicIndex, questionIndex, question.getDbId()));
 				}
 				topicList.add(new ManageModules.TopicDef(questionList));
 			}

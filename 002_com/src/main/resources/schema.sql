@@ -1,4 +1,4 @@
--- Maple T.A. web application: PostgreSQL schema and seed rows
+-- Web application: PostgreSQL schema and seed rows
 
 -- Sequences
 CREATE SEQUENCE userprofiles_id_seq;
@@ -467,7 +467,7 @@ INSERT INTO system_properties (key, value, groupname) VALUES
     ('gatewayHomePath', '/tmp/mapleta-home', 'system'),
     ('ConvertedToDb', 'true', 'system'),
     ('timeZone', 'UTC', 'system'),
-    ('schoolName', 'Maple T.A.', 'system'),
+    ('schoolName', 'Online Testing', 'system'),
     ('testPersist', '30', 'system'),
     ('AuthenticationBean-LoginField', 'uid', 'system'),
     ('MAX_USERS', '1000', 'system'),

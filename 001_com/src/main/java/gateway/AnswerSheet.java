@@ -1,5 +1,7 @@
 package gateway;
 
+import com.tallezo.mapleta.persistence.factory.ServiceFactory;
+import com.tallezo.mapleta.persistence.service.exception.ServiceProviderException;
 import com.tallezo.mapleta.pm.dto.AnswerSheetItemDTO;
 import com.tallezo.mapleta.pm.dto.RolePrivilegesDTO;
 import com.tallezo.mapleta.pm.usertype.GradeProperties;
@@ -124,6 +126,46 @@ public class AnswerSheet {
         }
     }
 
+    /**
+     * Stores a row per question (answersheetitem) for the record with this id, as the gradebooks
+     * read them: the question, its group and its position in the group, its position on the
+     * sheet, grade, weighting, type, response and comment.
+     */
+    void saveItems(long testRecordId) throws ServiceProviderException {
+        List<AnswerSheetItemDTO> dtos = new ArrayList<AnswerSheetItemDTO>();
+        for (int i = 0; i < items.size(); i++) {
+            Item item = items.get(i);
+            AnswerSheetItemDTO dto = new AnswerSheetItemDTO();
+            dto.setTestRecordId(testRecordId);
+            dto.setQuestionId(item.questionId);
+            dto.setQuestionGroup(item.group);
+            dto.setQuestionRef(getQuestionRef(item));
+            dto.setQuestionIndex(i);
+            dto.setGrade(item.grade);
+            dto.setWeighting(item.weighting);
+            dto.setQuestionType(Question.getModeDescription(getQuestion(i).getMode()));
+            dto.setSearchableResponseString(item.response == null ? "" : item.response.toString());
+            dto.setComment(item.comment);
+            dtos.add(dto);
+        }
+        ServiceFactory.answerSheetItemService().save(dtos);
+    }
+
+    /**
+     * The item's question's position in its group, from 0; 0 when the group no longer has it.
+     */
+    private int getQuestionRef(Item item) {
+        if (item.group < assignment.size()) {
+            List<QuestionRef> refs = assignment.getQuestionGroup(item.group).getQuestions();
+            for (int r = 0; r < refs.size(); r++) {
+                if (refs.get(r).getQuestionNumber() == item.questionId) {
+                    return r;
+                }
+            }
+        }
+        return 0;
+    }
+
     public Assignment getAssignment() {
         return assignment;
     }
@@ -197,8 +239,8 @@ public class AnswerSheet {
     }
 
     /**
-     * The item's record. Items are kept in the test record's grade properties, so the record is
-     * not stored and its id is the item's position counted from 1.
+     * The item's record. The sheet keeps no ids of stored items (see saveItems), so its id is the
+     * item's position counted from 1.
      */
     public AnswerSheetItemDTO getAnswerSheetItemDTO(int i) {
         AnswerSheetItemDTO dto = new AnswerSheetItemDTO();

@@ -190,7 +190,8 @@ public class Student {
 
         /**
          * Stores the finished test: the record stops being active and keeps the sheet, its
-         * score and the time taken. It then becomes the student's last test record.
+         * score and the time taken, and each question is stored as an item of the record for the
+         * gradebooks. It then becomes the student's last test record.
          * @return the record's id, or 0 when it could not be stored
          */
         public long record() {
@@ -209,6 +210,7 @@ public class Student {
             try {
                 dto.setGradeProperties(getAnswerSheet().getGradeProperties());
                 ServiceFactory.testRecordService().save(dto);
+                getAnswerSheet().saveItems(dto.getId());
                 ServiceFactory.commitTransaction();
             } catch (Exception e) {
                 ServiceFactory.rollbackTransaction();

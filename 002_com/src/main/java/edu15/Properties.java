@@ -56,7 +56,7 @@ public class Properties {
     public static long USAGE_LOG_SLEEP = getLong("USAGE_LOG_SLEEP", 3600000);
 
     // web application
-    public static String SYSTEM_TITLE = getString("SYSTEM_TITLE", "Maple T.A.");
+    public static String SYSTEM_TITLE = getString("SYSTEM_TITLE", "Online Testing");
     public static long MAX_UPLOAD_SIZE = getLong("MAX_UPLOAD_SIZE", 102400);
     public static boolean REQUIRE_USER_VALIDATION = getBoolean("REQUIRE_USER_VALIDATION", false);
     public static GradeExport GRADE_EXPORT_TYPE = getGradeExport("GRADE_EXPORT_TYPE", GradeExport.LAST);

@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
 /**
- * Base of the handlers the Maple T.A. plug-in of a Blackboard server links its users to. The
+ * Base of the handlers the web app's plug-in of a Blackboard server links its users to. The
  * plug-in (at BB_PLUGIN_URI on the Blackboard server BB_SERVER) signs each link with the fields
  * <code>course_id</code> (the course the user comes from), <code>ts</code> (the time in
  * milliseconds) and <code>md5</code> (Base64 of the MD5 of course_id, ts and
@@ -26,7 +26,7 @@ import java.util.Base64;
 public abstract class AbstractLogin extends Gateway {
 
     /**
-     * Address of the Maple T.A. plug-in on the Blackboard server.
+     * Address of the web app's plug-in on the Blackboard server.
      */
     public static final String BB_PLUGIN_URI = Properties.BB_SERVER + "/webapps/mapleta";
 

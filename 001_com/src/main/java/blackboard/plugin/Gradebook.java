@@ -25,7 +25,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Sends grades to the Blackboard course a class is linked to. The grades go to the grade receiver
- * of the Maple T.A. plug-in on the Blackboard server (BB_SERVER) as an HTTP POST of the form
+ * of the web app's plug-in on the Blackboard server (BB_SERVER) as an HTTP POST of the form
  * fields <code>course_id</code> (the class's course id), <code>ts</code> (the time in
  * milliseconds), <code>md5</code> (Base64 of the MD5 of course id, time and BB_TO_EDU_PASSWORD)
  * and <code>grades</code> (the grade list as XML: a <code>gradeList</code> of

@@ -5,4 +5,4 @@
 <%@ taglib uri="http://struts.apache.org/tags-tiles" prefix="tiles" %>
 <%-- tile: question table (AssignmentDetails) --%>
 <tiles:useAttribute id="questionTable" name="questionTable" ignore="true"/>
-<logic:present name="questionTable"><p>Questions: <bean:write name="questionTable"/></p></logic:present>
+<logic:present name="questionTable"><p id="questionLines">Question lines: <bean:write name="questionTable" property="numberOfLines"/></p></logic:present>

@@ -3,7 +3,7 @@ package com.tallezo.mapleta.hotfix.installer;
 //---------------------- Public Class --------------------
 
 /**
- * The database connection settings of a Maple T.A. deployment, as read from its context.xml.
+ * The database connection settings of a deployment of the web app, as read from its context.xml.
  */
 public class MapleTADataSource
 {

@@ -7,7 +7,7 @@ import java.util.List;
 //---------------------- Public Class --------------------
 
 /**
- * Looks for the Tomcat folder holding the Maple T.A. deployment named by the hotfix definition.
+ * Looks for the Tomcat folder holding the web app's deployment named by the hotfix definition.
  */
 public class TomcatFolderFinder
 {

@@ -103,5 +103,6 @@ public class SearchGradesIT {
 		assertTrue(page, rows.contains("Alpha|Ann|" + gbk.uid("Alpha") + "|x+1|1|"));
 		assertTrue(page, rows.contains("Beta|Bob|" + gbk.uid("Beta") + "|2*x|0|"));
 		assertTrue(page, rows.contains("Gamma|Gus|" + gbk.uid("Gamma") + "|-|-|"));
+		assertTrue(page, page.contains("Question lines: 3"));
 	}
 }

@@ -37,7 +37,7 @@ public class GradebookIT {
 		WebApp.start();
 		tag = "gb" + System.nanoTime();
 		browser = new WebApp.Browser();
-		browser.post("login/login.do", "login", "admin", "password", "admin");
+		browser.post("login/login.do", "login", "admin", "password", "admin", "terminateOldSession", "true");
 		browser.post("classadmin/SaveClass.do", "className", tag, "classShortName", tag, "courseId", tag, "school",
 				"", "description", "", "descriptionUrl", "", "descriptionUrlText", "", "detailsHtml", "", "parent", "-1");
 		// the web app caches a class's assignments once loaded (its homepage does): delete the new class,
@@ -195,7 +195,9 @@ public class GradebookIT {
 	public void questionGroupTableShowsEachGroupsPoints() throws Exception {
 		List<String> rows = rows(browser.get("gradebook/AssignmentQuGroupDisplay.do?showStudents=true&active=1&resultType=0&userFilterText="
 				+ "&assignmentId=" + a1));
-		rows = rows(browser.get("gradebook/AssignmentQuGroupDisplay.do?sort=sn&assignmentSelection=" + a1));
+		String page = browser.get("gradebook/AssignmentQuGroupDisplay.do?sort=sn&assignmentSelection=" + a1);
+		assertTrue(page, page.contains("Assignment: A1, total") && !page.contains("InfoBean@"));
+		rows = rows(page);
 		assertTrue(rows.toString(), rows.get(0).startsWith(row("Adams") + "|5|3|8"));
 		assertTrue(rows.toString(), rows.get(1).startsWith(row("Baker") + "|5|1|6"));
 	}

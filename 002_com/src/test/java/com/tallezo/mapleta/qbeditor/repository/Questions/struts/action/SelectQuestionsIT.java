@@ -44,7 +44,7 @@ public class SelectQuestionsIT {
 		long[] bank = t.bank("SQU bank", "SQU one", "SQU two");
 		t.buildAssignment("Uses them", 2, bank);
 		String page = t.browser.post("qbeditor/SelectQuestions.do", "actionID", "make_private", "questions", "" + bank[1]);
-		assertTrue(page, page.contains("cannot be made private"));
+		assertTrue(page, page.contains("cannot be made private: assignments use it."));
 		assertEquals(0, column("private", bank[1]));
 	}
 

@@ -64,6 +64,26 @@ public class TestIT {
 		}
 	}
 
+	/**
+	 * The rows of the instructor's gbk question table of the unproctored assignment's question
+	 * group (its first question), each row's cells joined by "|".
+	 */
+	static String questionTable(int group) throws Exception {
+		WebApp.Browser b = room.enter(room.instructor);
+		try (Connection c = Classroom.db()) {
+			ResultSet rs = Classroom.query(c, "SELECT assignmentid FROM assignment_class WHERE id = ?", room.unproctored);
+			assertTrue(rs.next());
+			b.get("gbk/SearchGrades.do?reset.panel=true");
+			b.get("gbk/SearchGrades.do?assignmentSelection=" + rs.getLong(1));
+		}
+		String page = b.get("gbk/SearchQuestions.do?quGroup=" + group + "&quRef=0");
+		StringBuilder sb = new StringBuilder();
+		Matcher row = Pattern.compile("<tr class=\"line\">(.*?)</tr>", Pattern.DOTALL).matcher(page);
+		while (row.find())
+			sb.append(row.group(1).replaceAll("(?s)</td>\\s*<td[^>]*>", "|").replaceAll("<[^>]*>|\\s", "")).append('\n');
+		return sb.toString();
+	}
+
 	@org.junit.Test
 	public void studentTakesAnUnproctoredAssignmentAndSeesItsGrade() throws Exception {
 		WebApp.Browser b = room.enter(room.student);
@@ -76,6 +96,10 @@ public class TestIT {
 				"testId", String.valueOf(room.unproctored)));
 		assertTrue(page, b.status == 200 && page.contains("Your grade"));
 		assertEquals(1.0, score(room.studentId, room.unproctored), 0);
+		// each question is stored with its response and grade, as the gradebook shows them
+		String first = questionTable(0), second = questionTable(1);
+		assertTrue(first, first.contains("|" + room.student + "|20,20|1"));
+		assertTrue(second, second.contains("|" + room.student + "|150,50|0"));
 	}
 
 	@org.junit.Test

@@ -28,10 +28,23 @@ public class InstructorControlPanelIT {
     private String courseId = "BB" + System.nanoTime();
     private String className = "BbClass" + System.nanoTime();
 
+    private static PluginServer shared;
+
+    /**
+     * The one plug-in of the test run, never stopped: AbstractLogin.BB_PLUGIN_URI takes BB_SERVER
+     * once, when the web app first loads it, so every test must name the same plug-in.
+     */
+    static synchronized PluginServer plugin() throws Exception {
+        if (shared == null) {
+            shared = new PluginServer(0, "bb-secret", WebApp.start());
+            shared.start();
+        }
+        return shared;
+    }
+
     @Before
     public void startPlugin() throws Exception {
-        plugin = new PluginServer(0, "bb-secret", WebApp.start());
-        plugin.start();
+        plugin = plugin();
         settings.set("BB_SERVER", "http://localhost:" + plugin.getPort());
         settings.set("BB_TO_EDU_PASSWORD", "bb-secret");
         browser.post("login/login.do", "login", "admin", "password", "admin", "terminateOldSession", "true");
@@ -42,7 +55,6 @@ public class InstructorControlPanelIT {
     @After
     public void stopPlugin() throws Exception {
         settings.restore();
-        plugin.stop();
         browser.get("logout.do");
     }
 

@@ -11,6 +11,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import server.cgi.CGI;
+
 /**
  * Sends the browser on to another page, in a given window or frame, with parameters. The response
  * is a small page whose form posts the parameters to the location as soon as it loads. A location
@@ -67,15 +69,15 @@ public class Redirect {
             PrintWriter out = response.getWriter();
             out.println("<html><head><title></title></head>");
             out.println("<body onload=\"document.forms[0].submit()\">");
-            out.print("<form method=\"post\" action=\"" + escape(location) + "\"");
+            out.print("<form method=\"post\" action=\"" + CGI.quoteEscape(location) + "\"");
             if (target != null) {
-                out.print(" target=\"" + escape(target) + "\"");
+                out.print(" target=\"" + CGI.quoteEscape(target) + "\"");
             }
             out.println(">");
             for (Map.Entry<String, String[]> e : parameters.entrySet()) {
                 for (String value : e.getValue()) {
-                    out.println("<input type=\"hidden\" name=\"" + escape(e.getKey()) + "\" value=\""
-                                + escape(value) + "\">");
+                    out.println("<input type=\"hidden\" name=\"" + CGI.quoteEscape(e.getKey()) + "\" value=\""
+                                + CGI.quoteEscape(value) + "\">");
                 }
             }
             out.println("<noscript><input type=\"submit\" value=\"Continue\"></noscript>");
@@ -84,27 +86,5 @@ public class Redirect {
         } catch (IOException e) {
             log.error("Could not forward to " + location + ": " + e.getMessage());
         }
-    }
-
-    /**
-     * Escapes the characters that would end or alter a quoted HTML attribute; null gives "".
-     */
-    private static String escape(String s) {
-        if (s == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c); break;
-            }
-        }
-        return sb.toString();
     }
 }

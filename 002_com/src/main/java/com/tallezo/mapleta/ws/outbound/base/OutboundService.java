@@ -101,12 +101,12 @@ public abstract class OutboundService implements IOutboundService {
                     PopulateTableDisplay.ExternalTestRecordWrapper external = (PopulateTableDisplay.ExternalTestRecordWrapper) first;
                     element = getElementFromExternalAssignment(cc, external.getAssignment(), external.getPassingScore());
                 } else {
-                    element = getElementFromAssignment(cc, getAssignment(first));
+                    element = getElementFromTestRecord(cc, getAssignment(first));
                 }
             } else if (entry.getKey().longValue() < EXTERNAL_ASSIGNMENT_ID_SHIFT) {
                 Assignment assignment = cc.getAssignmentByContentId(entry.getKey().longValue());
                 if (assignment != null) {
-                    element = getElementFromAssignment(cc, assignment);
+                    element = getElementFromTestRecord(cc, assignment);
                 }
             }
             if (element == null) {
@@ -127,8 +127,9 @@ public abstract class OutboundService implements IOutboundService {
         return ((PopulateTableDisplay.ProjectionDataWrapper) cell).getAssignment();
     }
 
-    private GradeBookElement getElementFromAssignment(ClassConf cc, Assignment assignment) {
+    protected GradeBookElement getElementFromTestRecord(ClassConf cc, Assignment assignment) {
         GradeBookElement element = new GradeBookElement();
+        
         element.setId(assignment.getAssignmentClassId());
         element.setClassId(cc.getClassId());
         element.setName(assignment.getName());
@@ -138,11 +139,15 @@ public abstract class OutboundService implements IOutboundService {
         element.setTotalPoints(assignment.getTotal());
         element.setWeight(assignment.getWeighting());
         element.setTimeLimit(assignment.getTimeLimit());
-        element.setPolicy(assignment.getRestrictionStringForWS());
+        element.setPolicy(assignment.getRestrictionStringForWS()); 
+        
         Date d = assignment.getStart();
-        if (d != null) element.setStart(d.getTime());
+        // Start and end are sent only when set, as epoch milliseconds.
+        if(d != null) element.setStart(d.getTime());
+        
         d = assignment.getEnd();
-        if (d != null) element.setEnd(d.getTime());
+        if(d != null) element.setEnd(d.getTime());
+
         return element;
     }
 

@@ -134,30 +134,6 @@ public class MoodleOutboundService extends OutboundService implements IOutboundS
         } 
     }
     
-    private GradeBookElement getElementFromTestRecord(ClassConf cc, Assignment assignment) {
-        GradeBookElement element = new GradeBookElement();
-        
-        element.setId(assignment.getAssignmentClassId());
-        element.setClassId(cc.getClassId());
-        element.setName(assignment.getName());
-        element.setMode(assignment.getMode().getModeOrdinal());
-        element.setModeDescription(assignment.getMode().getModeDescription());
-        element.setPassingScore(assignment.getPassingScore());
-        element.setTotalPoints(assignment.getTotal());
-        element.setWeight(assignment.getWeighting());
-        element.setTimeLimit(assignment.getTimeLimit());
-        element.setPolicy(assignment.getRestrictionStringForWS()); 
-        
-        Date d = assignment.getStart();
-        // Start and end are sent only when set, as epoch milliseconds.
-        if(d != null) element.setStart(d.getTime());
-        
-        d = assignment.getEnd();
-        if(d != null) element.setEnd(d.getTime());
-
-        return element;
-    }
-
     private GradeElement getSubelementFromTestRecord(ClassConf cc, Student student, Student.TestRecord testRecord) {
         GradeElement gradeElement = new GradeElement();        
         

@@ -6,12 +6,13 @@
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>External tool</title></head>
-<body>
+<body onload="document.forms[0].submit()">
 <h1>External tool</h1>
-<html:errors/>
-<logic:present name="ToolRole" scope="request"><p>Role: <bean:write name="ToolRole" scope="request" ignore="true"/></p></logic:present>
-<logic:present name="it" scope="request"><p>Launch: <bean:write name="it" scope="request" ignore="true"/></p></logic:present>
-<logic:present name="errorMessage" scope="request"><p>Message: <bean:write name="errorMessage" scope="request" ignore="true"/></p></logic:present>
+<%-- The signed launch posts itself to the tool; launch_url is where it goes, not one of the signed fields. --%>
+<form method="post" action="<bean:write name="it" scope="request" property="launch_url"/>">
+<logic:iterate id="field" name="it" scope="request"><logic:notEqual name="field" property="key" value="launch_url"><input type="hidden" name="<bean:write name="field" property="key"/>" value="<bean:write name="field" property="value"/>"></logic:notEqual></logic:iterate>
+<input type="submit" value="Launch">
+</form>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

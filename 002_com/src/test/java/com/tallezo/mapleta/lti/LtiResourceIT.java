@@ -3,6 +3,7 @@ package com.tallezo.mapleta.lti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,12 +18,14 @@ import net.oauth.OAuthMessage;
 import org.junit.Test;
 
 import com.tallezo.mapleta.WebApp;
+import com.tallezo.mapleta.contentmanager.Instructor;
 
 import stubs.lti.ToolConsumerProfileService;
 
 /**
  * An LMS launches the web app (a basic LTI launch signed with a consumer key the administrator
- * made on the SharedSecret screen) and registers as an LTI 2 tool consumer.
+ * made on the SharedSecret screen) and registers as an LTI 2 tool consumer; the web app launches
+ * an external tool (its own provider endpoint) as a consumer.
  */
 public class LtiResourceIT {
 
@@ -99,6 +102,45 @@ public class LtiResourceIT {
 
 		page = lms.post("lti/", signed("no such key", pair[1], launch("bad" + System.nanoTime(), "l")));
 		assertTrue(page, page.contains("not set up correctly") && !lms.url.contains("ltimapping"));
+	}
+
+	/** Gets the external-tool form for a launch of lti/ with that key and secret and posts its fields as a browser does. */
+	static String externalTool(WebApp.Browser browser, long cid, String key, String secret, String custom) throws Exception {
+		String[] query = {"launchUrl", WebApp.start() + "lti/", "consumerKey", key, "sharedSecret", secret,
+				"resourceLinkId", "tool", "customParameter", custom,
+				"enabledCapability", "Person.name.given\nPerson.name.family\nPerson.email.primary"};
+		StringBuilder url = new StringBuilder("lti/ExternalTool.do?cid=" + cid);
+		for (int i = 0; i < query.length; i += 2)
+			url.append('&').append(query[i]).append('=').append(URLEncoder.encode(query[i + 1], "UTF-8"));
+		String form = browser.get(url.toString());
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(form);
+		assertTrue(form, action.find());
+		List<String> fields = new ArrayList<String>();
+		Matcher field = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(form);
+		while (field.find()) {
+			fields.add(field.group(1));
+			fields.add(field.group(2));
+		}
+		return browser.post(action.group(1), fields.toArray(new String[0]));
+	}
+
+	@Test
+	public void externalToolLaunchIsAcceptedByTheProviderAndAWrongSecretRefused() throws Exception {
+		String[] pair = newConsumerKey();
+		// the provider finds the launching user by the login that the custom parameter sends
+		String login = "login" + System.nanoTime();
+		String page = admin().post("systemadmin/AddFieldMapping.do", "actionType", "save", "externalParameter", login,
+				"userProfileField", "USER_NAME", "priority", "1");
+		Matcher id = Pattern.compile("<tr><td>(\\d+)</td><td>" + login + "</td>").matcher(page);
+		assertTrue(page, id.find());
+		Instructor teacher = new Instructor("External tool");
+
+		page = externalTool(teacher.browser, teacher.classId, pair[0], "not the secret", login + "=$username");
+		assertTrue(page, teacher.browser.status == 400 && page.contains("signature"));
+		page = externalTool(teacher.browser, teacher.classId, pair[0], pair[1], login + "=$username");
+		assertTrue(page, teacher.browser.url.endsWith("/classadmin/ltimapping.do") && page.contains("NewClass"));
+
+		admin().post("systemadmin/FieldMapping.do", "actionType", "delete", "fieldMappingId", id.group(1));
 	}
 
 	@Test

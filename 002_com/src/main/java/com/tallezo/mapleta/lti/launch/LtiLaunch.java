@@ -5,15 +5,18 @@ import com.tallezo.mapleta.lti.LtiException;
 import com.tallezo.mapleta.persistence.factory.ServiceFactory;
 import com.tallezo.mapleta.persistence.service.exception.ServiceProviderException;
 import com.tallezo.mapleta.pm.dto.lti.LTILaunchDTO;
+import com.tallezo.mapleta.session.Context;
 
 import java.io.Serializable;
+import java.net.URI;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Launch data read from an incoming provider request. Resource link, context and consumer key come
- * from LtiUser rather than from raw parameters.
+ * Launch data read from an incoming provider request, or, for a request marked ToolRole
+ * ToolRoleConsumer, the outgoing launch of an external tool. Resource link, context and consumer
+ * key of an incoming launch come from LtiUser rather than from raw parameters.
  */
 public class LtiLaunch implements Serializable {
 
@@ -41,7 +44,43 @@ public class LtiLaunch implements Serializable {
   private String enabledCapability;
 
   public LtiLaunch(HttpServletRequest req) throws LtiException {
-    constructInstanceForProvider(req);
+    if ("ToolRoleConsumer".equals(req.getAttribute("ToolRole"))) {
+      constructInstanceForConsumer(req);
+    } else {
+      constructInstanceForProvider(req);
+    }
+  }
+
+  /**
+   * The tool and its key, secret, custom parameters and enabled capabilities come from the request
+   * parameters launchUrl, consumerKey, sharedSecret, customParameter and enabledCapability; the
+   * user and the class from the logged-in Context.
+   */
+  private void constructInstanceForConsumer (HttpServletRequest req) throws LtiException {
+
+    user = new LtiUser(req);
+
+    version = "LTI-1p0";
+
+    messageType = "basic-lti-launch-request";
+
+    launchPresentationDocumentTarget = "window";
+
+    launchPresentationLocale = Context.getContext(req).getLocale().toString();
+
+    launchPresentationReturnUrl = URI.create(req.getRequestURL().toString())
+        .resolve(req.getContextPath() + "/modules/ClassHomepage.do?cid=" + Context.getContext(req).getCid()).toString();
+
+    launchUrl = req.getParameter("launchUrl");
+
+    consumerKey = req.getParameter("consumerKey");
+
+    sharedSecret = req.getParameter("sharedSecret");
+
+    customParameter = req.getParameter("customParameter");
+
+    enabledCapability = req.getParameter("enabledCapability");
+
   }
   
   private void constructInstanceForProvider (HttpServletRequest req) throws LtiException {

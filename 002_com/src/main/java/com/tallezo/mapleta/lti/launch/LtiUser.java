@@ -8,6 +8,7 @@ import com.tallezo.mapleta.persistence.service.profiles.IProfileServiceProvider;
 import com.tallezo.mapleta.pm.dto.UserDTO;
 import com.tallezo.mapleta.pm.dto.lti.LTIFieldMappingDTO;
 import com.tallezo.mapleta.pm.dto.lti.LTIMappingDTO;
+import com.tallezo.mapleta.session.Context;
 import com.tallezo.mapleta.ws.util.WsUtils;
 
 import java.io.Serializable;
@@ -119,7 +120,10 @@ public class LtiUser implements Serializable {
     
     public LtiUser(HttpServletRequest request) throws LtiException {
         try {
-            constructInstanceForProvider(request);
+            if ("ToolRoleConsumer".equals(request.getAttribute("ToolRole")))
+                constructInstanceForConsumer(request);
+            else
+                constructInstanceForProvider(request);
         } catch (ServiceProviderException e) {
             e.printStackTrace();
             throw new LtiException(e);
@@ -162,6 +166,32 @@ public class LtiUser implements Serializable {
         resourceLinkId = request.getParameter("resource_link_id");
         classId = request.getParameter("custom_mapleta_class_id") == null ?  getMappedClass() : request.getParameter("custom_mapleta_class_id");
         assignmentId = request.getParameter("custom_mapleta_assignment_id") == null ?  getMappedAssignment() : request.getParameter("custom_mapleta_assignment_id");
+    }
+
+    /**
+     * The logged-in user and the open class, as a tool consumer sends them in a launch; the
+     * resource link is named by the request parameters resourceLinkId and resourceLinkTitle.
+     */
+    private void constructInstanceForConsumer(HttpServletRequest request) {
+        Context context = Context.getContext(request);
+        UserDTO user = context.getUser();
+        id = String.valueOf(user.getId());
+        userLogin = user.getUid();
+        firstName = user.getGivenName();
+        lastName = user.getSn();
+        fullName = user.getFullName();
+        email = user.getEmail();
+        switch (context.getRoleInClass(context.getCid())) {
+            case ADMINISTRATOR: roles = Collections.singletonList("Administrator"); break;
+            case INSTRUCTOR: roles = Collections.singletonList("Instructor"); break;
+            case PROCTOR: roles = Collections.singletonList("TeachingAssistant"); break;
+            default: roles = Collections.singletonList("Learner");
+        }
+        // classes keep no short name, so the label is the class name as well
+        classUid = String.valueOf(context.getCid());
+        classLabel = classTitle = context.getClassName();
+        resourceLinkId = request.getParameter("resourceLinkId");
+        resourceLinkTitle = request.getParameter("resourceLinkTitle");
     }
 
     public UserDTO createNewUser(HttpServletRequest request) throws LtiException  {

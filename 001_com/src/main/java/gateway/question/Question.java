@@ -199,6 +199,18 @@ public abstract class Question implements Serializable {
     }
 
     /**
+     * A stored field list with its name field set to name; an empty list stays empty (its record's
+     * columns are read instead).
+     */
+    public static String renameFields(String text, String name) throws InitException {
+        Properties fields = readFields(text);
+        if (!fields.isEmpty()) {
+            fields.setProperty("name", name);
+        }
+        return writeFields(fields);
+    }
+
+    /**
      * Fields as stored in the questionfields column: java.util.Properties text without the
      * date comment.
      */

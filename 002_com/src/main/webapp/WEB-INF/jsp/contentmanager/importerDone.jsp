@@ -13,7 +13,7 @@
 <logic:present name="importerStatusMessages" scope="session">
 <h2>Status</h2>
 <table border="1"><tr><th>Status</th></tr>
-<logic:iterate id="item" name="importerStatusMessages" scope="session"><tr><td><bean:write name="item"/></td></tr></logic:iterate>
+<logic:iterate id="item" name="importerStatusMessages" scope="session"><tr><td><bean:write name="item" filter="false"/></td></tr></logic:iterate>
 </table>
 </logic:present>
 <logic:present name="importerErrorMessages" scope="session">

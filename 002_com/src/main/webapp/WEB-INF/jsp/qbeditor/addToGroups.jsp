@@ -15,7 +15,12 @@
 <logic:iterate id="item" name="questions" scope="request"><tr><td><bean:write name="item" property="id" ignore="true"/></td><td><bean:write name="item" property="name" ignore="true"/></td></tr></logic:iterate>
 </table>
 </logic:present>
-<logic:present name="group.manager" scope="session"><p>Groups: <bean:write name="group.manager" scope="session" ignore="true"/></p></logic:present>
+<logic:present name="group.manager" scope="session">
+<h2>Groups</h2>
+<table border="1"><tr><th>id</th><th>name</th></tr>
+<logic:iterate id="item" name="group.manager" property="groupWrappers" scope="session"><tr><td><bean:write name="item" property="id" ignore="true"/></td><td><bean:write name="item" property="name" ignore="true"/></td></tr></logic:iterate>
+</table>
+</logic:present>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

@@ -10,7 +10,12 @@
 <h1>Question revisions</h1>
 <html:errors/>
 <logic:present name="questionID" scope="request"><p>Question: <bean:write name="questionID" scope="request" ignore="true"/></p></logic:present>
-<logic:present name="question" scope="request"><p>Name: <bean:write name="question" scope="request" property="name" ignore="true"/></p></logic:present>
+<logic:present name="question" scope="request"><p>Name: <bean:write name="question" scope="request" property="name" ignore="true"/></p>
+<h2>Revisions</h2>
+<table border="1"><tr><th>id</th><th>name</th><th>last modified</th></tr>
+<logic:iterate id="item" name="question" property="revisions" scope="request"><tr><td><bean:write name="item" property="id" ignore="true"/></td><td><bean:write name="item" property="name" ignore="true"/></td><td><bean:write name="item" property="lastModified" ignore="true"/></td></tr></logic:iterate>
+</table>
+</logic:present>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>
 </html>

@@ -85,6 +85,6 @@ public class ImporterIT {
 			Thread.sleep(500);
 			page = admin.get("contentmanager/Importer.do");
 		}
-		assertTrue(page, page.contains("Failed: false") && page.contains("Database Conversion. Done."));
+		assertTrue(page, page.contains("Failed: false") && page.contains("<font color='green'>Database Conversion. Done."));
 	}
 }

@@ -13,6 +13,8 @@ import com.tallezo.mapleta.qbeditor.repository.Questions.struts.actionform.Selec
 import com.tallezo.mapleta.session.Context;
 import com.tallezo.mapleta.utilities.struts.ActionUtils;
 
+import gateway.question.Question;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -190,6 +192,7 @@ public class SelectQuestionsAction extends DispatchAction {
 				cloned.setCreated(new Date());
 				cloned.setLastModified(new Date());
 				cloned.setName(question.getName() + " - clone");
+				cloned.setQuestionFields(Question.renameFields(question.getQuestionFields(), cloned.getName()));
 				cloned.setDeleted(false);
 				cloned.setPrivate(true);
 				cloned.setAuthor(ctx.getClassDTO());

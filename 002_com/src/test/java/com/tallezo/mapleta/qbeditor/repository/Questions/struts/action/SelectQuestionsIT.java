@@ -26,8 +26,12 @@ public class SelectQuestionsIT {
 		b.post("qbeditor/SelectQuestions.do", "actionID", "make_public", "questions", q);
 		assertEquals(0, column("private", bank[1]));
 
+		Instructor.query("UPDATE question SET questionfields = 'name=' || name || E'\\n' WHERE id = ? RETURNING id", bank[1]);
 		String page = b.post("qbeditor/SelectQuestions.do", "actionID", "clone", "questions", q);
-		assertTrue(page, b.status == 200 && Instructor.query("SELECT count(*) FROM question WHERE name = ?", one + " - clone") == 1);
+		long clone = Instructor.query("SELECT id FROM question WHERE name = ?", one + " - clone");
+		assertTrue(page, b.status == 200 && clone > 0);
+		page = b.post("qbeditor/SelectQuestions.do", "actionID", "export", "questions", "" + clone);
+		assertTrue(page, page.contains("qu.1.1.name=" + one + " - clone@"));
 
 		String qu = b.post("qbeditor/SelectQuestions.do", "actionID", "export", "questions", q, "questions", "" + bank[2]);
 		assertTrue(qu, qu.contains(one) && qu.contains("SQ two"));
@@ -36,6 +40,27 @@ public class SelectQuestionsIT {
 		assertEquals(1, column("deleted", bank[1]));
 		b.post("qbeditor/SelectQuestions.do", "actionID", "undelete", "questions", q);
 		assertEquals(0, column("deleted", bank[1]));
+	}
+
+	@Test
+	public void newBankAndCancelListTheQuestions() throws Exception {
+		Instructor t = new Instructor("SQ list class");
+		String page = t.browser.post("modules/dbEdit.Upload", "actionID", "new_qb_confirmed");
+		assertTrue(page, t.browser.status == 200 && page.contains("<h1>Questions</h1>"));
+		page = t.browser.post("modules/dbEdit.Upload", "actionID", "cancel_qb");
+		assertTrue(page, t.browser.status == 200 && page.contains("<h1>Questions</h1>"));
+	}
+
+	@Test
+	public void addToGroupsShowsTheGroupsPageAndTheGroupNames() throws Exception {
+		Instructor t = new Instructor("SQ groups class");
+		long[] bank = t.bank("SQG bank", "SQG one", "SQG two");
+		String page = t.browser.post("qbeditor/SelectQuestions.do", "actionID", "add_to_groups", "questions", "" + bank[1]);
+		assertTrue(page, t.browser.status == 200 && page.contains("<h1>Add to question groups</h1>"));
+		t.browser.post("qbeditor/SelectQuestions.do", "actionID", "clone", "questions", "" + bank[1]);
+		page = t.browser.post("qbeditor/SelectQuestions.do", "actionID", "add_to_groups", "questions", "" + bank[1],
+				"questions", "" + bank[2]);
+		assertTrue(page, page.contains("<td>SQG bank</td>") && !page.contains("QuestionGroupManager@"));
 	}
 
 	@Test
@@ -49,11 +74,13 @@ public class SelectQuestionsIT {
 	}
 
 	@Test
-	public void revisionsShowTheQuestionAndRefuseAnotherClassPrivateOne() throws Exception {
+	public void revisionsShowTheQuestionWithItsRevisionsAndRefuseAnotherClassPrivateOne() throws Exception {
 		Instructor t = new Instructor("RV class");
 		long[] bank = t.bank("RV bank", "RV one");
+		Instructor.query("INSERT INTO question (name, mode, questiontext, info, author, created, lastmodified, latestrevision)"
+				+ " VALUES ('RV older', 'formula', '', '', ?, now(), now(), ?) RETURNING id", t.classId, bank[1]);
 		String page = t.browser.get("qbeditor/Revision.do?id=" + bank[1]);
-		assertTrue(page, page.contains("RV one"));
+		assertTrue(page, page.contains("RV one") && page.contains("<td>RV older</td>"));
 		Instructor other = new Instructor("RV other class");
 		Instructor.query("UPDATE question SET private = true WHERE id = ? RETURNING id", bank[1]);
 		page = other.browser.get("qbeditor/Revision.do?id=" + bank[1]);

@@ -1,13 +1,16 @@
 package mml;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 
+import net.sourceforge.jeuclid.LayoutContext;
 import net.sourceforge.jeuclid.MathMLParserSupport;
 import net.sourceforge.jeuclid.context.LayoutContextImpl;
+import net.sourceforge.jeuclid.context.Parameter;
 import net.sourceforge.jeuclid.converter.Converter;
 
 import org.apache.commons.logging.Log;
@@ -90,7 +93,13 @@ public class GraphicRenderer {
             }
             try {
                 Document doc = MathMLParserSupport.parseString(withDoctype(mml.trim()));
-                if (Converter.getInstance().convert(doc, file, "image/" + fmt, LayoutContextImpl.getDefaultLayoutContext()) == null) {
+                LayoutContext context = LayoutContextImpl.getDefaultLayoutContext();
+                if (fmt.equals("gif")) {
+                    // GIF has no partial transparency: anti-aliased glyphs drawn over a transparent
+                    // background would be dropped, so they are drawn on white
+                    context = new LayoutContextImpl(context).setParameter(Parameter.MATHBACKGROUND, Color.WHITE);
+                }
+                if (Converter.getInstance().convert(doc, file, "image/" + fmt, context) == null) {
                     throw new IOException("no image writer for " + fmt);
                 }
             } catch (IOException e) {

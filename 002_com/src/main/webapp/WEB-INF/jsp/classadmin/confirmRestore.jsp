@@ -9,7 +9,7 @@
 <body>
 <h1>Restore classes</h1>
 <html:errors/>
-<logic:present name="noRestore" scope="request"><p>Cannot restore: <bean:write name="noRestore" scope="request" ignore="true"/></p></logic:present>
+<logic:notEmpty name="noRestore" scope="request"><p>Cannot restore (a deleted parent class is not selected):</p><ul><logic:iterate id="item" name="noRestore" scope="request"><li><bean:write name="item" property="name" ignore="true"/></li></logic:iterate></ul></logic:notEmpty>
 <form method="post" action="<%= request.getContextPath() %>/classadmin/DeleteAndRestore.do">
 <logic:present name="classList" scope="request">
 <h2>Classes</h2>

@@ -22,6 +22,13 @@ public class ClassAdminIT {
 		return admin;
 	}
 
+	private static String cid(WebApp.Browser admin, String name) throws Exception {
+		String page = admin.get("classadmin/ListClasses.do?name=" + URLEncoder.encode(name, "UTF-8"));
+		Matcher m = Pattern.compile("value=\"(\\d+)\"> " + Pattern.quote(name)).matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
 	@Test
 	public void classIsSavedDeletedAndRestored() throws Exception {
 		WebApp.Browser admin = admin();
@@ -31,10 +38,7 @@ public class ClassAdminIT {
 		assertTrue(page, admin.status == 200 && page.contains(name));
 
 		String q = URLEncoder.encode(name, "UTF-8");
-		page = admin.get("classadmin/ListClasses.do?name=" + q);
-		Matcher m = Pattern.compile("value=\"(\\d+)\"> " + Pattern.quote(name)).matcher(page);
-		assertTrue(page, m.find());
-		String cid = m.group(1);
+		String cid = cid(admin, name);
 
 		page = admin.post("classadmin/DeleteAndRestore.do", "actionID", "delete", "selectedItems", cid);
 		assertTrue(page, page.contains("Classes deleted"));
@@ -43,10 +47,23 @@ public class ClassAdminIT {
 		page = admin.get("classadmin/ListClasses.do?mode=restore&name=" + q);
 		assertTrue(page, page.contains("ConfirmClassesToRestore.do?classid=" + cid));
 		page = admin.get("classadmin/ConfirmClassesToRestore.do?classid=" + cid);
-		assertTrue(page, page.contains("value=\"" + cid + "\""));
+		assertTrue(page, page.contains("value=\"" + cid + "\"") && !page.contains("Cannot restore"));
 		page = admin.post("classadmin/DeleteAndRestore.do", "actionID", "restore", "selectedItems", cid);
 		assertTrue(page, page.contains("Classes restored"));
 		assertTrue(admin.get("classadmin/ListClasses.do?name=" + q).contains(name));
+	}
+
+	@Test
+	public void restoreOfAChildWithoutItsDeletedParentNamesIt() throws Exception {
+		WebApp.Browser admin = admin();
+		String name = "Parent class " + System.nanoTime();
+		admin.post("classadmin/SaveClass.do", "className", name);
+		String parent = cid(admin, name);
+		admin.post("classadmin/SaveClass.do", "className", name + " child", "parent", parent);
+		String child = cid(admin, name + " child");
+		admin.post("classadmin/DeleteAndRestore.do", "actionID", "delete", "selectedItems", parent, "selectedItems", child);
+		String page = admin.get("classadmin/ConfirmClassesToRestore.do?classid=" + child);
+		assertTrue(page, page.contains("<li>" + name + " child</li>") && !page.contains("[]"));
 	}
 
 	@Test

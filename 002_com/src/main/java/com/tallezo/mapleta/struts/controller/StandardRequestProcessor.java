@@ -178,6 +178,13 @@ public class StandardRequestProcessor extends TilesRequestProcessor {
 		if (user == null) {
 			user = createAnonymousUser(request, response);
 		}
+		// stored as a login stores it, so that the session check in processRoles keeps this user
+		user.setSessionId(session.getId());
+		try {
+			ServiceFactory.profileService().updateProfile(user);
+		} catch (ServiceProviderException e) {
+			e.printStackTrace();
+		}
 
 		Context context = new Context(user, request);
 		session.setAttribute("context", context);

@@ -8,7 +8,7 @@
 <logic:present name="classes">
 <h2>Classes</h2>
 <ul>
-<logic:iterate id="item" name="classes"><li><bean:write name="item" property="name"/></li></logic:iterate>
+<logic:iterate id="item" name="classes"><li><a href="<%= request.getContextPath() %>/gbk/SearchGrades.do?reset.panel=true&amp;cid=<bean:write name="item" property="cid"/>"><bean:write name="item" property="name"/></a></li></logic:iterate>
 </ul>
 </logic:present>
 <tiles:useAttribute id="currentClass" name="currentClass" ignore="true"/>

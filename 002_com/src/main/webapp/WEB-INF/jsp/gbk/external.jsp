@@ -45,7 +45,7 @@ if (gbkId != null && request.getAttribute("AddExternalForm") == null) {
 <input type="hidden" name="id" value="<%= gbkEdit == null ? 0 : gbkEdit.getId() %>">
 <p><label>name <input type="text" name="name" value="<%= gbkEdit == null ? "" : StringEscapeUtils.escapeHtml(gbkEdit.getName()) %>"></label></p>
 <p><label>totalPoints <input type="text" name="totalPoints" value="<%= gbkEdit == null ? "" : String.valueOf(gbkEdit.getTotalPoints()) %>"></label></p>
-<p><label>passingScore <input type="text" name="passingScore" value="0"></label></p>
+<p><label>passingScore <input type="text" name="passingScore" value="<%= gbkRecords.isEmpty() ? "0" : String.valueOf(gbkRecords.values().iterator().next().getPassingScore()) %>"></label></p>
 <table border="1" id="scores">
 <tr><th>Student</th><th>Score</th></tr>
 <% for (UserDTO u : ServiceFactory.profileService().findUsersByRole(gbkCid, (short) Role.STUDENT.getRoleOrdinal())) {

@@ -9,10 +9,12 @@
 <body>
 <h1>Class grades</h1>
 <html:errors/>
-<logic:present name="GradeExportVisible" scope="request"><p>Export: <bean:write name="GradeExportVisible" scope="request" ignore="true"/></p></logic:present>
+<bean:define id="vsf" name="viewSearchForm" scope="session" type="com.tallezo.mapleta.gradebook.struts.actionform.ViewSearchForm"/>
+<%-- the export takes its columns from the request's assignments (the form's reset() empties them), so the link sends them --%>
+<logic:present name="GradeExportVisible" scope="request"><p><logic:equal name="GradeExportEnabled" scope="request" value="true"><a href="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do?gradeexport=y<% for (Long id : vsf.getAssignmentSelection()) { %>&amp;assignmentSelection=<%= id %><% } %><% for (Long id : vsf.getExternalSelection()) { %>&amp;assignmentSelection=<%= -id %><% } %>">Export to the LMS</a></logic:equal>
+<logic:notEqual name="GradeExportEnabled" scope="request" value="true">Export to the LMS (finished records only)</logic:notEqual></p></logic:present>
 <tiles:insert definition="gradebook.tableDisplay" flush="false"></tiles:insert>
 <logic:present name="GradeExportResult" scope="request"><p>Export result: <bean:write name="GradeExportResult" scope="request"/></p></logic:present>
-<bean:define id="vsf" name="viewSearchForm" scope="session" type="com.tallezo.mapleta.gradebook.struts.actionform.ViewSearchForm"/>
 <form method="get" action="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do">
 <% for (Long id : vsf.getAssignmentSelection()) { %><input type="hidden" name="assignmentSelection" value="<%= id %>"><% } %>
 <% for (Long id : vsf.getExternalSelection()) { %><input type="hidden" name="assignmentSelection" value="<%= -id %>"><% } %>
@@ -23,7 +25,6 @@
 <button type="submit">Search</button>
 </form>
 <p><a href="<%= request.getContextPath() %>/gradebook/ExportGrades.do?page=1&amp;pagesize=0">Export CSV</a>
-| <a href="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do?gradeexport=y">Export to the LMS</a>
 | <a href="<%= request.getContextPath() %>/gradebook/EditWeightings.do">Edit weightings</a></p>
 <p><a href="<%= request.getContextPath() %>/Homepage.do">System homepage</a></p>
 </body>

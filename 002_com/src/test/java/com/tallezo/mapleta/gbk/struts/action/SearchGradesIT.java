@@ -10,7 +10,10 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.tallezo.mapleta.WebApp;
 import com.tallezo.mapleta.gbk.GbkClass;
+
+import test.Classroom;
 
 /**
  * The gbk class table, student list and question table of a class with three students: Alpha
@@ -33,7 +36,7 @@ public class SearchGradesIT {
 
 	/** The class table as the instructor opens it, with the quiz chosen. */
 	private static String search(String... query) throws Exception {
-		gbk.admin.get("gbk/SearchGrades.do?reset.panel=true");
+		gbk.admin.get("gbk/SearchGrades.do?reset.panel=true&cid=" + gbk.cid);
 		return gbk.admin.get("gbk/SearchGrades.do?assignmentSelection=" + gbk.assignmentId + String.join("", query));
 	}
 
@@ -104,5 +107,27 @@ public class SearchGradesIT {
 		assertTrue(page, rows.contains("Beta|Bob|" + gbk.uid("Beta") + "|2*x|0|"));
 		assertTrue(page, rows.contains("Gamma|Gus|" + gbk.uid("Gamma") + "|-|-|"));
 		assertTrue(page, page.contains("Question lines: 3"));
+	}
+
+	@Test
+	public void studentsUserPanelShowsHisUserInfo() throws Exception {
+		gbk.count("UPDATE user_profiles SET userpassword = encode(sha256(?::bytea), 'hex') WHERE uid = ? RETURNING id",
+				Classroom.PASSWORD, gbk.uid("Alpha"));
+		WebApp.Browser alpha = Classroom.login(gbk.uid("Alpha"), Classroom.PASSWORD);
+		alpha.get("modules/ClassHomepage.do?cid=" + gbk.cid);
+		String page = alpha.get("gbk/SearchGrades.do?reset.panel=true");
+		assertTrue(page, page.contains("User: Ann  Alpha (" + gbk.uid("Alpha") + "), email " + gbk.uid("Alpha") + "@localhost")
+				&& page.contains("<p id=\"records\">Completed 0, active 0, to be graded 0, passed 0</p>"));
+	}
+
+	@Test
+	public void classChooserEntryOpensTheChildClass() throws Exception {
+		String child = gbk.name + "B";
+		gbk.admin.post("classadmin/SaveClass.do?cid=-1", "className", child, "parent", "" + gbk.cid);
+		String page = search();
+		Matcher link = Pattern.compile("<li><a href=\"/mapleta/(gbk/[^\"]*)\">" + child + "</a></li>").matcher(page);
+		assertTrue(page, link.find());
+		page = gbk.admin.get(link.group(1).replace("&amp;", "&"));
+		assertTrue(page, page.contains("<p>Class: " + child + "</p>"));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -102,20 +104,40 @@ public class MoodleOutboundServiceIT {
 				String.valueOf(mail.getContent()).contains("The grade receiver cannot be reached."));
 	}
 
-	@Test
-	public void classTablePushSendsEachGradeOfTheClass() throws Exception {
+	/** A gbk class whose quiz Alpha has 8 and Beta 5 of 10 on, with the receiver running. */
+	private GbkClass gradedClass(String tag) throws Exception {
 		WebApp.start();
-		GradeReceiver moodle = receiver();
-		GbkClass gbk = new GbkClass("gbkPush");
+		receiver();
+		GbkClass gbk = new GbkClass(tag);
 		gbk.record(gbk.student("Alpha", "Ann"), 8, 20);
 		gbk.record(gbk.student("Beta", "Bob"), 5, 10);
+		return gbk;
+	}
+
+	@Test
+	public void classTablePushSendsEachGradeOfTheClass() throws Exception {
+		GbkClass gbk = gradedClass("gbkPush");
 		gbk.admin.get("gbk/SearchGrades.do?reset.panel=true");
 		gbk.admin.get("gbk/SearchGrades.do?assignmentSelection=" + gbk.assignmentId);
 		String page = gbk.admin.get("gbk/RefreshClassTable.do?export=cms");
 		assertTrue(page, page.contains("<p id=\"exportResult\">Received 2 grade(s).</p>"));
-		String sent = String.join("\n", moodle.getGrades());
+		String sent = String.join("\n", receiver.getGrades());
 		assertTrue(sent, sent.contains("/mod/mapleta/gradelist_receiver.php class=" + gbk.cid)
 				&& sent.contains("login=" + gbk.uid("Alpha") + " score=8.0/10.0")
 				&& sent.contains("login=" + gbk.uid("Beta") + " score=5.0/10.0"));
+	}
+
+	@Test
+	public void classicGradebookExportPushesTheClassTable() throws Exception {
+		GbkClass gbk = gradedClass("classicPush");
+		String page = gbk.admin.get("gradebook/BasicGradebookDisplay.do?cid=" + gbk.cid
+				+ "&showStudents=true&active=1&resultType=0&assignmentSelection=" + gbk.assignmentId);
+		Matcher link = Pattern.compile("<a href=\"/mapleta/([^\"]*gradeexport=y[^\"]*)\">Export to the LMS</a>").matcher(page);
+		assertTrue(page, link.find() && !page.contains("Export: true"));
+		page = gbk.admin.get(link.group(1).replace("&amp;", "&"));
+		assertTrue(page, page.contains("Export result: Received 2 grade(s)."));
+		String sent = String.join("\n", receiver.getGrades());
+		assertTrue(sent, sent.contains("gradelist_receiver.php class=" + gbk.cid + " ")
+				&& sent.contains(" \"Quiz\" login=" + gbk.uid("Alpha") + " score=8.0/10.0"));
 	}
 }

@@ -44,7 +44,7 @@ public class ExternalGradesIT {
 	public void externalAssignmentIsAddedEditedAndDeleted() throws Exception {
 		String form = gbk.admin.get("gbk/External.do");
 		assertTrue(form, form.contains(gbk.uid("Alpha")) && form.contains(gbk.uid("Beta")));
-		String saved = gbk.admin.post("gbk/AddExternal.do", "id", "0", "name", "Lab", "totalPoints", "20", "passingScore", "0",
+		String saved = gbk.admin.post("gbk/AddExternal.do", "id", "0", "name", "Lab", "totalPoints", "20", "passingScore", "11",
 				"users", "" + alpha, "trIds", "0", "comments", "", "scores", "15",
 				"users", "" + beta, "trIds", "0", "comments", "", "scores", "12");
 		assertTrue(saved, saved.contains("The external assignment is saved."));
@@ -62,7 +62,8 @@ public class ExternalGradesIT {
 		assertTrue(edit, trIds.find());
 		String betaRecord = trIds.group(1);
 		assertTrue(edit, !alphaRecord.equals("0") && !betaRecord.equals("0") && edit.contains("value=\"Lab\""));
-		gbk.admin.post("gbk/AddExternal.do", "id", "" + lab, "name", "Lab", "totalPoints", "20", "passingScore", "0",
+		assertTrue(edit, edit.contains("name=\"passingScore\" value=\"11.0\""));
+		gbk.admin.post("gbk/AddExternal.do", "id", "" + lab, "name", "Lab", "totalPoints", "20", "passingScore", "11",
 				"users", "" + alpha, "trIds", alphaRecord, "comments", "", "scores", "18",
 				"users", "" + beta, "trIds", betaRecord, "comments", "", "scores", "12");
 		assertEquals(2, gbk.count("SELECT count(*) FROM external_testrecord WHERE externalassignmentid = ?", lab));

@@ -51,6 +51,7 @@ public class SelectQuestionsAction extends DispatchAction {
 			List<QuestionDTO> questions = provider.getQuestions(ServiceUtils.longToLong(sqaForm.getQuestions()));
 			if (questions != null && questions.size() == 1) {
 				JavaCGI.forward("/qbeditor/ModifyQuestionGroups.do?id=" + questions.get(0).getId(), request, response);
+				return null;
 			}
 			request.setAttribute("questions", questions);
 

@@ -52,15 +52,31 @@ public class SelectQuestionsIT {
 	}
 
 	@Test
-	public void addToGroupsShowsTheGroupsPageAndTheGroupNames() throws Exception {
+	public void addToGroupsListsTheClassGroupsMarksAQuestionsOwnAndAddsTheQuestionsToTheCheckedOnes() throws Exception {
 		Instructor t = new Instructor("SQ groups class");
 		long[] bank = t.bank("SQG bank", "SQG one", "SQG two");
-		String page = t.browser.post("qbeditor/SelectQuestions.do", "actionID", "add_to_groups", "questions", "" + bank[1]);
-		assertTrue(page, t.browser.status == 200 && page.contains("<h1>Add to question groups</h1>"));
-		t.browser.post("qbeditor/SelectQuestions.do", "actionID", "clone", "questions", "" + bank[1]);
-		page = t.browser.post("qbeditor/SelectQuestions.do", "actionID", "add_to_groups", "questions", "" + bank[1],
-				"questions", "" + bank[2]);
-		assertTrue(page, page.contains("<td>SQG bank</td>") && !page.contains("QuestionGroupManager@"));
+		long sub = Instructor.query("INSERT INTO question_group (name, creator, created, parent) VALUES ('SQG sub', ?, now(), ?) RETURNING id",
+				t.classId, bank[0]);
+		long third = Instructor.query("INSERT INTO question_group (name, creator, created, parent) VALUES ('SQG third', ?, now(), NULL) RETURNING id",
+				t.classId);
+		String one = "" + bank[1], two = "" + bank[2];
+		String maps = "SELECT count(*) FROM question_group_map WHERE questionid IN (?, ?)";
+		WebApp.Browser b = t.browser;
+		String page = b.post("qbeditor/SelectQuestions.do", "actionID", "add_to_groups", "questions", one, "questions", two);
+		assertTrue(page, page.contains("SQG two</td>") && page.contains(">SQG bank topic</td>") && page.contains(">SQG third</td>"));
+
+		page = b.post("qbeditor/ModifyQuestionGroups.do", "save", "true", "questions", one, "questions", two,
+				"groups", "" + bank[0], "groups", "" + sub);
+		assertTrue(page, page.contains("<h1>Questions</h1>"));
+		assertEquals(6, Instructor.query(maps, bank[1], bank[2]));
+		page = b.post("qbeditor/SelectQuestions.do", "actionID", "add_to_groups", "questions", one);
+		assertTrue(page, page.contains("value=\"" + sub + "\" checked") && page.contains("value=\"" + third + "\">"));
+		b.post("qbeditor/ModifyQuestionGroups.do", "save", "true", "questions", one, "groups", "" + third);
+		assertEquals(1, Instructor.query("SELECT count(*) FROM question_group_map WHERE questionid = ? AND questiongroupid = ?",
+				bank[1], third));
+		page = b.post("qbeditor/ModifyQuestionGroups.do", "save", "true", "questions", two);
+		assertTrue(page, b.status == 200 && page.contains("<h1>Questions</h1>"));
+		assertEquals(7, Instructor.query(maps, bank[1], bank[2]));
 	}
 
 	@Test

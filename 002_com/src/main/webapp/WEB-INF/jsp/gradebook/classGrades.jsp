@@ -10,10 +10,12 @@
 <h1>Class grades</h1>
 <html:errors/>
 <bean:define id="vsf" name="viewSearchForm" scope="session" type="com.tallezo.mapleta.gradebook.struts.actionform.ViewSearchForm"/>
-<%-- the export takes its columns from the request's assignments (the form's reset() empties them), so the link sends them --%>
-<logic:present name="GradeExportVisible" scope="request"><p><logic:equal name="GradeExportEnabled" scope="request" value="true"><a href="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do?gradeexport=y<% for (Long id : vsf.getAssignmentSelection()) { %>&amp;assignmentSelection=<%= id %><% } %><% for (Long id : vsf.getExternalSelection()) { %>&amp;assignmentSelection=<%= -id %><% } %>">Export to the LMS</a></logic:equal>
-<logic:notEqual name="GradeExportEnabled" scope="request" value="true">Export to the LMS (finished records only)</logic:notEqual></p></logic:present>
 <tiles:insert definition="gradebook.tableDisplay" flush="false"></tiles:insert>
+<%-- the export takes its columns from the request's assignments (the form's reset() empties them, and the table's sort
+     and page links do not send them), so the link sends the shown columns, which the table above has just set --%>
+<bean:define id="shown" name="gradebook.basicGradebookRecordsCache" scope="session" type="com.tallezo.mapleta.gradebook.logic.GradebookRequestedRecords"/>
+<logic:present name="GradeExportVisible" scope="request"><p><logic:equal name="GradeExportEnabled" scope="request" value="true"><a href="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do?gradeexport=y<% for (com.tallezo.mapleta.gradebook.logic.ColumnNameBean col : shown.getTaColumnDescriptors()) { %>&amp;assignmentSelection=<%= col.getAssignmentId() %><% } %><% for (com.tallezo.mapleta.gradebook.logic.ColumnNameBean col : shown.getExternalColumnDescriptors()) { %>&amp;assignmentSelection=<%= -col.getAssignmentId() %><% } %>">Export to the LMS</a></logic:equal>
+<logic:notEqual name="GradeExportEnabled" scope="request" value="true">Export to the LMS (finished records only)</logic:notEqual></p></logic:present>
 <logic:present name="GradeExportResult" scope="request"><p>Export result: <bean:write name="GradeExportResult" scope="request"/></p></logic:present>
 <form method="get" action="<%= request.getContextPath() %>/gradebook/BasicGradebookDisplay.do">
 <% for (Long id : vsf.getAssignmentSelection()) { %><input type="hidden" name="assignmentSelection" value="<%= id %>"><% } %>

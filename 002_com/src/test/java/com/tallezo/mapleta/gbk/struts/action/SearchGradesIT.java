@@ -22,6 +22,7 @@ import test.Classroom;
 public class SearchGradesIT {
 
 	private static GbkClass gbk;
+	private static long betaRecord;
 
 	@BeforeClass
 	public static void classWithGrades() throws Exception {
@@ -31,7 +32,8 @@ public class SearchGradesIT {
 		gbk.student("Gamma", "Gus");
 		gbk.answer(gbk.record(alpha, 6, 30), "x+2", 0.5);
 		gbk.answer(gbk.record(alpha, 8, 20), "x+1", 1);
-		gbk.answer(gbk.record(beta, 5, 10), "2*x", 0);
+		betaRecord = gbk.record(beta, 5, 10);
+		gbk.answer(betaRecord, "2*x", 0);
 	}
 
 	/** The class table as the instructor opens it, with the quiz chosen. */
@@ -107,6 +109,16 @@ public class SearchGradesIT {
 		assertTrue(page, rows.contains("Beta|Bob|" + gbk.uid("Beta") + "|2*x|0|"));
 		assertTrue(page, rows.contains("Gamma|Gus|" + gbk.uid("Gamma") + "|-|-|"));
 		assertTrue(page, page.contains("Question lines: 3"));
+	}
+
+	@Test
+	public void questionDetailsOfARecordNameItsAssignmentAndStudent() throws Exception {
+		search();
+		String page = gbk.admin.get("gbk/SearchQuestions.do?assignmentSelection=" + gbk.assignmentId + "&quGroup=0&quRef=0&userId="
+				+ gbk.uid("Beta") + "&trId=" + betaRecord);
+		// the score is the graded one: Beta's only answer has grade 0
+		assertTrue(page, page.contains("Assignment: Quiz, class Quiz, started ")
+				&& page.contains("duration   1 min , score 0 of 10.0</p>") && page.contains("Student: Bob Beta (" + gbk.uid("Beta") + ")"));
 	}
 
 	@Test

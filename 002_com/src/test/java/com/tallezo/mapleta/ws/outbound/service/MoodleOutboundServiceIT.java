@@ -130,8 +130,10 @@ public class MoodleOutboundServiceIT {
 	@Test
 	public void classicGradebookExportPushesTheClassTable() throws Exception {
 		GbkClass gbk = gradedClass("classicPush");
-		String page = gbk.admin.get("gradebook/BasicGradebookDisplay.do?cid=" + gbk.cid
+		gbk.admin.get("gradebook/BasicGradebookDisplay.do?cid=" + gbk.cid
 				+ "&showStudents=true&active=1&resultType=0&assignmentSelection=" + gbk.assignmentId);
+		// the table's own sort link sends no assignments; the export link still sends the shown ones
+		String page = gbk.admin.get("gradebook/BasicGradebookDisplay.do?sort=sn&dir=asc");
 		Matcher link = Pattern.compile("<a href=\"/mapleta/([^\"]*gradeexport=y[^\"]*)\">Export to the LMS</a>").matcher(page);
 		assertTrue(page, link.find() && !page.contains("Export: true"));
 		page = gbk.admin.get(link.group(1).replace("&amp;", "&"));

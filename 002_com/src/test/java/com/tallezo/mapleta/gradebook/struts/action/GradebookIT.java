@@ -171,6 +171,28 @@ public class GradebookIT {
 	}
 
 	@Test
+	public void searchFromTheSortedOrPagedTableKeepsItsColumns() throws Exception {
+		grades();
+		List<String> rows = rows(search(browser.get("gradebook/BasicGradebookDisplay.do?sort=sn&dir=asc"), "userFilterText=",
+				"active=3"));
+		assertTrue(rows.toString(), rows.contains(row("Adams") + "|8|2|10|60") && rows.contains(row("Baker") + "|6|5|11|80"));
+		rows = rows(search(browser.get("gradebook/BasicGradebookDisplay.do?page=2&pagesize=1"),
+				"userFilterText=Baker", "active=1"));
+		assertEquals(Arrays.asList(row("Baker") + "|6|5|11|80"), rows);
+	}
+
+	/** The page's search form submitted with its hidden fields and the given ones. */
+	private static String search(String page, String... fields) throws Exception {
+		StringBuilder q = new StringBuilder("gradebook/BasicGradebookDisplay.do?showStudents=true&resultType=0");
+		Matcher m = Pattern.compile("<input type=\"hidden\" name=\"assignmentSelection\" value=\"(-?\\d+)\">").matcher(page);
+		while (m.find())
+			q.append("&assignmentSelection=").append(m.group(1));
+		for (String f : fields)
+			q.append('&').append(f);
+		return browser.get(q.toString());
+	}
+
+	@Test
 	public void averagedRecordsAverageTheAttempts() throws Exception {
 		List<String> rows = rows(sorted("resultType=1"));
 		assertEquals(row("Adams") + "|6|2|8|50", rows.get(0));

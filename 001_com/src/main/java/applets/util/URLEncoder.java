@@ -21,14 +21,19 @@ public class URLEncoder {
 			if ((c < 128 && Character.isLetterOrDigit(c)) || KEEP.indexOf(c) >= 0) {
 				out.append(c);
 			} else {
+				String s = String.valueOf(c);
+				if (Character.isHighSurrogate(c) && i + 1 < url.length() && Character.isLowSurrogate(url.charAt(i + 1))) {
+					s = url.substring(i, i + 2);
+					i++;
+				}
 				try {
-					byte[] bytes = String.valueOf(c).getBytes("UTF-8");
+					byte[] bytes = s.getBytes("UTF-8");
 					for (int b = 0; b < bytes.length; b++) {
 						out.append('%').append(Character.toUpperCase(Character.forDigit((bytes[b] >> 4) & 0xF, 16)))
 								.append(Character.toUpperCase(Character.forDigit(bytes[b] & 0xF, 16)));
 					}
 				} catch (UnsupportedEncodingException e) {
-					out.append(c);
+					out.append(s);
 				}
 			}
 		}

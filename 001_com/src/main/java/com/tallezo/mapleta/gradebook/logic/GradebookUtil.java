@@ -60,8 +60,8 @@ public class GradebookUtil {
             AssignmentDTO asgnDTO, int resultStyle, List<Short> roles) {
         IGradeBookServiceProvider gbkService = ServiceFactory
                 .gradeBookService();
-        // A set, so an id returned in several rows is counted once; any query failure is swallowed
-        // and yields 0 or a partial count.
+        // A set, so an id returned in several rows is counted once; any query failure is rethrown
+        // unchecked.
         Set<Long> seenIds = new HashSet<Long>();
 
         // 0 is max, 1 average, any other value latest.
@@ -76,6 +76,7 @@ public class GradebookUtil {
                     seenIds.add(d.getId());
                 }
             } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
             break;
         case 1: // average
@@ -86,6 +87,7 @@ public class GradebookUtil {
                     seenIds.add(d.getId());
                 }
             } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
             break;
         default: // latest
@@ -98,6 +100,7 @@ public class GradebookUtil {
                     seenIds.add(d.getId());
                 }
             } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
             break;
         }
@@ -109,11 +112,12 @@ public class GradebookUtil {
             Long asgnId, int resultStyle, List<Short> roles) {
         AssignmentDTO asgnDTO = null;
         // Internal assignments are tried first, then external ones with the same id; a failed
-        // lookup is printed and treated as not found, and when neither exists the result is empty.
+        // internal lookup is rethrown, a failed external lookup is printed and treated as not
+        // found, and when neither exists the result is empty.
         try {
             asgnDTO = ServiceFactory.assignmentService().findById(asgnId);
         } catch (ServiceProviderException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         if (asgnDTO != null) {
             return getAssignmentAverages(classDTO, asgnDTO, resultStyle, roles);
@@ -154,8 +158,7 @@ public class GradebookUtil {
         
 	// resultStyle 0 is max, 1 average, 2 one score per user, and anything else every row. Each
 	// score becomes a fraction of the assignment total, e.g. 7 of 10 points gives 0.7; a zero
-	// total yields 0.0 instead of Infinity or NaN. A failed query leaves the list empty or partly
-	// filled.
+	// total yields 0.0 instead of Infinity or NaN. A failed query is rethrown unchecked.
 	switch (resultStyle) {
 	case 0: // Max
 		try {
@@ -167,6 +170,7 @@ public class GradebookUtil {
 		    }
 		} catch (Exception e) {
 		    // DB down
+		    throw new IllegalStateException(e);
 		}
 		break;
 	    case 1: // average
@@ -179,6 +183,7 @@ public class GradebookUtil {
 		    }
 		} catch (Exception e) {
 		    // DB down
+		    throw new IllegalStateException(e);
 		}
 		break;
 	    case 2: // most recent
@@ -203,6 +208,7 @@ public class GradebookUtil {
 		    }
 		} catch (Exception e) {
 		    // DB down
+		    throw new IllegalStateException(e);
 		}
 		break;
 	    default: // ALL attempts
@@ -219,6 +225,7 @@ public class GradebookUtil {
 		    }
 		} catch (Exception e) {
 		    // DB down
+		    throw new IllegalStateException(e);
 		}
 		break;
 	    }
@@ -235,13 +242,13 @@ public class GradebookUtil {
 
     	List<Double> averages = new ArrayList<Double>();
 
-    	// resultStyle and roles do not apply to external assignments. On ServiceProviderException
-    	// the empty list is returned; other exceptions propagate.
+    	// resultStyle and roles do not apply to external assignments. A ServiceProviderException
+    	// is rethrown unchecked; other exceptions propagate.
     	try {
     		averages = ServiceFactory.gradeBookService()
     		.getExternalAssignmentAverages(asgnDTO.getId(), classDTO.getCid());
     	} catch (ServiceProviderException e) {
-    		e.printStackTrace();
+    		throw new IllegalStateException(e);
     	}
 
     	return averages;

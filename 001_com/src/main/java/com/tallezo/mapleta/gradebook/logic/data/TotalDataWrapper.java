@@ -23,11 +23,11 @@ public class TotalDataWrapper extends EmptyDataWrapper {
     }
 
     /**
-     * A total out of 0 points gives 0.
+     * A total out of 0 points gives NaN.
      */
     @Override
     public double getPercentage() {
-        return (totalPoints == 0.0) ? 0.0 : total / totalPoints;
+        return (totalPoints == 0.0) ? Double.NaN : total / totalPoints;
     }
 
     @Override

@@ -306,8 +306,10 @@ public class AssignmentQuGroupDisplayAction extends Action {
 			try {
 				asgnDTO = ServiceFactory.assignmentService().findById(id);
 			} catch (ServiceProviderException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Unable to load assignment " + id, e);
 			}
+			if (asgnDTO == null)
+				throw new IllegalStateException("Assignment not found: " + id);
 		}
 
 		long stepStartTime = System.currentTimeMillis();
@@ -318,8 +320,8 @@ public class AssignmentQuGroupDisplayAction extends Action {
 		// a cartesian space, holding questiongroup/studentID data ordered by question group
 		// and then by student.
 		IGradeBookServiceProvider gbkService = ServiceFactory.gradeBookService();
-		// The list starts empty, so if the chosen query throws, the tabulator is built from no
-		// rows and every cell gets an EmptyDataWrapper.
+		// The list starts empty. If the chosen query throws, the request fails rather than
+		// showing an empty grid.
 		List<Object[]> list = new ArrayList<Object[]>();
 		// Result type 1 runs the average query, types 2 and 3 run the last-score query, and any
 		// other value runs the best-score query.
@@ -329,7 +331,7 @@ public class AssignmentQuGroupDisplayAction extends Action {
 				list = gbkService.getAverageQuestionGroupScore(vsf.getDateRangeStart(), vsf.getDateRangeEnd(),
 						vsf.getActive(), asgnDTO.getId(), cxt.getClassDTO().getCid());
 			} catch (ServiceProviderException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Unable to load question group scores", e);
 			}
 			break;
 		case 2:
@@ -338,7 +340,7 @@ public class AssignmentQuGroupDisplayAction extends Action {
 				list = gbkService.getLastQuestionGroupScore(vsf.getDateRangeStart(), vsf.getDateRangeEnd(),
 						vsf.getActive(), asgnDTO.getId(), cxt.getClassDTO().getCid());
 			} catch (ServiceProviderException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Unable to load question group scores", e);
 			}
 			break;
 		default:
@@ -346,7 +348,7 @@ public class AssignmentQuGroupDisplayAction extends Action {
 				list = gbkService.getBestQuestionGroupScore(vsf.getDateRangeStart(), vsf.getDateRangeEnd(),
 						vsf.getActive(), asgnDTO.getId(), cxt.getClassDTO().getCid());
 			} catch (ServiceProviderException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Unable to load question group scores", e);
 			}
 			break;
 		}
@@ -416,7 +418,7 @@ public class AssignmentQuGroupDisplayAction extends Action {
 		try {
 			asgnDTO = ServiceFactory.assignmentService().findById(assignmentId);
 		} catch (ServiceProviderException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to load assignment " + assignmentId, e);
 		}
 		
 		/*

@@ -313,7 +313,7 @@ public class BasicGradebookDisplayAction extends Action
 				} catch (ServiceProviderException e) {
 					
 					// TODO: Complete error handling implementation
-					e.printStackTrace();
+					throw new IllegalStateException("Averaged test record query failed", e);
 				}                	
 
                 ext = new AveragedDataExtractor();
@@ -329,7 +329,7 @@ public class BasicGradebookDisplayAction extends Action
 				} catch (ServiceProviderException e) {
 					
 					// TODO: Complete error handling implementation
-					e.printStackTrace();
+					throw new IllegalStateException("Test record query failed", e);
 				}
 				
                 ext = new TRDataExtractor();

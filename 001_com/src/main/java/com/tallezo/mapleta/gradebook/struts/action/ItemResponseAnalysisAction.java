@@ -58,6 +58,7 @@ public class ItemResponseAnalysisAction extends Action
 			
 			// TODO: Complete error handling implementation
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
         
         return actionmapping.findForward("success");

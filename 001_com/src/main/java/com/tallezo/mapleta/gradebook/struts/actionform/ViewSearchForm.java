@@ -143,7 +143,8 @@ public class ViewSearchForm extends ActionForm
 				assignmentList.toArray(asgns);
 			}
 			catch (Exception e) {
-				String s = "";
+				asgns = new AssignmentDTO[0];
+				e.printStackTrace();
 			}
 		}
 		else

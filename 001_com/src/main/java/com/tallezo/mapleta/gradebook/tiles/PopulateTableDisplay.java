@@ -506,7 +506,7 @@ public class PopulateTableDisplay extends ControllerSupport  {
 	// placeholder row below.
 	LazyDynaMap tableRowBeanClass = new LazyDynaMap();
 	for (int i = 0; i < asgnList.length; i++) {
-	    tableRowBeanClass.add( columnNames[i], String.class);    
+	    tableRowBeanClass.add( columnNames[i], Object.class);    
 	}
 	
 	// setup table rows
@@ -851,7 +851,8 @@ public class PopulateTableDisplay extends ControllerSupport  {
         Date start;
         public DurationSortKey (DataWrapper dw, DynaBean dbean)
         { 
-            duration = dw.getDuration(); 
+            Long d = dw.getDuration();
+            duration = d == null ? 0L : d.longValue();
 	    lastNameSortKey = new LastNameSortKey (dbean);
             start = dw.getStart();
             if (start == null) start = new Date (0);
@@ -1024,6 +1025,7 @@ public class PopulateTableDisplay extends ControllerSupport  {
 			response = OutboundServiceFactory.service().pushGrades(ctx.getClassConf(),  gradeMap);
 			responseString = response.getStatus().getMessage();		
 		} catch (Exception e) {
+            log.error("Grade push failed", e);
             responseString = MessageUtils.getMessage("PopulateTableDisplay.ExportServiceIsNotConfiguredProperly");
 		}
         } else {

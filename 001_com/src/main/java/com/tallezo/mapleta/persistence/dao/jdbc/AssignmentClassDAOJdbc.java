@@ -109,7 +109,7 @@ public class AssignmentClassDAOJdbc extends GenericJdbcDAO implements Assignment
                         ac.getOrderId(),
                         ac.getTotalpoints(),
                         ac.getWeighting(),
-                        new java.sql.Date(ac.getLastModified().getTime()),
+                        new java.sql.Timestamp(ac.getLastModified().getTime()),
                         ac.getParentId()
                     });
         }
@@ -134,7 +134,7 @@ public class AssignmentClassDAOJdbc extends GenericJdbcDAO implements Assignment
                         ac.getOrderId(),
                         ac.getTotalpoints(),
                         ac.getWeighting(),
-                        new java.sql.Date(ac.getLastModified().getTime()),
+                        new java.sql.Timestamp(ac.getLastModified().getTime()),
                         ac.getParentId(),
                         ac.getId()
                     });

@@ -291,10 +291,10 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO {
 
         // filter by user name
         if ((filterUserName != null) && !"".equals(filterUserName)) {
-            conditions.add(filterUserName);
-            conditions.add(filterUserName);
-            conditions.add(filterUserName);
-            conditions.add(filterUserName);
+            conditions.add(new StringBuilder(filterUserName).append('%').toString());
+            conditions.add(new StringBuilder(filterUserName).append('%').toString());
+            conditions.add(new StringBuilder(filterUserName).append('%').toString());
+            conditions.add(new StringBuilder(filterUserName).append('%').toString());
         }
 
         String query = new StringBuilder("SELECT t.assignmentid, COUNT(t.id), COUNT(DISTINCT t.userid), SUM(t.score)  FROM testrecord t, user_profiles p, user_classes u   WHERE t.classid=?  AND t.userid=p.id  AND u.userid=p.id AND u.classid=? AND p.deleted=0 ")

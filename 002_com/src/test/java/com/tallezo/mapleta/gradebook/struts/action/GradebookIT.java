@@ -215,6 +215,10 @@ public class GradebookIT {
 
 	@Test
 	public void questionGroupTableShowsEachGroupsPoints() throws Exception {
+		// a name filter is a prefix, for the attempts count as for the rows
+		String baker = browser.get("gradebook/AssignmentQuGroupDisplay.do?showStudents=true&active=1&resultType=0&userFilterText=Bak"
+				+ "&assignmentId=" + a1);
+		assertTrue(baker, baker.contains("attempts 1,"));
 		List<String> rows = rows(browser.get("gradebook/AssignmentQuGroupDisplay.do?showStudents=true&active=1&resultType=0&userFilterText="
 				+ "&assignmentId=" + a1));
 		String page = browser.get("gradebook/AssignmentQuGroupDisplay.do?sort=sn&assignmentSelection=" + a1);

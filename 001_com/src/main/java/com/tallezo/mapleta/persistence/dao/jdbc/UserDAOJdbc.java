@@ -270,7 +270,7 @@ public class UserDAOJdbc extends GenericJdbcDAO implements UserDAO
 	}
 	
 	public List<UserDTO> findActive() throws DAOException {
-		return (List<UserDTO>) findListWhere(" WHERE deleted=? ", new Object[]{(short) 2});
+		return (List<UserDTO>) findListWhere(" WHERE deleted=? ", new Object[]{(short) 0});
 	}
 
 	public List<UserDTO> findAllUsers(long classId) throws DAOException {

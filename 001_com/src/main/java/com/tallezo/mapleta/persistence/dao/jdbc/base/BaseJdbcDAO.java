@@ -552,7 +552,7 @@ public class BaseJdbcDAO implements GenericDAO {
 		public Object getObjectFromResultSet(ResultSet rset) throws DAOException {
 			try {
 				Double d = rset.getDouble(1);
-				return d == null ? d : new Double(d.doubleValue());
+				return rset.wasNull() ? null : new Double(d.doubleValue());
 			} catch (SQLException e) {
 				throw new DAOException(e);
 			}
@@ -639,7 +639,7 @@ public class BaseJdbcDAO implements GenericDAO {
 		public Object getObjectFromResultSet(ResultSet rset) throws DAOException {
 			try {
 				Integer i = rset.getInt(1);
-				return i == null ? i : new Integer(i.intValue());
+				return rset.wasNull() ? null : new Integer(i.intValue());
 			} catch (SQLException e) {
 				throw new DAOException(e);
 			}
@@ -666,7 +666,7 @@ public class BaseJdbcDAO implements GenericDAO {
 		public Object getObjectFromResultSet(ResultSet rset) throws DAOException {
 			try {
 				Long l = rset.getLong(1);
-				return l == null ? l : new Long(l.longValue());
+				return rset.wasNull() ? null : new Long(l.longValue());
 			} catch (SQLException e) {
 				throw new DAOException(e);
 			}

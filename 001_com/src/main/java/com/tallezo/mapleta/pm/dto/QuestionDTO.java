@@ -188,7 +188,7 @@ public class QuestionDTO extends BaseDTO implements IQuestion {
 
 	public int getResponseCount() {
 		// Cached after the first successful call, and a null count becomes 0. If the service
-		// throws, the field stays null and unboxing on return throws NullPointerException.
+		// throws, the field stays null and the error is rethrown as a RuntimeException.
 		if (responseCount == null) {
 			try {
 				responseCount = ServiceFactory.questionService().countResponses(getId());
@@ -196,6 +196,7 @@ public class QuestionDTO extends BaseDTO implements IQuestion {
 					responseCount = 0;
 				}
 			} catch (ServiceProviderException e) {
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -209,7 +210,7 @@ public class QuestionDTO extends BaseDTO implements IQuestion {
 			try {
 				revisions = ServiceFactory.questionService().getPreviousRevisions(getId());
 			} catch (ServiceProviderException e) {
-				
+				throw new RuntimeException(e);
 			}
 		}
 		return revisions;

@@ -45,6 +45,7 @@ public abstract class BaseDTO implements Serializable {
 				return loaded;
 		} catch (Exception e) {
 			// the reference is kept as it is
+			return dto;
 		}
 		dto.reference = false;
 		return dto;

@@ -62,6 +62,7 @@ public class SelectQuestionsAction extends DispatchAction {
 			List<QuestionDTO> questions = questionService.getQuestions(ServiceUtils.longToLong(selectedQuestions.getQuestions()));
 			if (questions != null && questions.size() == 1) {
 				JavaCGI.forward("/qbeditor/ModifyQuestionGroups.do?id=" + questions.get(0).getId(), request, response);
+				return null;
 			}
 			request.setAttribute("questions", questions);
 		} catch (Exception ex) {
@@ -87,9 +88,12 @@ public class SelectQuestionsAction extends DispatchAction {
 		IQuestionServiceProvider questionService = ServiceFactory.questionService();
 		try {	
 			List<QuestionDTO> questions = questionService.getQuestions(ServiceUtils.longToLong(selectedQuestions.getQuestions()));
+			Context ctx = Context.getContext(request.getSession());
 			for (QuestionDTO question : questions) {
-				question.setPrivate(false);
-				questionService.saveQuestion(question);
+				if (question.getAuthor().equals(ctx.getClassDTO())) {
+					question.setPrivate(false);
+					questionService.saveQuestion(question);
+				}
 			}
 		} catch (Exception ex) {
 			ActionMessages errors = new ActionMessages();
@@ -114,7 +118,11 @@ public class SelectQuestionsAction extends DispatchAction {
 		IQuestionServiceProvider questionService = ServiceFactory.questionService();
 		try {	
 			List<QuestionDTO> questions = questionService.getQuestions(ServiceUtils.longToLong(selectedQuestions.getQuestions()));
+			Context ctx = Context.getContext(request.getSession());
 			for (QuestionDTO question : questions) {
+				if (!question.getAuthor().equals(ctx.getClassDTO())) {
+					continue;
+				}
 				int cnt = questionService.countAllReferences(question.getId()).intValue();
 				if (cnt > 0) {
 					ActionMessages errors = new ActionMessages();
@@ -185,6 +193,9 @@ public class SelectQuestionsAction extends DispatchAction {
 		try {
 			List<QuestionDTO> questions = questionService.getQuestions(ServiceUtils.longToLong(selectedQuestions.getQuestions()));
 			for (QuestionDTO question : questions) {
+				if (question.isPrivate() && !question.getAuthor().equals(ctx.getClassDTO())) {
+					continue;
+				}
 				QuestionDTO cloned = new QuestionDTO();
 				BeanUtils.copyProperties(cloned, question);
 				cloned.setId(0L);

@@ -36,7 +36,7 @@ public class UidDownloadAction extends DispatchAction{
 		ActionForward forward;
 		// Uses the existing session only and never creates one.
 		HttpSession session = ActionUtils.getSession(request);
-		LocalTest qb = (LocalTest) session.getAttribute("question.bank");
+		LocalTest qb = session == null ? null : (LocalTest) session.getAttribute("question.bank");
 		if(qb == null){
 			forward = mapping.findForward("success");
 		}else{
@@ -54,7 +54,7 @@ public class UidDownloadAction extends DispatchAction{
 			HttpServletRequest request, HttpServletResponse response) throws Exception{
 		
 		HttpSession session = ActionUtils.getSession(request);
-		LocalTest qb = (LocalTest) session.getAttribute("question.bank");
+		LocalTest qb = session == null ? null : (LocalTest) session.getAttribute("question.bank");
 		
 		if(qb == null){
 			return mapping.findForward("success");

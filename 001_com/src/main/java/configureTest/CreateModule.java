@@ -57,8 +57,8 @@ public class CreateModule implements Runnable {
 	private StringBuffer errorReport = new StringBuffer();
 	private String[] rootURLs;
 	private String moduleName;
-	private boolean isCreateComplete = false;
-	private boolean isProcessing = true;
+	private volatile boolean isCreateComplete = false;
+	private volatile boolean isProcessing = true;
 	private Pattern [] pattns;
 
 	//mapping for questions in question banks, indexed by absolute ids
@@ -268,33 +268,41 @@ public class CreateModule implements Runnable {
 
 		FileOutputStream fout = new FileOutputStream(module);
 		ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(fout));
-
-		if(!stopRequested){
-			addManifest(zout);
+		boolean written = false;
+		try {
+			if(!stopRequested){
+				addManifest(zout);
+			}
+			if(!stopRequested){
+			    addQuestionBanks(zout);
+			}
+			if(!stopRequested){
+				addAssignments(zout);
+			}
+			if(!stopRequested){
+				addWebFolders(zout);
+			}
+			// Clearing the buffer lets run() report completion, since the errors now travel inside the
+			// module as ERRORS.txt.
+			if(!stopRequested && errorBuffer.length() > 0){
+				//output error stream to the zipOutputStream
+				zout.putNextEntry(new ZipEntry("ERRORS.txt"));
+				// Flushed, not closed, because closing the writer would close zout before zout.close()
+				// below.
+				PrintWriter pw = new PrintWriter(zout);
+				pw.print(errorBuffer.toString());
+				pw.flush();
+				zout.closeEntry();
+				errorBuffer.delete(0, errorBuffer.length());
+			}
+			zout.close();
+			written = true;
+		} finally {
+			if (!written) {
+				fout.close();
+				module.delete();
+			}
 		}
-		if(!stopRequested){
-		    addQuestionBanks(zout);
-		}
-		if(!stopRequested){
-			addAssignments(zout);
-		}
-		if(!stopRequested){
-			addWebFolders(zout);
-		}
-		// Clearing the buffer lets run() report completion, since the errors now travel inside the
-		// module as ERRORS.txt.
-		if(!stopRequested && errorBuffer.length() > 0){
-			//output error stream to the zipOutputStream
-			zout.putNextEntry(new ZipEntry("ERRORS.txt"));
-			// Flushed, not closed, because closing the writer would close zout before zout.close()
-			// below.
-			PrintWriter pw = new PrintWriter(zout);
-			pw.print(errorBuffer.toString());
-			pw.flush();
-			zout.closeEntry();
-			errorBuffer.delete(0, errorBuffer.length());
-		}
-		zout.close();
 
 		// A stopped run deletes its partial file. Otherwise the file is kept until the JVM exits.
 		if (stopRequested) {
@@ -339,6 +347,7 @@ public class CreateModule implements Runnable {
 					zout.write((ConfigReader.escape(k) + "\t" + ConfigReader.escape(v) + "\n").getBytes());
 				}
 			} catch (ClassConf.AssignmentSaveException cse) {
+				errorBuffer.append("Error while saving assignment \"" + asgn.getName() + "\"\nError message: " + cse.getMessage() + "\n");
 				cse.printStackTrace();
 			} catch (Exception e) {
 				StringBuffer sb=new StringBuffer("Error when creating a module in class \"");
@@ -348,6 +357,7 @@ public class CreateModule implements Runnable {
 				sb.append("\"\nError message: ");
 				sb.append(e.getMessage());
 				logger.error(sb.toString());
+				errorBuffer.append(sb).append("\n");
 				e.printStackTrace();
 			} finally {
 				// Always closed so the next putNextEntry starts cleanly.
@@ -421,6 +431,7 @@ public class CreateModule implements Runnable {
 				sb.append("\"\nError message: ");
 				sb.append(e.getMessage());
 				logger.error(sb.toString());
+				errorBuffer.append(sb).append("\n");
 				e.printStackTrace();
 	        } finally {
 	            zout.closeEntry();
@@ -459,13 +470,16 @@ public class CreateModule implements Runnable {
 					path = baseURI + "/" + path;
 				zout.putNextEntry(new ZipEntry(path));
 				FileInputStream fin = new FileInputStream(f);
-				byte[] buf = new byte[8192];
-				int k;
-				while ((k = fin.read(buf)) != -1) {
-					zout.write(buf, 0, k);
+				try {
+					byte[] buf = new byte[8192];
+					int k;
+					while ((k = fin.read(buf)) != -1) {
+						zout.write(buf, 0, k);
+					}
+					zout.flush();
+				} finally {
+					fin.close();
 				}
-				zout.flush();
-				fin.close();
 			} else if (f.isDirectory()) {
 				File[] contents = f.listFiles();
 				for (int i = 0; i < contents.length; i++) {
@@ -486,9 +500,9 @@ public class CreateModule implements Runnable {
 
 	//recursive method to build topic/question list for a question bank
 	private void getTopics(long groupId, String groupName, List<TopicDef> topics){
-		// If a service call fails, the list stays empty: the group adds no topic, or its children
-		// are not visited. Only groups holding questions become topics, so topic positions count
-		// non-empty groups only.
+		// If a service call fails, the error goes to errorBuffer and the list stays empty: the group
+		// adds no topic, or its children are not visited. Only groups holding questions become
+		// topics, so topic positions count non-empty groups only.
 		List<Long> questions = new ArrayList<Long>();
 		List<IdNameDTO> children = new ArrayList<IdNameDTO>();
 
@@ -502,6 +516,7 @@ public class CreateModule implements Runnable {
 			sb.append("\"\nError message: ");
 			sb.append(e.getMessage());
 			logger.error(sb.toString());
+			errorBuffer.append(sb).append("\n");
 			e.printStackTrace();
 		}
 
@@ -521,6 +536,7 @@ public class CreateModule implements Runnable {
 			sb.append("\"\nError message: ");
 			sb.append(e.getMessage());
 			logger.error(sb.toString());
+			errorBuffer.append(sb).append("\n");
 			e.printStackTrace();
 		}
 

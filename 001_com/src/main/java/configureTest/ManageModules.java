@@ -456,7 +456,7 @@ public class ManageModules extends Gateway {
 				DeploymentDescriptor.Resource r;
 
 				if (uriBase.equals ("web_folders")) {
-					URI uri = new URI (tag);
+					URI uri = new URI (null,null,tag,null,null);
 					r = new DeploymentDescriptor.Resource (0,name,description,uri,type);
 
 				} else {
@@ -690,7 +690,7 @@ public class ManageModules extends Gateway {
 					try {
 						// A positive content id means the assignment already exists here, so it is
 						// updated; otherwise it is added. If the save throws, the assignment is
-						// left out of newAssignments and the loop carries on.
+						// removed from the manifest and the install stops with an error.
 						if (asgn.getContentId() > 0) {
 							cc.updateAssignment (asgn,true);
 						} else {
@@ -699,6 +699,8 @@ public class ManageModules extends Gateway {
 						
 						newAssignments.add(asgn);
 					} catch (ClassConf.AssignmentSaveException e) {
+						manifest.remove (res);
+						die (new StringBuilder(String.valueOf(MessageUtils.getMessage("ManageModules.Error.LoadingCourseModule"))).append(resName).append(": ").append(e.getMessage()).toString());
 					} // end try
 				} // end synchronized
 
@@ -730,7 +732,7 @@ public class ManageModules extends Gateway {
 			String webfile = e.nextElement().toString();
 
 			// Each archive entry is tested against every folder. An entry is extracted when its
-			// path starts with the folder's URI path. Unchecked folders ("wf_0_<i>") are removed
+			// path equals the folder's URI path or lies below it. Unchecked folders ("wf_0_<i>") are removed
 			// from the manifest.
 			for (int i=folders.length-1; i>=0; i--) {
 				DeploymentDescriptor.Resource res = folders[i];
@@ -740,12 +742,14 @@ public class ManageModules extends Gateway {
 					continue;
 				}
 
-				if (webfile.startsWith (res.getURI().getPath())) {
+				String folderPath = res.getURI().getPath();
+
+				if (webfile.equals (folderPath) || webfile.startsWith (folderPath.endsWith ("/") ? folderPath : folderPath + "/")) {
 					try {
 						// getWebFolder throws for entry paths that do not start with "web_folders"
 						// or that resolve outside the public html directory. Either case is
 						// reported through die.
-						File target = getWebFolder (getClassConf(),new URI (webfile));
+						File target = getWebFolder (getClassConf(),new URI (null,null,webfile,null,null));
 
 						zunpack.extractTo (target,webfile);
 					} catch (Exception ex) {
@@ -848,7 +852,7 @@ public class ManageModules extends Gateway {
 			} // end for
 
 			// A descriptor left with no resources is dropped. Otherwise the reduced list is saved,
-			// and a failed save is ignored.
+			// and a failed save is reported.
 			if (dd.isEmpty()) {
 				cc.removeDeploymentDescriptor (dd);
 
@@ -856,6 +860,7 @@ public class ManageModules extends Gateway {
 				try {
 					dd.save ();
 				} catch (IOException e) {
+					die (MessageUtils.getMessage("ManageModules.Error.StoringManifestFile"));
 				} // end try
 			} // end if
 		} // end for
@@ -959,7 +964,7 @@ public class ManageModules extends Gateway {
 			ddSelected = list[Integer.parseInt (cgi.getProperty ("mod"))];
 
 		} catch (Exception e) {
-			die (MessageUtils.getMessage("ManageModules.Error.NowInstalledCMSelected"));
+			die (MessageUtils.getMessage("ManageModules.Error.NoInstalledCMSelected"));
 			return;
 		} // end try
 
@@ -1396,7 +1401,7 @@ public class ManageModules extends Gateway {
 			long id = r.getId();
 
 			// When both ids are non-zero, resources match by id; otherwise they match by name.
-			if ((id == 0 || resourceId == 0) ? name.equals (resourceName) : id == resourceId) {
+			if ((id == 0 || resourceId == 0) ? resourceName.equals (name) : id == resourceId) {
 				return true;
 			} // end if
 		} // end for

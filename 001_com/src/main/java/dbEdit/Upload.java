@@ -58,11 +58,11 @@ public class Upload extends DbEdit
 		String fname = cgi.getProperty("filename");
 		int index;
 		
-		// This cuts at the first occurrence of the extension, and ".qu" is tried before ".edu".
+		// This cuts at the last occurrence of whichever extension, ".qu" or ".edu", appears later.
 		// For example "C:\banks\calc.qu" becomes "C:\banks\calc".
-		if ((index = fname.indexOf(".qu")) != -1)
+		if ((index = fname.lastIndexOf(".qu")) > fname.lastIndexOf(".edu"))
 			fname = fname.substring(0,index);
-		else if ((index = fname.indexOf(".edu")) != -1)
+		else if ((index = fname.lastIndexOf(".edu")) != -1)
 			fname = fname.substring(0,index);
 			
 		String testBankName = fname;

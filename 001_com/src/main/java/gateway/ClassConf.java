@@ -251,10 +251,13 @@ public class ClassConf {
                     // not stop the others or initialization.
                     try {
                         InputStream in = new FileInputStream(ddFiles[i]);
-                        DeploymentDescriptor d = new DeploymentDescriptor(in);
-                        in.close();
-                        deploymentDescriptorsList.add(d);
-                        d.setSourceFile(ddFiles[i]);
+                        try {
+                            DeploymentDescriptor d = new DeploymentDescriptor(in);
+                            deploymentDescriptorsList.add(d);
+                            d.setSourceFile(ddFiles[i]);
+                        } finally {
+                            in.close();
+                        }
                     } catch (IOException e) {
                         String message = "Error loading the course module index " + ddFiles[i] + ": " + e.getMessage();
                         log.error(message);
@@ -328,6 +331,8 @@ public class ClassConf {
 	    		
 	    		this.loadContentFromDb();
 	    	} catch (Exception e) {
+				//a failed load leaves no partial list behind
+				assignments = null;
 				throw new AssignmentSaveException(e, MessageUtils.getMessage("ClassConf.Error.LoadingClassContent") + getClassName());
 			}
     	}
@@ -609,7 +614,7 @@ public class ClassConf {
      * @return the assignment class ids
      */
     public Long[] getAssignmentClassIdArray() {
-    	Long[] array = new Long[1];
+    	Long[] array = new Long[0];
     	return this.getAssignmentClassIdList().toArray(array);
     }
     
@@ -710,7 +715,7 @@ public class ClassConf {
 			AssignmentClassDTO assignmentClassDTO = ServiceFactory.assignmentClassService().findByClassAndAssignmentId(this.getClassId(), id);
 			
 			// Returns null when this class has no assignmentClass row for the content id. Any
-			// exception while loading also gives null, after printing its trace.
+			// exception while loading is thrown on as an IllegalStateException, after printing its trace.
 			if(assignmentClassDTO == null){
 				//if there isn't an assignmentClass record then the current class doesn't own that assignment
 				return null;
@@ -737,9 +742,8 @@ public class ClassConf {
 			return assignment.loadFromDb(assignmentClassDTO);
 		} catch ( Exception e) {
 			e.printStackTrace();
-		}	        	            
-		
-		return null;    	
+			throw new IllegalStateException(e);
+		}
     }
     
     public Assignment getAssignmentByAssignmentClassId(long id)
@@ -799,16 +803,16 @@ public class ClassConf {
     	synchronized(assignmentsLock){
 	    	ClassConf.this.unloadExpiredContent();
 	        
-	    	// Content is loaded only while the list is null. loadContent creates the list before
-	    	// reading, so after a failed load the list is non-null, contentLoaded stays false, and
-	    	// no further load is tried from here. Each call counts as activity and delays
-	    	// unloading.
+	    	// Content is loaded only while the list is null. A failed load leaves the list null
+	    	// and contentLoaded false, and the error is thrown on, so the next call tries again.
+	    	// Each call counts as activity and delays unloading.
 	    	if (assignments==null)
 	    	{
 	    	    try {
 					this.loadContent();
 				} catch (AssignmentSaveException e) {
 					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}	            
 	    	}
 	    	contentActiveTimestamp = System.currentTimeMillis();
@@ -916,10 +920,10 @@ public class ClassConf {
      * the database without fully loading the class.
      * @return the number of assignments
      */
-    public int getAssignmentsSize(){
+    public synchronized int getAssignmentsSize(){
     	synchronized(assignmentsLock){
     		// Uses the cache when loaded. Otherwise it counts rows in the database without loading
-    		// content, and returns 0 if the count fails.
+    		// content, and throws if the count fails.
     		if(isContentLoaded()){
     			return getAssignments().size();
     		}else{
@@ -928,9 +932,9 @@ public class ClassConf {
 					return service.getCountByClassId(this.getClassDTO().getCid());
 				} catch (ServiceProviderException e) {
 					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}
 				
-				return 0;
     		}
     	}
     }
@@ -1113,6 +1117,7 @@ public class ClassConf {
      */
     public synchronized void moveAssignment(int moveFrom, int moveTo) throws AssignmentSaveException
     {
+    	Assignment a = null;
     	ServiceFactory.beginTransaction();
     	try{
     		// Two shifts happen before the moved record is rewritten. Up from moveFrom+1 closes
@@ -1121,11 +1126,13 @@ public class ClassConf {
     		// from 3 gives A4=4. A1 is then set to 3. The result is A0, A2, A3, A1, A4 with ids
     		// 0..4. The moved record's own id may be shifted too, but it is overwritten
     		// afterwards.
+    		//load the content so the moved assignment is in the collection
+    		this.getAssignments();
     		this.switchAssignmentsUp(moveFrom+1);
     		this.switchAssignmentsDown(moveTo);
     			    	
 	    	//remove the assignment from collection
-	    	Assignment a = removeAssignmentFromCollection(moveFrom);
+	    	a = removeAssignmentFromCollection(moveFrom);
 	    	//change the order id
 			a.updateOrderId(moveTo);
 			//add back to collection at new position
@@ -1136,10 +1143,12 @@ public class ClassConf {
     		ServiceFactory.rollbackTransaction();
     		
     		//restore the previous position in the collection
-			Assignment a = removeAssignmentFromCollection(moveTo);
-			// Puts the assignment back at moveFrom in the in-memory list, undoing the remove and
-			// add above after the database changes are rolled back.
-			addAssignmentToCollection(a, moveFrom);	    	    		
+    		if (a != null) {
+				removeAssignmentFromCollection(a);
+				// Puts the assignment back at moveFrom in the in-memory list, undoing the remove and
+				// add above after the database changes are rolled back.
+				addAssignmentToCollection(a, moveFrom);
+    		}
     		
     		throw new AssignmentSaveException(e, MessageUtils.getMessage("ClassConf.Error.MovingAssignment"));
     	}
@@ -1401,8 +1410,9 @@ public class ClassConf {
     			assignmentTo.persistAdvancedPolicy();
     		} catch (Exception e) {
     			e.printStackTrace();
+    			throw new IllegalStateException(e);
     		}
-    		// Descendants are updated even if persisting the policy here failed.
+    		// Descendants are updated only after the policy here was persisted.
     		updateAdvancedPolicyFromPrerequInDescendents(assignmentFrom);
     	}
     }
@@ -1447,12 +1457,12 @@ public class ClassConf {
         }
         
         /**
-         * Keeps e's message and e's cause, not e itself.
+         * Keeps e's message and e itself as the cause.
          */
         public AssignmentSaveException(Exception e, String userfriendly)
         {
             this.err_message = e.getMessage();
-            this.cause = e.getCause();
+            this.cause = e;
             this.userfriendly = userfriendly;
         }
                 

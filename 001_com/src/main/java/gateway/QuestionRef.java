@@ -57,9 +57,9 @@ public class QuestionRef {
   }
 
   public QuestionRef cloneRef() {
-    // Keeps the id and annotation but not latestRevision, so the clone's getLatestRevision returns
-    // the question id.
+    // Keeps the id, the annotation and latestRevision.
     QuestionRef qr = new QuestionRef(question);
+    qr.latestRevision = latestRevision;
     qr.setAnnotation(annotation, annotationPos);
     return qr;
   }
@@ -75,6 +75,10 @@ public class QuestionRef {
       return false;
     }
     return false;
+  }
+
+  public int hashCode() {
+    return (int) (question ^ (question >>> 32));
   }
 
   protected void refresh() {

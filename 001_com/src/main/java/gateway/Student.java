@@ -461,7 +461,7 @@ public class Student {
         String given = user.getGivenName();
         String sn = user.getSn();
         if (given == null || given.length() == 0) {
-            return (sn == null) ? user.getUid() : sn;
+            return (sn == null || sn.length() == 0) ? user.getUid() : sn;
         }
         return (sn == null || sn.length() == 0) ? given : given + " " + sn;
     }

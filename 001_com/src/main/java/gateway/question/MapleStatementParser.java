@@ -43,15 +43,15 @@ public class MapleStatementParser {
     // parse arguments
     switch (vargs.length) {
       // A second argument is read as a base URL and then falls through to read the statement. A
-      // malformed URL, or an argument count other than one or two, returns a message string
-      // instead of throwing.
+      // malformed URL throws InvalidMapleStatement; an argument count other than one or two
+      // returns a message string instead of throwing.
       case 2:
         try {
           baseURL = new URL(vargs[1]);
         } catch (MalformedURLException e) {
         	Server.err.println("MalformedURLException: " + e.getMessage());
           e.printStackTrace();
-          return e.getMessage();
+          throw new InvalidMapleStatement(e);
         }
       case 1:
         mapleStatement = vargs[0];

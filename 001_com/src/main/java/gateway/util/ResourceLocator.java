@@ -230,7 +230,7 @@ public class ResourceLocator {
           resourcePath = uri.toString().substring(pubURL.toString().length());
         }
 
-        resourcePath = System.getProperty("file.separator") == "\\" ? resourcePath.replaceAll("/","\\") : resourcePath;
+        resourcePath = "\\".equals(System.getProperty("file.separator")) ? resourcePath.replace('/', '\\') : resourcePath;
 
       } // END else
 
@@ -309,7 +309,11 @@ public class ResourceLocator {
       log.error(msg);
       return null;
     }
-    String cname = uriString.substring(pos + uri_delimeter.length(), uriString.indexOf("/", pos + uri_delimeter.length()));
+    int end = uriString.indexOf("/", pos + uri_delimeter.length());
+    if (end == -1) {
+      return null;
+    }
+    String cname = uriString.substring(pos + uri_delimeter.length(), end);
     return cname;
   } // end extractClassDirFromURI()
 
@@ -345,8 +349,8 @@ public class ResourceLocator {
 
     resPath = path.substring(start);
 
-    // don't add initial (local) File.separator when making relative path
-    if (resPath.charAt(1) == File.separatorChar) {
+    // drop a leading "./" prefix
+    if (resPath.length() > 1 && resPath.charAt(0) == '.' && resPath.charAt(1) == File.separatorChar) {
       resPath = resPath.substring(2);
     }
 

@@ -273,8 +273,8 @@ public class ResourceLocator
 					resourcePath = uriString.substring(pos + relativePubPath.length());
 				else
 					resourcePath = uri.toString().substring(pubURL.toString().length());
-				resourcePath = (System.getProperty("file.separator") == "\\") 
-				            ? resourcePath.replaceAll("/", "\\")
+				resourcePath = "\\".equals(System.getProperty("file.separator")) 
+				            ? resourcePath.replace('/', '\\')
 				            : resourcePath;
 			} 
 			

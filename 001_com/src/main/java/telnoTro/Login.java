@@ -52,11 +52,13 @@ public class Login extends QuestionSheet {
 			QuestionFrame fr = new QuestionFrame(this);
 			fr.setContent(CLOSE_AND_REFOCUS);
 			fr.manage();
+			return;
 		} else if (action.equals("viewdetails")) {
 			run(TestDetails.class);
 			return;
 		} else if (action.equals("viewgrade")) {
 			display();
+			return;
 		}
 
 		if (active == null) {

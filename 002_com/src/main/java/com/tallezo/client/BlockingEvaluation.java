@@ -84,6 +84,8 @@ public abstract class BlockingEvaluation {
 
     private synchronized void process(int type) {
         this.result = null;
+        this.resultType = WAITING_FOR_RESULT;
+        this.pendingResult = null;
 
         KernelProxy proxy = KernelProxy.getInstance();
         if (!proxy.isKernelConnectionValid(this.kernelID)) {
@@ -112,7 +114,8 @@ public abstract class BlockingEvaluation {
             this.update();
 
         } catch (InterruptedException e) {
-            // do nothing
+            // keep the interrupt status for the caller
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -167,7 +170,6 @@ public abstract class BlockingEvaluation {
         }
 
         public boolean processError(KernelEvent event) {
-            evaluator.setResultType(ERROR_RESULT);
             Object msg = null;
 
             if (evaluator.formatErrorResults()) {
@@ -179,7 +181,10 @@ public abstract class BlockingEvaluation {
             } else {
                 msg = event.getText();
             }
-            evaluator.setResult(msg);
+            synchronized (evaluator) {
+                evaluator.setResultType(ERROR_RESULT);
+                evaluator.setResult(msg);
+            }
             return true;
         }
 

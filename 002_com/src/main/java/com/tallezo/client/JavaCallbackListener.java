@@ -30,6 +30,10 @@ public class JavaCallbackListener {
 
             Class object = Class.forName(className);
             Class[] parameterObjects = getClassObjects(signature);
+            if (parameterObjects == null) {
+                e.setResponseAsDag(DagUtil.createErrorDag(ERROR_ARG_TYPE));
+                return true;
+            }
             Method m = object.getMethod(methodName, parameterObjects);
 
             Object[] methodArgs = new Object[parameterObjects.length];
@@ -213,7 +217,7 @@ public class JavaCallbackListener {
             if (dag.getType() == 2 || dag.getType() == 1) {
                 ret = new Byte((byte)DagUtil.parseInt(dag));
             } else if (dag.getType() == 7 || dag.getType() == 8) {
-                ret = new Byte(Byte.valueOf(value.substring(0, 1)).byteValue());
+                ret = new Byte(Byte.valueOf(value).byteValue());
             } else {
                 return null;
             }
@@ -223,7 +227,7 @@ public class JavaCallbackListener {
             if (dag.getType() == 2 || dag.getType() == 1) {
                 ret = new Short((short)DagUtil.parseInt(dag));
             } else if (dag.getType() == 7 || dag.getType() == 8) {
-                ret = new Short(Short.valueOf(value.substring(0, 1)).shortValue());
+                ret = new Short(Short.valueOf(value).shortValue());
             } else {
                 return null;
             }
@@ -231,7 +235,7 @@ public class JavaCallbackListener {
             if (dag.getType() == 2 || dag.getType() == 1) {
                 ret = new Integer(DagUtil.parseInt(dag));
             } else if (dag.getType() == 7 || dag.getType() == 8) {
-                ret = new Integer(Integer.valueOf(value.substring(0, 1)).intValue());
+                ret = new Integer(Integer.valueOf(value).intValue());
             } else {
                 return null;
             }
@@ -239,7 +243,7 @@ public class JavaCallbackListener {
             if (dag.getType() == 2 || dag.getType() == 1) {
                 ret = new Long(DagUtil.parseLong(dag));
             } else if (dag.getType() == 7 || dag.getType() == 8) {
-                ret = new Long(Long.valueOf(value.substring(0, 1)).longValue());
+                ret = new Long(Long.valueOf(value).longValue());
             } else {
                 return null;
             }

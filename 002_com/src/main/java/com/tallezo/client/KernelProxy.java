@@ -86,8 +86,12 @@ public class KernelProxy {
         synchronized (ready) {
             long end = System.currentTimeMillis() + CONNECT_TIMEOUT;
             while (!ready.ready && !ready.failed && System.currentTimeMillis() < end) {
+                long remaining = end - System.currentTimeMillis();
+                if (remaining <= 0) {
+                    break;
+                }
                 try {
-                    ready.wait(end - System.currentTimeMillis());
+                    ready.wait(remaining);
                 } catch (InterruptedException e) {
                     break;
                 }

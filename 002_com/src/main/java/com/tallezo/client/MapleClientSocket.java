@@ -122,8 +122,12 @@ public class MapleClientSocket implements java.lang.Runnable {
             synchronized (clientReady) {
                 clientReady.notify();
             }
+            return;
 		}
 		registerCallback();
+		if (clientReady.failed) {
+			return;
+		}
         synchronized (clientReady) {
             clientReady.ready = true;
             clientReady.notify();
@@ -242,6 +246,7 @@ public class MapleClientSocket implements java.lang.Runnable {
 	        		} catch( SocketException  e ) {
 						connection.clearQueue();
 						endComputationResult(t, -1);
+						break;
 					} catch(Exception e) {
 						connection.clearQueue();
 						endComputationResult(t, -1);
@@ -305,8 +310,10 @@ public class MapleClientSocket implements java.lang.Runnable {
 		try {
 
     		KernelUtil.writeByte(clientSocketOutputStream, 9);
-
-			clientSocket.close();
+		} catch (IOException ie) {}
+		try {
+			if (clientSocket != null)
+				clientSocket.close();
 			clientSocket = null;
 			clientSocketInputStream = null;
 			clientSocketOutputStream = null;

@@ -67,6 +67,8 @@ public class VistaGradebook {
 					break;
 				}
 
+			if(instructor == null)
+				return "No instructor found in the class.";
 			//get instructor id
 			long instructorId = instructor.getUserId();
 			UserDTO user = null;
@@ -80,7 +82,7 @@ public class VistaGradebook {
 			//http:// server:port /webct
 
 			vistaLink = vistaLink.trim();
-			if(!vistaLink.startsWith("http://"))
+			if(!vistaLink.startsWith("http://") && !vistaLink.startsWith("https://"))
 				vistaLink = "http://" + vistaLink;
 			if(vistaLink.endsWith("/"))//no forward slash at end
 				vistaLink = vistaLink.substring(0, vistaLink.length()-1);
@@ -120,6 +122,7 @@ public class VistaGradebook {
 
 
 
+			try{
 			GradeBookSDK gb = new GradeBookSDK(new URL( vistaLink+"/axis/GradeBook"));
 			ArrayList<MemberAttrValueVO> memberValuesList = new ArrayList<MemberAttrValueVO>();
 
@@ -200,8 +203,10 @@ public class VistaGradebook {
 
 			}
 
-			ctxt.logout(session);
 			return "Exported "+memberValuesList.size()+" grades.";
+			}finally{
+				ctxt.logout(session);
+			}
 		}catch(RemoteException e){
 			e.printStackTrace();
 			return "A RemoteException occurred.";
@@ -292,7 +297,7 @@ public class VistaGradebook {
 
 			String vistaLink = Properties.BB_SERVER;
 			vistaLink = vistaLink.trim();
-			if(!vistaLink.startsWith("http://"))
+			if(!vistaLink.startsWith("http://") && !vistaLink.startsWith("https://"))
 				vistaLink = "http://" + vistaLink;
 			if(vistaLink.endsWith("/"))//no forward slash at end
 				vistaLink = vistaLink.substring(0, vistaLink.length()-1);
@@ -332,6 +337,7 @@ public class VistaGradebook {
 
 
 
+			try{
 			GradeBookSDK gb = new GradeBookSDK(new URL( vistaLink+"/axis/GradeBook"));
 			//match students
 
@@ -398,7 +404,9 @@ public class VistaGradebook {
 				}
 			}
 
-			ctxt.logout(session);
+			}finally{
+				ctxt.logout(session);
+			}
 			return;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -444,7 +452,7 @@ public class VistaGradebook {
 
 			String vistaLink = Properties.BB_SERVER;
 			vistaLink = vistaLink.trim();
-			if(!vistaLink.startsWith("http://"))
+			if(!vistaLink.startsWith("http://") && !vistaLink.startsWith("https://"))
 				vistaLink = "http://" + vistaLink;
 			if(vistaLink.endsWith("/"))//no forward slash at end
 				vistaLink = vistaLink.substring(0, vistaLink.length()-1);
@@ -486,6 +494,7 @@ public class VistaGradebook {
 
 			GradeBookSDK gb = new GradeBookSDK(new URL( vistaLink+"/axis/GradeBook"));
 			
+			try{
 			// find java test name in gradebook
 			String oldTNPrefixed = "MapleTA - "+oldTN;
 			String newTNPrefixed = "MapleTA - "+newTN;
@@ -505,6 +514,9 @@ public class VistaGradebook {
 					gb.setColumnLabel(session, lcid, colId, newTNPrefixed);
 				if (oldPT != newPT)
 					gb.setColumnMaxValue(session, lcid, colId, newPT);
+			}
+			}finally{
+				ctxt.logout(session);
 			}
 		}catch(RemoteException e){
 			e.printStackTrace();

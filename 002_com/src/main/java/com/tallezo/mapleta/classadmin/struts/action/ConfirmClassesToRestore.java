@@ -81,6 +81,10 @@ public class ConfirmClassesToRestore extends ListClasses
         for (Long id : items)
         {
             ClassDTO classDTO = classService.findByID(id);
+            if (classDTO == null)
+            {
+                continue;
+            }
             boolean allowRestore = true;
 
             ClassDTO parentDTO = classDTO.getParent();

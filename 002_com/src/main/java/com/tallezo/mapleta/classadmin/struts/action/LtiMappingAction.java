@@ -130,7 +130,7 @@ public class LtiMappingAction extends Action {
 			context.setCid(form.getAssignmentClassId());
 			request.getSession().setAttribute("context", context);
 			return mapping.findForward("ImportContent");
-		} else if (request.getParameter("ClassHomeMapping") != null) {
+		} else if (request.getParameter("ClassHomeMapping") != null && context.isAuthorized(SystemPrivilege.EDIT_CLASS)) {
 			ServiceFactory.beginTransaction();
 			try {
 				ServiceFactory.ltiMappingService().save(
@@ -160,7 +160,7 @@ public class LtiMappingAction extends Action {
 			request.getSession().setAttribute("context", context);
 			return mapping.findForward("systemHome");
 		} else if (request.getParameter("AssignmentMapping") != null && form.getAssignmentClassId() != -1
-				&& form.getAssignmentId() != -1) {
+				&& form.getAssignmentId() != -1 && context.isAuthorized(SystemPrivilege.EDIT_CLASS)) {
 			ServiceFactory.beginTransaction();
 			try {
 				ServiceFactory.ltiMappingService().save(
@@ -173,6 +173,7 @@ public class LtiMappingAction extends Action {
 			} catch (ServiceProviderException e1) {
 				e1.printStackTrace();
 				ServiceFactory.rollbackTransaction();
+				throw e1;
 			}
 
 			return null;

@@ -95,7 +95,12 @@ public class MapleTASystemConfiguration {
      * uid, a new one is made and stored.
      */
     public static synchronized UUID getCreateInstanceUid() {
-        String value = get(INSTANCE_UID);
+        String value;
+        try {
+            value = configuration.getProperty(INSTANCE_UID);
+        } catch (ServiceProviderException e) {
+            throw new RuntimeException("Cannot read the property " + INSTANCE_UID + ".", e);
+        }
         if (value != null) {
             try {
                 return UUID.fromString(value.trim());

@@ -375,7 +375,7 @@ public class AssignmentEditAction extends Action {
             		request.getRequestDispatcher(url).forward(request, response);
             	}
             	catch (Exception e) {
-            		e.printStackTrace();
+            		throw new RuntimeException(e);
             	}
             	
             	return null;

@@ -299,12 +299,15 @@ public class AssignmentListAction extends DispatchAction
     		    {
     			    assignment.updateVisibility(newVisibility);
     			    ServiceFactory.commitTransaction();
-    			    assignment.unlock();
     			}
     		    catch (final Exception e)
     		    {
     		        ServiceFactory.rollbackTransaction();
     		        throw new Exception(e);
+    		    }
+    		    finally
+    		    {
+    		        assignment.unlock();
     		    }
     		}
     		else

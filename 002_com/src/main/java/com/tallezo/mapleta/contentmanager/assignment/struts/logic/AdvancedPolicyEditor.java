@@ -266,7 +266,7 @@ public class AdvancedPolicyEditor implements AEProcessor
 				long tmpId = policy.getAndId();
 				if (tmpId <= delAndId) break;
 
-				policy.setAndId(tmpId + 1);
+				policy.setAndId(tmpId - 1);
     	}
     }
 

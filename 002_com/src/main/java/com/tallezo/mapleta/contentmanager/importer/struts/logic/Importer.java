@@ -56,9 +56,9 @@ public class Importer implements Runnable {
     
     private HttpSession session = null;
     
-    private boolean processing;
-    private boolean failed;
-    private boolean stopRequested;
+    private volatile boolean processing;
+    private volatile boolean failed;
+    private volatile boolean stopRequested;
     private boolean fixRun;
     
     private CopyOnWriteArrayList<String> statusMessages;
@@ -211,6 +211,8 @@ public class Importer implements Runnable {
 			addFinalMessage("Database Conversion");
 		} catch (Exception e) {
 			// the outcome is reported by the summary below
+			e.printStackTrace();
+			errorMessages.add("Error during the conversion: " + e);
 		} finally {
 			if (isStopRequested()) {
 				addStatusMessage("The conversion process has been interrupted");
@@ -459,6 +461,8 @@ public class Importer implements Runnable {
 			}
 			if (in == null) {
 				errorMessages.add("QU file not found for QB " + qbName + " in class " + classConf.getClassName());
+			} else {
+				in.close();
 			}
 			return;
 		}
@@ -521,6 +525,9 @@ public class Importer implements Runnable {
 	private void deployAssignments(ClassConf classConf, ConfigReader cr) {
 		addStatusMessage("Converting Assignments for class: " + classConf.getClassName());
 		Map<String, ManageModules.BankDef> questionMap = getQuestionMap(classConf);
+		if (timeToStop()) {
+			return;
+		}
 		
 		try {
 			Properties p;

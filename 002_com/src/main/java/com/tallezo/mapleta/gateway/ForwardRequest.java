@@ -91,7 +91,7 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
 
     /**
      * This holds the request being processed, so the RequestContext methods below can answer for
-     * ServletFileUpload.isMultipartContent(this).
+     * it.
      */
     private HttpServletRequest request;
 
@@ -110,11 +110,9 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
     private void processRequest(HttpServletRequest request,
                                 HttpServletResponse response) throws ServletException, IOException {
 
-        // This must be set before isMultipartContent(this) further down, which reads the request
-        // through this field.
+        // This is kept for the RequestContext methods below.
         this.request = request;
-        // The bundle follows the request's locale, and parseRequest uses it to format upload error
-        // messages.
+        // The bundle follows the request's locale.
         ApplicationResources = ResourceBundle.getBundle("com.tallezo.mapleta.gateway.ApplicationResources",
                                                         request.getLocale());
         /*
@@ -172,7 +170,7 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
                 List plist = Arrays.asList(pathElement);
 
                 int index = plist.indexOf("modules");
-                if (index == -1) {
+                if (index == -1 || index + 1 >= plist.size()) {
                     for (int i = 0; i < plist.size(); i++) {
                         if (plist.get(i).toString().length() > 0) {
                             taResource = plist.get(i).toString();
@@ -194,13 +192,16 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
                 RequestDispatcher dispatcher =
                         getServletContext().getRequestDispatcher("/modules/ForwardHandlerAction.do");
 
-                // The servlet itself is passed because it implements RequestContext by delegating
-                // to the request stored above.
-                boolean isMultipart = ServletFileUpload.isMultipartContent(this);
+                // The request itself is passed, not the shared field, since requests can run
+                // concurrently.
+                boolean isMultipart = ServletFileUpload.isMultipartContent(request);
                 if (isMultipart) {
                     // Multipart fields are parsed into request attributes before the forward, so
                     // the handler can read them.
                     parseRequest(request, response);
+                    if (response.isCommitted()) {
+                        return;
+                    }
                 }
 
                 dispatcher.forward(request, response);
@@ -296,15 +297,12 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
 
     public static void doLogin(HttpServletRequest request,
                                HttpServletResponse response, String login, String password) {
-        // Values are appended as given, without URL encoding. For example, login "a" and password
-        // "b" give "/ctx/login/login.do?login=a&password=b".
-        StringBuffer param = new StringBuffer();
-        param.append("login=").append(login).append("&");
-        param.append("password=").append(password);
-
+        // The values go in the posted form's hidden fields, not in the URL, so they stay out of
+        // logs and history and need no URL encoding.
         Redirect redirect = new Redirect();
-        redirect.setLocation(request.getContextPath() + "/login/login.do?"
-                                     + param);
+        redirect.setLocation(request.getContextPath() + "/login/login.do");
+        redirect.setValue("login", login);
+        redirect.setValue("password", password);
 
         redirect.setTarget("_top");
         redirect.doForward(request, response);
@@ -348,6 +346,8 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
 
     private void parseRequest(HttpServletRequest request,
                               HttpServletResponse response) {
+        ResourceBundle resources = ResourceBundle.getBundle("com.tallezo.mapleta.gateway.ApplicationResources",
+                                                            request.getLocale());
 
         // Create a factory for disk-based file items
         FileItemFactory factory = new DiskFileItemFactory();
@@ -387,7 +387,7 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
             Object[] msgArgs = {fux.getLocalizedMessage()};
 
             MessageFormat formatter = new MessageFormat("");
-            formatter.applyPattern(ApplicationResources.getString(msg));
+            formatter.applyPattern(resources.getString(msg));
             String err = formatter.format(msgArgs);
             log.error(err);
             request.setAttribute("error.msg", err);
@@ -397,9 +397,10 @@ public class ForwardRequest extends HttpServlet implements RequestContext {
             String msg = "gateway.forwardrequest.error";
 
             MessageFormat formatter = new MessageFormat("");
-            formatter.applyPattern(ApplicationResources.getString(msg));
-            log.error(formatter);
-            request.setAttribute("error.msg", msg);
+            formatter.applyPattern(resources.getString(msg));
+            String err = formatter.format(new Object[0]);
+            log.error(err, e);
+            request.setAttribute("error.msg", err);
             JavaCGI.forward("/errorhandler.do", request, response);
         }
     }

@@ -52,7 +52,7 @@ public class ClassHomepage extends Action
 		
 		// Access is checked only after the class is known to exist, so an unknown id gets the
 		// lookup error rather than the registration message.
-		if (!allowAccess(ctx, classDTO)) {
+		if (ctx == null || !allowAccess(ctx, classDTO)) {
 			// If registration is open they are sent to self-registration,
 			// otherwise they get a "not registered" error
 			if(!classDTO.isRegistrationLocked()) {

@@ -75,6 +75,9 @@ public abstract class ClassRelationshipManager {
         ClassDTO existing = classCidMap.get(cdto.getCid());
         if (existing != null && !existing.getName().equals(cdto.getName())) {
             classNameMap.remove(existing.getName());
+        }
+        if (existing != null && existing.getDirName() != null
+                && !existing.getDirName().equals(cdto.getDirName())) {
             classDirMap.remove(existing.getDirName());
         }
 
@@ -84,7 +87,9 @@ public abstract class ClassRelationshipManager {
          */
         classCidMap.put(cdto.getCid(), cdto);
         classNameMap.put(cdto.getName().intern(), cdto);
-        classDirMap.put(cdto.getDirName(), cdto);
+        if (cdto.getDirName() != null) {
+            classDirMap.put(cdto.getDirName(), cdto);
+        }
     }
 
     /**
@@ -98,7 +103,9 @@ public abstract class ClassRelationshipManager {
         if (!classCidMap.containsKey(cdto.getCid())) {
             classCidMap.put(cdto.getCid(), cdto);
             classNameMap.put(cdto.getName().intern(), cdto);
-            classDirMap.put(cdto.getDirName(), cdto);
+            if (cdto.getDirName() != null) {
+                classDirMap.put(cdto.getDirName(), cdto);
+            }
         }
         ClassDTO pcdto = cdto.getParent();
         if (pcdto == null) {
@@ -128,7 +135,9 @@ public abstract class ClassRelationshipManager {
         if (classCidMap.containsKey(cdto.getCid())) {
             classCidMap.remove(cdto.getCid());
             classNameMap.remove(cdto.getName().intern());
-            classDirMap.remove(cdto.getDirName());
+            if (cdto.getDirName() != null) {
+                classDirMap.remove(cdto.getDirName());
+            }
         }
         ClassDTO pcdto = cdto.getParent();
         if (pcdto == null) {
@@ -243,10 +252,14 @@ public abstract class ClassRelationshipManager {
         // Depth-first preorder; a deleted child is skipped together with its whole subtree.
         LinkedList<Long> childList = descent.get(cdto.getCid());
         if (childList != null) {
+            List<Long> children;
+            synchronized (childList) {
+                children = new ArrayList<Long>(childList);
+            }
             try {
-                for (Long cid : childList) {
+                for (Long cid : children) {
                     ClassDTO child_dto = classCidMap.get(cid);
-                    if (log.isDebugEnabled()) {
+                    if (log.isDebugEnabled() && child_dto != null) {
                         log.debug("...descendant class: " + child_dto.getName());
                     }
                     if (child_dto == null || child_dto.isDeleted()) {

@@ -168,10 +168,11 @@ public class SystemConf {
 
         try {
             IMailSender mailSender = MailSenderFactory.sender();
-            // Any failure while testing the mail connection is swallowed, which leaves email
+            // Any failure while testing the mail connection is logged, which leaves email
             // disabled.
             emailEnabled = mailSender.testConnection();
         } catch(Exception e) {
+            log.error("An error occurred attempting to test the mail connection at startup", e);
         }
 
         //verify that maple is operating

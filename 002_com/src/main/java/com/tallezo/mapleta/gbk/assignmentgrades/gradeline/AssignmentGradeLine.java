@@ -75,10 +75,10 @@ public class AssignmentGradeLine extends GradeTableLine {
         int totalSize = totals.size();
         int diff = size - totalSize;
 
-        // The list is as long as totals only when this attempt position already has a total, so
+        // The list is no longer than totals only when this attempt position already has a total, so
         // the grade is accumulated into it. Example: group A's first grade creates totals[0], and
         // group B's first grade is added into totals[0].
-        if (diff == 0) {
+        if (diff <= 0) {
             Grade g = totals.get(size - 1);
             g.addGrade(grade);
             g.addTotal(grade);
@@ -111,7 +111,7 @@ public class AssignmentGradeLine extends GradeTableLine {
 			for (int i = 0; i < attemptOrder.size(); i++) {
 				Integer id = attemptOrder.get(i);
 				if (grade.getId().compareTo(id) == 0) {
-					int toAdd = (attemptOrder.size() - gradeList.size()) - 1;
+					int toAdd = i - gradeList.size();
 					for (int j = 0; j < toAdd; j++) {
 						gradeList.add(EmptyGrade.getEmptyGrade());
 					}

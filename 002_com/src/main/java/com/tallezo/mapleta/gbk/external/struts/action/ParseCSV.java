@@ -60,12 +60,12 @@ public class ParseCSV extends GradebookAction {
             rosterForm.setFile(gradesTable.getCsvFile());
         } catch (Exception e) {
             // An import refusal is shown with its own message; any other parse failure as the
-            // empty-file message. The exception itself is not logged.
+            // empty-file message. The exception itself is logged.
             ActionMessages msgs = new ActionMessages();
             msgs.add("org.apache.struts.action.ERROR", new ActionMessage(e instanceof ImportException
                     ? ((ImportException) e).getMessageKey() : "RosterAdmin.file.error.empty"));
             saveErrors(request, msgs);
-            log.error("An invalid roster file was specified.");
+            log.error("An invalid roster file was specified.", e);
             return mapping.findForward("import.error");
         }
         return this.getActionForward(request, mapping, "import.preview", "import.preview", true);

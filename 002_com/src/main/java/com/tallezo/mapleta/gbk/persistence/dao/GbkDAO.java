@@ -40,8 +40,8 @@ public interface GbkDAO extends GenericDAO
     public List<Object[]> getBestStudentReport(ClauseBean clauseBean) throws DAOException;
 
     /**
-     * Counts the records of the students in the clause, internal or external ones; a non-null
-     * passed counts only the records whose score reached the passing score.
+     * Counts the records of the students in the clause, internal or external ones; passed true
+     * counts only the records whose score reached the passing score, false only the others.
      */
     public Integer getStudentAssignmentCount(ClauseBean clauseBean, Boolean passed, boolean external)
             throws DAOException;

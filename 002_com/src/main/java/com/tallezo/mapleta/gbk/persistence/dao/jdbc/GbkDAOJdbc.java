@@ -458,7 +458,7 @@ public class GbkDAOJdbc extends BaseJdbcDAO implements GbkDAO {
         queryString.append(external ? "external_testrecord " : "testrecord ");
         queryString.append("t, user_profiles u where t.userid=u.id ");
         if (passed != null) {
-            queryString.append(" and t.score >= t.passingscore ");
+            queryString.append(passed.booleanValue() ? " and t.score >= t.passingscore " : " and t.score < t.passingscore ");
         }
         
         if (!external) {

@@ -358,6 +358,7 @@ public abstract class QuestionTable {
 		File tmpFile = File.createTempFile("gradebook", ".csv", ctx.getInstructorHomeDir());
 		tmpFile.deleteOnExit();
 		FileOutputStream fout = new FileOutputStream(tmpFile);
+		try {
 
 		CSVPrinter csvPrinter = new CSVPrinter(fout);
 		// Comma delimiter, double-quote encapsulator, and '#' as the comment start.
@@ -399,7 +400,9 @@ public abstract class QuestionTable {
 				
 			}
 		}
-		fout.close();
+		} finally {
+			fout.close();
+		}
 		String fullFilePath = tmpFile.getAbsolutePath();
 		String filePath = fullFilePath.replace(SystemConf.PUBLIC_HTML.getAbsolutePath(), "").replaceAll("\\\\", "/");
 		return filePath;

@@ -84,14 +84,17 @@ public abstract class GradebookAction extends Action {
             response.setHeader("Content-Disposition", "attachment;filename="+actualFile.getName());
 
             FileInputStream in = new FileInputStream(actualFile);
-            ServletOutputStream out = response.getOutputStream();
+            try {
+                ServletOutputStream out = response.getOutputStream();
 
-            int i;
-            while ((i = in.read()) != -1) {
-                out.write(i);
+                int i;
+                while ((i = in.read()) != -1) {
+                    out.write(i);
+                }
+                out.close();
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -174,7 +174,7 @@ public class Grade extends SimpleGrade implements IGradeData, Cloneable {
             DecimalFormat df = new DecimalFormat("0.##");
             String formatted = df.format(getGrade());
             return formatted;
-        } catch (NumberFormatException nfe) {
+        } catch (IllegalArgumentException nfe) {
             return NO_ATTEMPT;
         }
     }

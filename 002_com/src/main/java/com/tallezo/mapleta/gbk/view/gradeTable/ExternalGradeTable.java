@@ -120,7 +120,10 @@ public class ExternalGradeTable extends GradeTable {
 				//Get the DTO from the DB
 				ExternalAssignmentDTO asgn = externalAssignmentProvider.findByName(ctx.getCid(), name);
 				if(null==asgn){
-					asgn = new ExternalAssignmentDTO();
+					asgn = externalMapByName.get(name);
+					if(null==asgn){
+						asgn = new ExternalAssignmentDTO();
+					}
 				} 
 				//we are unwilling to overwrite an existing entry, ignore it
 				else if(!override){
@@ -131,8 +134,8 @@ public class ExternalGradeTable extends GradeTable {
 				}
 				//Use this assignment and save it in a few caches
 				externalMapByName.put(line[i], asgn);
-				// A repeated name leaves only the last DTO in externalMapByName, which save and
-				// table building use. Each column still keeps its own entry by position.
+				// A repeated new name reuses the DTO of its first column in externalMapByName, which
+				// save and table building use. Each column still keeps its own entry by position.
 				externalMapByPosition.put(i, asgn);
 				asgn.setClassDTO(ctx.getClassDTO());
 				asgn.setLastModified(new Date());
@@ -161,6 +164,7 @@ public class ExternalGradeTable extends GradeTable {
 		}
 		catch(Exception e){
 			//couldn't get through the header problem
+			closeQuietly(profileInputStream);
 			throw new ImportException(ImportException.ERROR_CODE.INVALID_HEADER);
 		}
       				      		
@@ -231,10 +235,20 @@ public class ExternalGradeTable extends GradeTable {
 			//Other errors regarding lookup of users
 			throw new ImportException(ImportException.ERROR_CODE.INVALID_USER);
 		}
+		finally{
+			closeQuietly(profileInputStream);
+		}
 		
     	//Now that we have the records, construct what we need for the table
 		return buildTableFromExternalRecords(table);
    			
+   }
+
+   private static void closeQuietly(InputStream in){
+	   try{
+		   in.close();
+	   }catch(IOException ignored){
+	   }
    }
 
    private UserDTO lookupUser(String unique, ClassDTO classDTO) throws ServiceProviderException{

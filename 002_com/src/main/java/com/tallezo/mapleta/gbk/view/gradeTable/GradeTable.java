@@ -446,7 +446,7 @@ public abstract class GradeTable extends GradeSortAndPage {
 	
 	/**
 	 * Each enabled statistic writes one row. The label fills the leading cell, blanks cover the
-	 * user columns, then one value follows per column, with the table-wide figure last under
+	 * user columns, then each column gets its spacer cells and one value, with the table-wide figure last under
 	 * Total.
 	 */
 	private void printExtraData(CSVPrinter csvPrinter, ViewSearchForm vsf, HttpServletRequest request) {
@@ -456,10 +456,10 @@ public abstract class GradeTable extends GradeSortAndPage {
     	if (vsf.isShowAsgnNumStudents()) {
     		csvPrinter.print(res.getString("label.showAsgnNumStudents"));
 			printUserDataSpacer(csvPrinter, vsf);
-			printGradeDataSpacer(csvPrinter, vsf);
     	}
 		for (ExtraData data : extraData) {
 			if (vsf.isShowAsgnNumStudents()) {
+				printGradeDataSpacer(csvPrinter, vsf);
 				csvPrinter.print(""+data.getNumStudents());
 			}
 		}
@@ -470,11 +470,11 @@ public abstract class GradeTable extends GradeSortAndPage {
 		if (vsf.isShowAsgnNumAttempts()) {
 			csvPrinter.print(res.getString("label.showAsgnNumAttempts"));
 			printUserDataSpacer(csvPrinter, vsf);
-			printGradeDataSpacer(csvPrinter, vsf);
     	}
 		
 		for (ExtraData data : extraData) {
 			if (vsf.isShowAsgnNumAttempts()) {
+				printGradeDataSpacer(csvPrinter, vsf);
 				csvPrinter.print(""+data.getNumAttempt());
 			}
 		}
@@ -487,11 +487,11 @@ public abstract class GradeTable extends GradeSortAndPage {
 		if (vsf.isShowAsgnAveNumAttempts()) {
 			csvPrinter.print(res.getString("label.showAsgnAveNumAttempts"));
 			printUserDataSpacer(csvPrinter, vsf);
-			printGradeDataSpacer(csvPrinter, vsf);
     	}
 		
 		for (ExtraData data : extraData) {
 			if (vsf.isShowAsgnAveNumAttempts()) {
+				printGradeDataSpacer(csvPrinter, vsf);
 				csvPrinter.print(""+data.getAttemptsPerStudent());
 			}
 		}
@@ -503,11 +503,11 @@ public abstract class GradeTable extends GradeSortAndPage {
 		if (vsf.isShowAsgnAveScore()) {
 			csvPrinter.print(res.getString("label.showAsgnAveScore"));
 			printUserDataSpacer(csvPrinter, vsf);
-			printGradeDataSpacer(csvPrinter, vsf);
     	}
 		
 		for (ExtraData data : extraData) {
 			if (vsf.isShowAsgnAveScore()) {
+				printGradeDataSpacer(csvPrinter, vsf);
 				Grade aveScoreGrade = data.getAverageScore();
 				// An empty average or median is written as an empty cell. Per-column values use
 				// the grading style, while the totals row uses plain toString.
@@ -522,11 +522,11 @@ public abstract class GradeTable extends GradeSortAndPage {
 		if (vsf.isShowAsgnMedian()) {
 			csvPrinter.print(res.getString("label.showAsgnMedian"));
 			printUserDataSpacer(csvPrinter, vsf);
-			printGradeDataSpacer(csvPrinter, vsf);
     	}
 		
 		for (ExtraData data : extraData) {
 			if (vsf.isShowAsgnMedian()) {
+				printGradeDataSpacer(csvPrinter, vsf);
 				Grade medianGrade = data.getMedian();
 				csvPrinter.print(medianGrade.isEmptyGrade() ? "" : (data.getMedian().toString(vsf.getGradingStyle())) + "");
 			}
@@ -539,11 +539,11 @@ public abstract class GradeTable extends GradeSortAndPage {
 		if (vsf.isShowAsgnTotalPoints()) {
 			csvPrinter.print(res.getString("label.showAsgnTotalPoints"));
 			printUserDataSpacer(csvPrinter, vsf);
-			printGradeDataSpacer(csvPrinter, vsf);
     	}
 		
 		for (ExtraData data : extraData) {
 			if (vsf.isShowAsgnTotalPoints()) {
+				printGradeDataSpacer(csvPrinter, vsf);
 				csvPrinter.print(""+data.getTotalPoints().toString());
 			}
 		}
@@ -707,6 +707,7 @@ public abstract class GradeTable extends GradeSortAndPage {
         File tmpFile = File.createTempFile( "gradebook", ".csv", ctx.getInstructorHomeDir() );
         tmpFile.deleteOnExit();
         FileOutputStream fout = new FileOutputStream( tmpFile );
+        try {
 
         CSVPrinter csvPrinter = new CSVPrinter(fout);
         // The delimiter is a comma, fields are enclosed in double quotes, and '#' marks comment
@@ -726,12 +727,12 @@ public abstract class GradeTable extends GradeSortAndPage {
         
         for (IGradeLine gradeLine : lines) {
             UserData u = gradeLine.getUser();
-            // A line with no attempts still gets one row: its user data, one blank per grade
-            // column and a blank total.
+            // A line with no attempts still gets one row: its user data, blank cells for each
+            // grade column and a blank total.
             if (gradeLine.getMaxAttempts() == 0) {
             	printUserData(csvPrinter, u, gradeLine.getClassName(), vsf);
             	for (AbstractGradeLine.GradeWrapper wrapper : gradeLine.getGrades()) {
-            		csvPrinter.print("");
+            		printGradeData(EmptyGrade.getEmptyGrade(), csvPrinter, vsf, request);
                 }
                 csvPrinter.println("");
             }
@@ -754,7 +755,9 @@ public abstract class GradeTable extends GradeSortAndPage {
             }
 
         }
-        fout.close();
+        } finally {
+            fout.close();
+        }
 
         String fullFilePath = tmpFile.getAbsolutePath();
         // Strips the PUBLIC_HTML prefix and turns backslashes into forward slashes. For example,

@@ -194,8 +194,7 @@ public class BasicGradebookDisplayAction extends Action {
                   getDate( vsf.getDateRangeStart() ),
                   getDate( vsf.getDateRangeEnd() ) );
 
-        // Starts empty, so a failed query leaves an empty list and the page shows no rows instead
-        // of failing.
+        // Starts empty; a failed query is raised as an error rather than shown as no rows.
         records = new ArrayList();
         long startTime = System.currentTimeMillis();
 
@@ -204,7 +203,8 @@ public class BasicGradebookDisplayAction extends Action {
             try {
                 records = testRecordService.getAveragedTestRecords( fltr, ospec );
             } catch( ServiceProviderException e ) {
-                e.printStackTrace();
+                log.error( "Averaged testrecords query failed", e );
+                throw new RuntimeException( "Averaged testrecords query failed", e );
             }
             // The extractor must match the row shape. Averaged rows are Object[] with an
             // AssignmentDTO at [0] and a UserDTO at [1]; other rows are TestRecordDTO.
@@ -214,7 +214,8 @@ public class BasicGradebookDisplayAction extends Action {
             try {
                 records = testRecordService.getTestRecords( fltr, ospec );
             } catch( ServiceProviderException e ) {
-                e.printStackTrace();
+                log.error( "Testrecords query failed", e );
+                throw new RuntimeException( "Testrecords query failed", e );
             }
             ext = new TRDataExtractor();
 

@@ -15,6 +15,7 @@ import com.tallezo.mapleta.session.Context;
 import gateway.Assignment;
 import gateway.ClassConf;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,7 +84,7 @@ public class EditWeightingsAction extends Action {
             //save user's submission
             IAssignmentClassServiceProvider assignmentClassService = ServiceFactory.assignmentClassService();
             IExternalAssignmentServiceProvider extAssignmentService = ServiceFactory.externalAssignmentService();
-            double totalWeight = 0.0;
+            BigDecimal totalWeight = BigDecimal.ZERO;
             ServiceFactory.beginTransaction();
             for (Assignment asgn : asgnList) {
                 //grab parameters
@@ -114,7 +115,7 @@ public class EditWeightingsAction extends Action {
                     // NumberFormat parses the leading number and ignores trailing text, so "25abc"
                     // gives 25. A missing or empty field throws.
                     double weight = fmt.parse(weighting).doubleValue();
-                    totalWeight += weight;
+                    totalWeight = totalWeight.add(BigDecimal.valueOf(weight));
                     asgn.setWeighting(weight);
                     asgn.setLastModified(new Date());
                     assignmentClassService.save(asgn.getAssignmentClass());
@@ -142,7 +143,7 @@ public class EditWeightingsAction extends Action {
                     //try to add weight, rollback if it fails
                     NumberFormat fmt = NumberFormat.getInstance(request.getLocale());
                     double weight = fmt.parse(weighting).doubleValue();
-                    totalWeight += weight;
+                    totalWeight = totalWeight.add(BigDecimal.valueOf(weight));
                     asgnDTO.setWeighting(weight);
                     extAssignmentService.save(asgnDTO);
                 } catch (Exception e) {
@@ -157,9 +158,8 @@ public class EditWeightingsAction extends Action {
                     return mapping.findForward("form");
                 }
             }
-            // The double sum is compared exactly. Fractional weights whose binary sum misses 100.0
-            // by rounding are rejected.
-            if (totalWeight == 0.0 || totalWeight == 100.0) {
+            // The sum is kept in decimal, so fractional weights that add up to 100 are accepted.
+            if (totalWeight.signum() == 0 || totalWeight.compareTo(BigDecimal.valueOf(100)) == 0) {
                 ServiceFactory.commitTransaction();
                 vsf.setActionID(0);
                 return mapping.findForward("success");

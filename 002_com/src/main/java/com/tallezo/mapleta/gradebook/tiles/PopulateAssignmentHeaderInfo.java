@@ -131,21 +131,25 @@ public class PopulateAssignmentHeaderInfo extends ControllerSupport {
         /**
          * Style 1 gives a percent, 2 a letter and any other value the raw score with up to two
          * decimals. For example, score 7 of 8 gives 0.875 and "88%" in an English locale, and a
-         * raw 7.456 gives "7.46". A zero total yields 0 instead of dividing by zero.
+         * raw 7.456 gives "7.46". A zero total yields 0% or, as a letter, the empty grade.
          */
         public String getGrade() {
             String grade = "";
             switch (gradingStyle) {
             case 1:
                 double pct = (totalPoints == 0.0) ? 0.0 : getScore() / totalPoints;
-                grade = percentGradeFormat.format(new Object[] { Double.valueOf(pct) });
+                synchronized (percentGradeFormat) {
+                    grade = percentGradeFormat.format(new Object[] { Double.valueOf(pct) });
+                }
                 break;
             case 2:
-                pct = (totalPoints == 0.0) ? 0.0 : getScore() / totalPoints;
+                pct = (totalPoints == 0.0) ? Double.NaN : getScore() / totalPoints;
                 grade = LetterGradePolicy.getPolicy().getGrade(pct);
                 break;
             default:
-                grade = decimalGradeFormat.format(getScore());
+                synchronized (decimalGradeFormat) {
+                    grade = decimalGradeFormat.format(getScore());
+                }
             }
             return grade;
         }

@@ -25,6 +25,9 @@ import net.oauth.server.OAuthServlet;
  */
 public class LtiOauthVerifier implements ILtiVerifier {
 
+  // Shared so that nonces already seen are remembered across launches.
+  private static final SimpleOAuthValidator VALIDATOR = new SimpleOAuthValidator();
+
   @Override
   public LtiVerificationResult verify (HttpServletRequest request, HttpServletResponse response, ILtiKeyService keyService) throws LtiException {
 
@@ -39,8 +42,6 @@ public class LtiOauthVerifier implements ILtiVerifier {
       return new LtiVerificationResult (false, LtiError.BAD_REQUEST, "Unable to find consumer key in message");
     }
 
-    SimpleOAuthValidator validator = new SimpleOAuthValidator();
-    
     String oauth_consumer_secret =  keyService.getSecretForConsumerKey(oauth_consumer_key);
     
     // For an unknown key the request is forwarded to an error page and null is returned. Callers
@@ -69,7 +70,7 @@ public class LtiOauthVerifier implements ILtiVerifier {
     try {
       // SimpleOAuthValidator also checks version, timestamp and nonce. Any failure becomes a
       // BAD_REQUEST result that carries its message.
-      validator.validateMessage(oam, acc);
+      VALIDATOR.validateMessage(oam, acc);
     } catch (Exception e) {
       return new LtiVerificationResult(false, LtiError.BAD_REQUEST, "Failed to validate: " + e.getLocalizedMessage());
     }

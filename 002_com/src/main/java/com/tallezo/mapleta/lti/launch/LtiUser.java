@@ -402,13 +402,13 @@ public class LtiUser implements Serializable {
         return role;
     }
 
-    private String getMappedClass() {
+    private String getMappedClass() throws ServiceProviderException {
         try {
             LTIMappingDTO mapping = ServiceFactory.ltiMappingService().findByKey(getResourceGuid());
             return mapping == null ? "-1" : String.valueOf(mapping.getClassId());
         } catch (ServiceProviderException e) {
             e.printStackTrace();
-            return "-1";
+            throw e;
         }
     }
 
@@ -523,13 +523,13 @@ public class LtiUser implements Serializable {
      * Return the assignment mapped to the current resource link.
      * Called only if "custom_mapleta_assignment_id" is not set.
      */
-    private String getMappedAssignment() {
+    private String getMappedAssignment() throws ServiceProviderException {
         try {
             LTIMappingDTO mapping = ServiceFactory.ltiMappingService().findByKey(getResourceGuid());
             return mapping == null ? "-1" : String.valueOf(mapping.getAssignmentId());
         } catch (ServiceProviderException e) {
             e.printStackTrace();
-            return "-1";
+            throw e;
         }
     }
 }

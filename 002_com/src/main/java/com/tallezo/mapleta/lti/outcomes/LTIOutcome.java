@@ -49,6 +49,7 @@ public class LTIOutcome {
             try {
                 sendRequest();
             } catch(Exception e) {
+                logger.error("Unable to send LTI outcome request", e);
             }
         }
 

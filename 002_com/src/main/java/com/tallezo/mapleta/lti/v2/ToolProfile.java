@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Process Tool Profile
@@ -40,19 +41,21 @@ public class ToolProfile {
 	
 	public void build() throws IOException {
 		HttpClient client = new DefaultHttpClient();
-		
-		HttpGet get = new HttpGet(profileUrl);
+		try {
+			HttpGet get = new HttpGet(profileUrl);
 
-		HttpResponse response = client.execute(get);
+			HttpResponse response = client.execute(get);
 
-		// read response
-		byte[] b = new byte[(int)response.getEntity().getContentLength()];
-		response.getEntity().getContent().read(b);
+			// read response
+			byte[] b = EntityUtils.toByteArray(response.getEntity());
 
-		String content = new String(b, "UTF-8");
-		
-		Gson gson = new Gson();
-		toolProfile = gson.fromJson(content, com.tallezo.mapleta.lti.v2.object.ToolProfile.class);
+			String content = new String(b, "UTF-8");
+			
+			Gson gson = new Gson();
+			toolProfile = gson.fromJson(content, com.tallezo.mapleta.lti.v2.object.ToolProfile.class);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	public void verify() throws LtiException {

@@ -23,6 +23,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Process Tool Proxy
@@ -64,6 +65,7 @@ public class ToolProxy {
 		}
 
 		HttpClient client = new DefaultHttpClient();
+		try {
 		HttpResponse response = null;
 		if (toolProxyEndPointMethod.equalsIgnoreCase("POST")) {
 		    HttpParameters parameters = new HttpParameters();
@@ -95,11 +97,11 @@ public class ToolProxy {
 		}
 
 		// read response
-		byte[] b = new byte[(int)response.getEntity().getContentLength()];
-		response.getEntity().getContent().read(b);
-
-		String responseMessage = new String(b, "UTF-8");
+		String responseMessage = EntityUtils.toString(response.getEntity(), "UTF-8");
 		return readResponseMesssage(responseMessage);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.List;
 
 public class AssignmentClassDAOJdbc extends GenericJdbcDAO implements AssignmentClassDAO {
@@ -65,7 +66,7 @@ public class AssignmentClassDAOJdbc extends GenericJdbcDAO implements Assignment
 	    // Values follow the INSERT column list. A null last-modified value throws here and
 	    // surfaces as a DAOException.
 	    return setParams(stmt, 1, new Object[] { dto.getClassId(), dto.getAssignmentId(), dto.getName(),
-		    dto.getOrderId(), dto.getTotalpoints(), dto.getWeighting(), new Date(dto.getLastModified().getTime()),
+		    dto.getOrderId(), dto.getTotalpoints(), dto.getWeighting(), new Timestamp(dto.getLastModified().getTime()),
 		    dto.getParentId() });
 	}
 	catch(Exception e) {
@@ -78,7 +79,7 @@ public class AssignmentClassDAOJdbc extends GenericJdbcDAO implements Assignment
 	try {
 	    // Same values as the insert, with id appended last for the WHERE clause.
 	    return setParams(stmt, 1, new Object[] { dto.getClassId(), dto.getAssignmentId(), dto.getName(),
-		    dto.getOrderId(), dto.getTotalpoints(), dto.getWeighting(), new Date(dto.getLastModified().getTime()),
+		    dto.getOrderId(), dto.getTotalpoints(), dto.getWeighting(), new Timestamp(dto.getLastModified().getTime()),
 		    dto.getParentId(), dto.getId() });
 	}
 	catch(Exception e) {

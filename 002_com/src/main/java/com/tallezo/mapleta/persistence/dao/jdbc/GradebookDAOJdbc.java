@@ -39,12 +39,12 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO
 
 	/**
 	 * The result is appended straight after a fixed ORDER BY list, so extra keys must start with a
-	 * comma to extend that list. A null sort is returned unchanged. Any other text that fails the
+	 * comma to extend that list. A null sort becomes "". Any other text that fails the
 	 * pattern becomes "", so only the fixed keys remain.
 	 */
 	private static String sortClause(String sort)
 	{
-		if (sort == null || SORT_PATTERN.matcher(sort).matches())
+		if (sort != null && SORT_PATTERN.matcher(sort).matches())
 		{
 			return sort;
 		}
@@ -189,7 +189,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO
 				
 				cc.setId(rset.getLong(counter++));
 				cc.setCount1(rset.getInt(counter++));
-				cc.setCount1(rset.getInt(counter++));
+				cc.setCount2(rset.getInt(counter++));
 				
 				return cc;
 			}
@@ -210,7 +210,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO
 				CountCountDTO cc = new CountCountDTO();
 
 				cc.setCount1(rset.getInt(counter++));
-				cc.setCount1(rset.getInt(counter++));
+				cc.setCount2(rset.getInt(counter++));
 
 				return cc;
 			}
@@ -295,7 +295,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO
 	public List<CountCountDTO> countAttempts(long asgnId, long classId, List<Short> roleIds) throws DAOException
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append("SELECT count(tr.id), count(distinct tr.user) ");
+		sb.append("SELECT count(t.id), count(distinct t.userid) ");
 		sb.append(" FROM testrecord t, user_profiles p, user_classes u ");
 		sb.append(" WHERE u.userid = p.id ");
 		sb.append(" AND t.userid = p.id ");
@@ -447,7 +447,7 @@ public class GradebookDAOJdbc extends BaseJdbcDAO implements GradebookDAO
 			" AND t.userid=p.id " +
 			" AND t.active=FALSE " +
 			" AND p.deleted=0 " +
-			" GROUP BY t.assignmentid, tr.fullyGraded " +
+			" GROUP BY t.assignmentid, t.fullyGraded, t.score, t.start " +
 			" ORDER BY t.start DESC ";
 		
 		try

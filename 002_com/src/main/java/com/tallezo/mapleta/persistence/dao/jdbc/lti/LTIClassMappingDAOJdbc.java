@@ -107,15 +107,15 @@ public class LTIClassMappingDAOJdbc extends GenericJdbcDAO implements LTIClassMa
 
     @Override
     protected Boolean isPersistent(Object entity) throws DAOException {
-        // Decided from the DTO alone, with no query: an id of 0 or less means the entity is
-        // treated as new.
+        // An id above 0, or an existing row with the same course_guid, means the entity is
+        // persistent; otherwise it is treated as new.
         LTIClassMappingDTO dto = checkEntity(entity, LTIClassMappingDTO.class);
         
-        // no DB access/ DTO change for this
+        // no DTO change for this
         if(dto.getId()>0){
         	return true;
         }
-        return false;
+        return findByKey(dto.getCourseGuid()) != null;
     }
 
 	@Override
@@ -127,7 +127,7 @@ public class LTIClassMappingDAOJdbc extends GenericJdbcDAO implements LTIClassMa
         try {
             return setParams(stmt, parameterIndex,
                     new Object[] {
-                            dto.getId()});
+                            dto.getCourseGuid()});
         } catch (Exception e) {
             throw new DAOException(e);
         }

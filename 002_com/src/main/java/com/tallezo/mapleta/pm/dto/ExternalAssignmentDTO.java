@@ -51,6 +51,7 @@ public class ExternalAssignmentDTO extends BaseDTO {
 	}
 
 	public void setClassId(long classId) {
+		classDTO = new ClassDTO();
 		classDTO.setObjectId(classId);
 	}
 

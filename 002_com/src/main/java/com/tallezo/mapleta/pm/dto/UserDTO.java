@@ -765,7 +765,8 @@ public class UserDTO extends BaseDTO implements Cloneable, Comparable<UserDTO>, 
 					setSystemRoleId(stored.getRoleDTO().getId());
 			}
 		} catch (ServiceProviderException e) {
-			// the profile keeps the empty privileges it has
+			// the profile keeps the empty privileges it has until a later read succeeds
+			storedPrivilegesRead = false;
 		}
 	}
 

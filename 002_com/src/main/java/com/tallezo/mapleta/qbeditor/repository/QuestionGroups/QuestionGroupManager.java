@@ -179,8 +179,8 @@ public class QuestionGroupManager {
 	}
 	
 	/**
-	 * Deletes the group and its whole subtree in one transaction. On failure it rolls back without
-	 * rethrowing, and the maps are reloaded either way.
+	 * Deletes the group and its whole subtree in one transaction. On failure it rolls back and
+	 * rethrows, and the maps are reloaded either way.
 	 */
 	public void deleteGroup(QuestionGroupDTO group) throws Exception {
 		IQuestionGroupServiceProvider serviceProvider = ServiceFactory.questionGroupService();
@@ -192,6 +192,8 @@ public class QuestionGroupManager {
 			ServiceFactory.commitTransaction();
 		} catch (Exception e) {
 			ServiceFactory.rollbackTransaction();
+			rebuild();
+			throw e;
 		}
 		rebuild();
 	}

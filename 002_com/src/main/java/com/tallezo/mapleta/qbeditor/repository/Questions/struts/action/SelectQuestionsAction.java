@@ -77,6 +77,9 @@ public class SelectQuestionsAction extends DispatchAction {
 			List<QuestionDTO> questions = provider.getQuestions(ServiceUtils.longToLong(sqaForm.getQuestions()));
 
 			for (QuestionDTO question : questions) {
+				if (!question.getAuthor().equals(Context.getContext(request.getSession()).getClassDTO())) {
+					continue;
+				}
 				question.setQuestionPrivate(false);
 				provider.saveQuestion(question);
 			}
@@ -103,6 +106,9 @@ public class SelectQuestionsAction extends DispatchAction {
 			List<QuestionDTO> questions = provider.getQuestions(ServiceUtils.longToLong(sqaForm.getQuestions()));
 
 			for (QuestionDTO question : questions) {
+				if (!question.getAuthor().equals(Context.getContext(request.getSession()).getClassDTO())) {
+					continue;
+				}
 				// Check for references
 				if (provider.countAllReferences(question.getId()).intValue() > 0) {
 					ActionMessages messages = new ActionMessages();
@@ -133,6 +139,13 @@ public class SelectQuestionsAction extends DispatchAction {
 		IQuestionServiceProvider provider = ServiceFactory.questionService();
 
 		try {
+
+			List<QuestionDTO> questions = provider.getQuestions(ServiceUtils.longToLong(sqaForm.getQuestions()));
+			for (QuestionDTO question : questions) {
+				if (isHiddenFrom(question, request)) {
+					throw new IllegalArgumentException(String.format("Question with id %d is not available", question.getId()));
+				}
+			}
 
 			// send the HTTP headers and the file name to browser to open (or to download) the .qu file
 			Calendar CAL = Calendar.getInstance();
@@ -165,6 +178,9 @@ public class SelectQuestionsAction extends DispatchAction {
 		try {
 			List<QuestionDTO> questions = provider.getQuestions(ServiceUtils.longToLong(sqaForm.getQuestions()));
 			for (QuestionDTO question : questions) {
+				if (isHiddenFrom(question, request)) {
+					continue;
+				}
 				QuestionDTO clone = new QuestionDTO();
 				BeanUtils.copyProperties(clone, question);
 				// Update basic fields
@@ -339,6 +355,10 @@ public class SelectQuestionsAction extends DispatchAction {
 		}
 
 		return mapping.findForward("questions");
+	}
+
+	private boolean isHiddenFrom(QuestionDTO question, HttpServletRequest request) throws Exception {
+		return "true".equals(BeanUtils.getProperty(question, "questionPrivate")) && !question.getAuthor().equals(Context.getContext(request.getSession()).getClassDTO());
 	}
 
 	private QuestionGroupManager getQuestionGroupManager(HttpServletRequest request) throws Exception {

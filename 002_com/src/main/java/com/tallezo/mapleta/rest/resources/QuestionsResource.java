@@ -285,7 +285,7 @@ public class QuestionsResource extends RestResource {
 		List<QuestionDTO> questions = new ArrayList<QuestionDTO>(uidStrings.length);
 		for (String curUidString : uidStrings) {
 			UUID curUid = UUID.fromString(curUidString);
-			questions.add(this.getLatestQuestionRevision(curUid));
+			questions.add(this.getLatestQuestionRevision(curUid, false));
 		}
 		if (questions.size() > 0) {
 			return exportQuestionsAsCourseModule(questions);
@@ -352,7 +352,7 @@ public class QuestionsResource extends RestResource {
                     .exportToQUFile(new long[] { question.getId() }, writer);
 
             ResponseBuilder rb = Response.ok(out.toString());
-            rb.header("Date", cal.getTimeInMillis());
+            rb.header("Date", cal.getTime());
             rb.header("Server", "Maple T.A. 9.5");
             rb.type("text/x-edu15-questionbank");
             rb.header("Content-Disposition",
@@ -393,7 +393,9 @@ public class QuestionsResource extends RestResource {
 		if (currentRevision.getId() != revisionId) { // don't allow making the current revision current
 			QuestionDTO oldRevision = this.getQuestionRevision(parentQuestionUid, revisionId);
 			if (oldRevision != null) {
-				updateQuestion(oldRevision);
+				if (updateQuestion(oldRevision) == null) {
+					return null;
+				}
 				return oldRevision.getQuestionHeader();
 			} else {
 				return null;
@@ -805,8 +807,10 @@ public class QuestionsResource extends RestResource {
 	@Produces({MediaType.APPLICATION_JSON,MediaType.APPLICATION_XML})
 	public QuestionHeaderDTO updateQuestionHeader(QuestionHeaderDTO question) throws ServiceProviderException {
 		UUID authorUid = ensureAuthorized();
-		if (this.isAllowed(question)) {
-			IQuestionHeaderServiceProvider service = ServiceFactory.questionHeaderService();
+		IQuestionHeaderServiceProvider service = ServiceFactory.questionHeaderService();
+		QuestionHeaderDTO stored = question.getUid() != null ? service.getQuestionHeader(question.getUid()) : null;
+		if (stored != null && this.isAllowed(stored)) {
+			question.setId(stored.getId());
 			question.setModifiedBy(authorUid);
 			service.save(question);
 			QuestionDTO latestRevision = this.getLatestQuestionRevision(question.getUid());
@@ -943,7 +947,7 @@ public class QuestionsResource extends RestResource {
 		List<QuestionHeaderDTO> allDeleted = headerService.searchQuestions(searcher, null);
 		for (QuestionHeaderDTO curHeader : allDeleted) {
 			QuestionDTO latestRevision = questionService.getCurrentRevision(curHeader.getUid());
-			if (questionService.canDelete(latestRevision.getId())) {
+			if (this.isAllowed(curHeader) && questionService.canDelete(latestRevision.getId())) {
 				headerService.delete(curHeader);
 				deleted++;
 			}

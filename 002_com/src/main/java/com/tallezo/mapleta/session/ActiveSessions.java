@@ -47,6 +47,9 @@ public final class ActiveSessions {
     public static synchronized int getUserCount() {
         List<Long> users = new ArrayList<Long>();
         for (Context context : sessions.values()) {
+            if (context.getUser() == null) {
+                continue;
+            }
             long id = context.getUser().getId();
             if (!users.contains(id)) {
                 users.add(id);

@@ -111,6 +111,7 @@ public class LoginAction extends Action {
 
         if (login.length() != 0 && password.length() != 0) 
         {
+            session = request.getSession();
             // Use factory to retrieve an instance of a SecurityService
             SecurityService securityServiceProvider = SecurityServiceFactory.service();
   

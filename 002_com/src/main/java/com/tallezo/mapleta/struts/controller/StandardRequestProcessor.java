@@ -51,7 +51,8 @@ public class StandardRequestProcessor extends TilesRequestProcessor {
 	protected boolean processRoles(HttpServletRequest request, HttpServletResponse response, ActionMapping mapping)
 			throws IOException, ServletException {
 		String uri = request.getRequestURI();
-		if (uri.contains("scripts.do") || uri.contains("styles.do")) {
+		String servletPath = request.getServletPath();
+		if (servletPath.contains("scripts.do") || servletPath.contains("styles.do")) {
 			// These resources can be accessed by all users, even anonymous users do not need
 			// to have a context.
 			return true;
@@ -114,6 +115,10 @@ public class StandardRequestProcessor extends TilesRequestProcessor {
 			
 			// create context for the anonymous user
 			context = createAnonymousContext(request, response);
+			if (context == null) {
+				ForwardRequest.doError(request, response);
+				return false;
+			}
 		}
 				
 
@@ -177,6 +182,9 @@ public class StandardRequestProcessor extends TilesRequestProcessor {
 		
 		if (user == null) {
 			user = createAnonymousUser(request, response);
+			if (user == null) {
+				return null;
+			}
 		}
 		// stored as a login stores it, so that the session check in processRoles keeps this user
 		user.setSessionId(session.getId());

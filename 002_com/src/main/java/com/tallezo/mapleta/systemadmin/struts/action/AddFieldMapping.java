@@ -51,7 +51,7 @@ public class AddFieldMapping extends Action
 
         if( actionForm.getActionType().equals( "save" ) ) {
             // The transaction opens before the save so that a ServiceProviderException can roll it
-            // back. The user lands on "finish" whether or not the save worked.
+            // back. The user lands on "finish" only when the save worked.
             ServiceFactory.beginTransaction();
 
             try {
@@ -63,6 +63,7 @@ public class AddFieldMapping extends Action
             } catch( ServiceProviderException e ) {
                 e.printStackTrace();
                 ServiceFactory.rollbackTransaction();
+                throw e;
             }
 
             return mapping.findForward( "finish" );

@@ -88,6 +88,7 @@ public class AddRoleMapping extends Action
             } catch( ServiceProviderException e ) {
                 e.printStackTrace();
                 ServiceFactory.rollbackTransaction();
+                throw e;
             }
             return mapping.findForward( "finish" );
         }

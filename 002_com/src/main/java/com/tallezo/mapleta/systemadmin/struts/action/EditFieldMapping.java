@@ -51,7 +51,7 @@ public class EditFieldMapping extends Action
         // The save step matches AddFieldMapping. The DTO takes the mapping id the form carries.
         if( actionForm.getActionType().equals( "save" ) ) {
 
-            // A ServiceProviderException rolls back the transaction and still leads to "finish".
+            // A ServiceProviderException rolls back the transaction and is passed on to the caller.
             ServiceFactory.beginTransaction();
 
             try {
@@ -64,6 +64,7 @@ public class EditFieldMapping extends Action
             } catch( ServiceProviderException e ) {
                 e.printStackTrace();
                 ServiceFactory.rollbackTransaction();
+                throw e;
             }
             return mapping.findForward( "finish" );
         }

@@ -60,7 +60,7 @@ public class EditRoleMapping extends Action
 
             try {
                 // The fourth argument is always an empty string. A ServiceProviderException rolls
-                // back and still leads to "finish".
+                // back and is rethrown.
                 ServiceFactory.ltiRoleMappingService().save(
                         new LTIRoleMappingDTO( actionForm.getRoleMappingId(), actionForm.getLmsRole(),
                                 actionForm.getMapletaRoleId(), "" ) );
@@ -69,6 +69,7 @@ public class EditRoleMapping extends Action
             } catch( ServiceProviderException e ) {
                 e.printStackTrace();
                 ServiceFactory.rollbackTransaction();
+                throw e;
             }
             return mapping.findForward( "finish" );
         }

@@ -150,8 +150,10 @@ public class MoodleOutboundService extends OutboundService implements IOutboundS
         } catch (ServiceProviderException e) {
             e.printStackTrace();
         }
-        // With no stored grade date, the current time is sent instead.
-        gradeElement.setDateGraded( date == null ? new Date().getTime() : date.getTime() );
+        // With no stored grade date, the last action time set above is kept.
+        if (date != null) {
+            gradeElement.setDateGraded(date.getTime());
+        }
 
         return gradeElement;
     }

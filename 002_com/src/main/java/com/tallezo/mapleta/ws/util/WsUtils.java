@@ -274,7 +274,9 @@ public class WsUtils
                 score = ServiceFactory.testRecordService().getAverageScore(classConf.getClassDTO().getCid(), student.getId(), asgn.getAssignmentContentId());
             }            
         }
-        catch(Exception e) {}  
+        catch(Exception e) {
+            e.printStackTrace();
+        }  
         
         return score;
     }
@@ -303,7 +305,9 @@ public class WsUtils
                 score = ServiceFactory.testRecordService().getAverageScore(classConf.getClassDTO().getCid(), student.getId(), asgn.getAssignmentContentId());
             }            
         }
-        catch(Exception e) {}  
+        catch(Exception e) {
+            e.printStackTrace();
+        }  
         
         return score;
     }

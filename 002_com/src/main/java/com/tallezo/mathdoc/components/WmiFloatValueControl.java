@@ -222,7 +222,10 @@ public class WmiFloatValueControl extends JPanel implements ChangeListener, Prop
         {
 	        if (ctrlSlider != null)
 	        {
+	            boolean wasInhibited = inhibitValueUpdate;
+	            inhibitValueUpdate = true;
 	            ctrlSlider.setValue(getScaledSliderValue(ctrlValue));
+	            inhibitValueUpdate = wasInhibited;
 	        }
 	        
 	        if (ctrlTextField != null)
@@ -476,7 +479,9 @@ public class WmiFloatValueControl extends JPanel implements ChangeListener, Prop
         if ("value".equals(e.getPropertyName()))
         {
             Number newValue = (Number)e.getNewValue();
-            setValue(newValue.doubleValue());
+            // The value this control just set on the field is not applied, or notified, again.
+            if (newValue != null && newValue.doubleValue() != getValue())
+                setValue(newValue.doubleValue());
             
             if (ctrlSlider != null && newValue != null)
             {

@@ -490,6 +490,9 @@ public class WmiMathMLEditorButtonMenu extends WmiContextualMenu {
 			copy = (WmiMathMLEditorButtonMenu)clone();
 			// Building the menu for this item copies all sub menus
 			if (copy != null) {
+				copy.buttonPanel = copy.new WmiMathMLButtonMenuPanel();
+				copy.buttonPanel.setLayout(new BoxLayout(copy.buttonPanel,
+						((BoxLayout)buttonPanel.getLayout()).getAxis()));
 				copy.removeAll();
 				copy.buildMenu();
 			}

@@ -132,8 +132,10 @@ public class WmiPalette extends JPanel implements WmiDockable {
                 // Clearing animatedResizeDim makes the size getters report the real size again and
                 // lets the click listeners accept toggles again. The finally block resets this
                 // even when the sleep is interrupted or painting fails.
-                animatedResizeDim = null;
-                contentGhostImage = null;
+                synchronized (WmiPalette.this) {
+                    animatedResizeDim = null;
+                    contentGhostImage = null;
+                }
                 if (stackPanel != null) {
                     stackPanel.setChildResizing(false);
                 }

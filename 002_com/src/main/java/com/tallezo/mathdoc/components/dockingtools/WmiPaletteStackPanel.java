@@ -206,12 +206,14 @@ public class WmiPaletteStackPanel extends JPanel implements WmiDockingHost {
                 }
                 // The preceding filler is already gone, so the children still alternate with a
                 // filler at each end.
-                this.content.remove((Component) dockable);
-                
-                this.invalidate();
-                this.validate();
-                this.repaint();
-                removed = dockable;
+                if (((Component) dockable).getParent() == this.content) {
+                    this.content.remove((Component) dockable);
+                    
+                    this.invalidate();
+                    this.validate();
+                    this.repaint();
+                    removed = dockable;
+                }
             }
         }
         return removed;
@@ -320,6 +322,7 @@ public class WmiPaletteStackPanel extends JPanel implements WmiDockingHost {
         synchronized (this.getTreeLock()) {
             synchronized (this) {
                 if (index != this.targetIndex) {
+                    this.setTargetHighlight(false);
                     this.targetIndex = index;
                     this.setTargetHighlight((this.targetIndex != -1));
                     // Wakes the resizer thread so the struts animate toward the new target.
@@ -486,7 +489,9 @@ public class WmiPaletteStackPanel extends JPanel implements WmiDockingHost {
             try {
                 // Sleeps until the first notification, so no pass runs before a drag or a release.
                 synchronized (WmiPaletteStackPanel.this) {
-                    WmiPaletteStackPanel.this.wait();
+                    if (!this.interrupted) {
+                        WmiPaletteStackPanel.this.wait();
+                    }
                 }
             }
             catch (Exception ex) {
@@ -502,10 +507,12 @@ public class WmiPaletteStackPanel extends JPanel implements WmiDockingHost {
                 }
                 try {
                     boolean wasChanged = false;
+                    int passTarget = -1;
                     // Tree lock first, then the panel, the same order used throughout this class,
                     // so this thread and the event thread never take them in opposite order.
                     synchronized (WmiPaletteStackPanel.this.getTreeLock()) {
                         synchronized (WmiPaletteStackPanel.this) {
+                            passTarget = WmiPaletteStackPanel.this.targetIndex;
                             WmiPalette draggedPalette = WmiPaletteDnDManager.getDraggedPalette();
                             
                             for (int i = 0; i < WmiPaletteStackPanel.this.content.getComponentCount(); i += 2) {
@@ -544,7 +551,9 @@ public class WmiPaletteStackPanel extends JPanel implements WmiDockingHost {
                     } else {
                         this.synchroUpdate(WmiPaletteStackPanel.this.viewport);
                         synchronized (WmiPaletteStackPanel.this) {
-                            WmiPaletteStackPanel.this.wait();
+                            if (!this.interrupted && passTarget == WmiPaletteStackPanel.this.targetIndex) {
+                                WmiPaletteStackPanel.this.wait();
+                            }
                         }
                     }
                 }

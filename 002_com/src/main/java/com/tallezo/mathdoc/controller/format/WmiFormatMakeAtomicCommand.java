@@ -52,7 +52,8 @@ public class WmiFormatMakeAtomicCommand extends WmiFormatMathModelAttributeComma
             msemantics = msemantics.replaceFirst(COMMA_ATOMIC, "");
             // This handles "atomic" with no comma in front of it, such as a value that is exactly
             // "atomic", which becomes empty.
-            msemantics = msemantics.replaceFirst(ATOMIC, "");
+            // A comma right after it goes with it, so "atomic,foo" becomes "foo".
+            msemantics = msemantics.replaceFirst(ATOMIC + ",?", "");
         } else if(msemantics.length() == 0){
             // An empty value gets no leading comma: "" becomes "atomic", while "foo" becomes
             // "foo,atomic" below.

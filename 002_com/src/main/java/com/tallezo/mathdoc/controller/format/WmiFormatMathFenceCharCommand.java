@@ -121,6 +121,7 @@ public class WmiFormatMathFenceCharCommand extends WmiFormatMathModelAttributeCo
             String label = mapResourceKey(OPEN_BRACKET_LABEL);
             pane.add(new JLabel(label), c);
             cbOpen = createFormatComboBox(openChars);
+            if (open != null) cbOpen.setSelectedItem(open);
             c.gridx = 1;
             c.gridy = 0;
             pane.add(cbOpen, c);
@@ -131,6 +132,7 @@ public class WmiFormatMathFenceCharCommand extends WmiFormatMathModelAttributeCo
             label = mapResourceKey(SEPARATOR_CHAR_LABEL);
             pane.add(new JLabel(label), c);
             cbSeparator = createFormatComboBox(sepChars);
+            if (separator != null) cbSeparator.setSelectedItem(separator);
             c.gridx = 1;
             c.gridy = 1;
             pane.add(cbSeparator, c);
@@ -141,6 +143,7 @@ public class WmiFormatMathFenceCharCommand extends WmiFormatMathModelAttributeCo
             label = mapResourceKey(CLOSE_BRACKET_LABEL);
             pane.add(new JLabel(label), c);
             cbClose = createFormatComboBox(closeChars);
+            if (close != null) cbClose.setSelectedItem(close);
             c.gridx = 1;
             c.gridy = 2;
             pane.add(cbClose, c);

@@ -99,7 +99,7 @@ public abstract class WmiFormatMathRationalAlignCommand extends WmiFormatMathRat
         
         if (docView != null) {
             WmiPositionMarker marker = docView.getPositionMarker();
-            WmiView marked = marker.getView();
+            WmiView marked = marker != null ? marker.getView() : null;
             if (marked != null) {
                 WmiModel model = marked.getModel();
                 boolean readLocked = false;

@@ -272,9 +272,11 @@ public class WmiMetatagCategoriesDialog extends WmiDialog
             // toString.
             tblModel.insertRow(tblModel.getRowCount(), new Object[] { cat });
         }
-        // This assumes at least one category was loaded. JTable throws IllegalArgumentException
-        // when asked to select row 0 of an empty table.
-        mtCategoryTable.setRowSelectionInterval(0, 0);
+        // Row 0 is selected only when at least one category was loaded. JTable throws
+        // IllegalArgumentException when asked to select row 0 of an empty table.
+        if (tblModel.getRowCount() > 0) {
+            mtCategoryTable.setRowSelectionInterval(0, 0);
+        }
 
         // Add a listener to update when a change is made in the cell editor.
         mtCategoryTable.getModel().addTableModelListener(this);

@@ -254,8 +254,8 @@ public class WmiMetatagEditorDialog extends WmiDialog
         mtAttributesLbl = this.createLabel("MTED_Attributes");
 
         mtLabelFld = new WmiDialogTextField(LABEL_FIELD_WIDTH);
-        // An empty name shows the "<default>" text. okAction writes the field back, so leaving
-        // that text untouched makes it the tag's name.
+        // An empty name shows the "<default>" text. okAction writes the field back, and leaving
+        // that text untouched keeps the name empty.
         if (this.dstTag.getName().length() == 0) {
             this.mtLabelFld.setText("<default>");
         } else {
@@ -453,8 +453,15 @@ public class WmiMetatagEditorDialog extends WmiDialog
      */
     protected void okAction()
     {
-        this.dstTag.setName(this.mtLabelFld.getText());
-        this.dstTag.setCategory(mtCategoryCombo.getSelectedItem().toString());
+        String name = this.mtLabelFld.getText();
+        if (this.dstTag.getName().length() == 0 && "<default>".equals(name)) {
+            name = "";
+        }
+        this.dstTag.setName(name);
+        Object selectedCategory = mtCategoryCombo.getSelectedItem();
+        if (selectedCategory != null) {
+            this.dstTag.setCategory(selectedCategory.toString());
+        }
 
         // Unloading ends attribute edits in progress before dstTag is copied into srcTag.
         mtAttrTable.unloadTable();

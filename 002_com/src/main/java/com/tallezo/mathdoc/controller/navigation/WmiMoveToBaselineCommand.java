@@ -75,9 +75,9 @@ public class WmiMoveToBaselineCommand extends WmiNavigationCommand {
                 // get the marked child, descending into any preceding inline math
                 WmiModel newChild = parent.getChild(index);
 
-                // The loop only examines siblings at index 1 and above. Each time the preceding
+                // The loop examines preceding siblings down to index 0. Each time the preceding
                 // sibling is inline math, it descends into that math's last child.
-                while (index > 1 && parent.getChild(index - 1) instanceof WmiInlineMathModel) {
+                while (index > 0 && parent.getChild(index - 1) instanceof WmiInlineMathModel) {
                     parent = (WmiCompositeModel) parent.getChild(index - 1);
                     index = parent.getChildCount() - 1;
                     newChild = parent.getChild(index);

@@ -42,6 +42,9 @@ public class WmiScopeInCommand extends WmiScopeCommand {
 					else if (nextchild instanceof WmiCompositeModel) {
 						child = (WmiCompositeModel) nextchild;
 					}
+					else {
+						break;
+					}
 
 				}
 			}

@@ -285,7 +285,13 @@ public class WmiErrorLog extends JDialog {
 
         public String getColumnName(int col){
             // Names come from the header values set in createTable.
-            return exceptionList.getColumnName(col);
+            for (int i = 0; i < exceptionList.getColumnCount(); i++) {
+                TableColumn column = exceptionList.getColumnModel().getColumn(i);
+                if (column.getModelIndex() == col) {
+                    return String.valueOf(column.getHeaderValue());
+                }
+            }
+            return super.getColumnName(col);
         }
 
         /**

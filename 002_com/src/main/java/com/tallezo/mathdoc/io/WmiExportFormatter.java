@@ -89,9 +89,15 @@ public abstract class WmiExportFormatter
         assert writerStack == null || writerStack.isEmpty() : "writers remaining on writer stack";
         try
         {
-            flushBuffer();
-            if(!keepWriterOpen)
-                writer.close();
+            try
+            {
+                flushBuffer();
+            }
+            finally
+            {
+                if(!keepWriterOpen)
+                    writer.close();
+            }
         }
         finally
         {

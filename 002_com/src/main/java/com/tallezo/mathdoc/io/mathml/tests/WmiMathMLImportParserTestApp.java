@@ -294,8 +294,11 @@ public class WmiMathMLImportParserTestApp extends KernelAdapter implements Kerne
         // The report is written while holding a read lock, so the model cannot be changed halfway
         // through the report.
         WmiModelLock.readLock(model, false);
-        new WmiModelWriter(ps).report(model, true);
-        WmiModelLock.readUnlock(model);
+        try {
+            new WmiModelWriter(ps).report(model, true);
+        } finally {
+            WmiModelLock.readUnlock(model);
+        }
         
         return stream.toString();
 
@@ -341,6 +344,7 @@ public class WmiMathMLImportParserTestApp extends KernelAdapter implements Kerne
     
                             // Parse the MathML
                             WmiModelLock.writeLock(this.doc, false);
+                            try {
                             // Clearing every child before parsing means each line is parsed into
                             // an empty document at position 0, so results never accumulate between
                             // tests.
@@ -364,7 +368,9 @@ public class WmiMathMLImportParserTestApp extends KernelAdapter implements Kerne
                             // before "<math>", is caught below. It is printed, and the loop moves
                             // on to the next line.
                             p.parse(new StringReader(stringXML), this.doc, 0);
-                            WmiModelLock.writeUnlock(this.doc);
+                            } finally {
+                                WmiModelLock.writeUnlock(this.doc);
+                            }
                         } catch(Exception e){
                             // Print out any issues found
                             System.out.println(name + ": " + e.getMessage());
@@ -401,6 +407,7 @@ public class WmiMathMLImportParserTestApp extends KernelAdapter implements Kerne
             // The model is rebuilt under a write lock. That lock is released before the read lock
             // needed by updateView is taken, so the two locks are never held together.
             WmiModelLock.writeLock(this.doc, false);
+            try {
             this.doc.removeChildren(0, doc.getChildCount());
             p = new WmiMathMLImportParser();
 
@@ -414,11 +421,16 @@ public class WmiMathMLImportParserTestApp extends KernelAdapter implements Kerne
             .toString();
             
             p.parse(new StringReader(stringXML), this.doc, 0);
-            WmiModelLock.writeUnlock(this.doc);
+            } finally {
+                WmiModelLock.writeUnlock(this.doc);
+            }
 
             WmiModelLock.readLock(this.doc, false);
-            this.view.updateView();
-            WmiModelLock.readUnlock(this.doc);
+            try {
+                this.view.updateView();
+            } finally {
+                WmiModelLock.readUnlock(this.doc);
+            }
             // Painting through the frame's own Graphics redraws it at once, without waiting for a
             // queued repaint.
             testFrame.getFrame().update(testFrame.getFrame().getGraphics());
@@ -682,8 +694,11 @@ public class WmiMathMLImportParserTestApp extends KernelAdapter implements Kerne
                 try {
                     // Lock and read, format then unlock
                     WmiModelLock.readLock(doc, false);
-                    mfmt.format(writer, doc);
-                    WmiModelLock.readUnlock(doc);
+                    try {
+                        mfmt.format(writer, doc);
+                    } finally {
+                        WmiModelLock.readUnlock(doc);
+                    }
 
                     // Set the writer data to the area
                     exportArea.setText(writer.toString());
@@ -737,7 +752,9 @@ public class WmiMathMLImportParserTestApp extends KernelAdapter implements Kerne
         public class LoadMathMLButtonListener implements ActionListener {
             public void actionPerformed(ActionEvent e) {
                 JFileChooser fcOpen = new JFileChooser();
-                fcOpen.setCurrentDirectory(new File(TestSuiteDirHandler.testSuiteDir));
+                if (TestSuiteDirHandler.testSuiteDir != null) {
+                    fcOpen.setCurrentDirectory(new File(TestSuiteDirHandler.testSuiteDir));
+                }
                 ExampleFileFilter filter = new ExampleFileFilter();
                 filter.addExtension("mml");
                 filter.setDescription("MathML Files");
@@ -771,6 +788,14 @@ public class WmiMathMLImportParserTestApp extends KernelAdapter implements Kerne
                 	} catch (IOException exception) {
                 		JOptionPane.showMessageDialog(view, exception.getMessage(),
                 				"I/O Exception", JOptionPane.ERROR_MESSAGE);
+                	} finally {
+                		if (reader != null) {
+                			try {
+                				reader.close();
+                			} catch (IOException closeException) {
+                				// nothing more can be done
+                			}
+                		}
                 	}
                 }
             }

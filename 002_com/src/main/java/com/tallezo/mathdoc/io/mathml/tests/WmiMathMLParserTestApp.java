@@ -299,12 +299,17 @@ public class WmiMathMLParserTestApp extends KernelAdapter
              * Strip out any newline characters from the input and prepend the XML declaration.
              */
             mathml = "<?xml version=\"1.0\" standalone=\"no\" ?>" + mathml.replaceAll("\\n", "");
-            parser.parse(new StringReader(mathml), this.doc, 0);
-
-            WmiModelLock.writeUnlock(doc);
+            try {
+                parser.parse(new StringReader(mathml), this.doc, 0);
+            } finally {
+                WmiModelLock.writeUnlock(doc);
+            }
             WmiModelLock.readLock(doc, false);
-            view.updateView();
-            WmiModelLock.readUnlock(doc);
+            try {
+                view.updateView();
+            } finally {
+                WmiModelLock.readUnlock(doc);
+            }
 
             // Render
             testFrame.getFrame().update(testFrame.getFrame().getGraphics());
@@ -602,28 +607,28 @@ public class WmiMathMLParserTestApp extends KernelAdapter
 
             contentPane.add(currentFilePanel);
             JPanel fillerPanel2 = new JPanel();
-            fillerPanel1.setMinimumSize(new Dimension(dimension.width, 50));
+            fillerPanel2.setMinimumSize(new Dimension(dimension.width, 50));
             contentPane.add(fillerPanel2);
 
             contentPane.add(expectedPanel);
 
             JPanel fillerPanel3 = new JPanel();
-            fillerPanel1.setMinimumSize(new Dimension(dimension.width, 50));
+            fillerPanel3.setMinimumSize(new Dimension(dimension.width, 50));
             contentPane.add(fillerPanel3);
 
             contentPane.add(actualPanel);
             JPanel fillerPanel4 = new JPanel();
-            fillerPanel1.setMinimumSize(new Dimension(dimension.width, 50));
+            fillerPanel4.setMinimumSize(new Dimension(dimension.width, 50));
             contentPane.add(fillerPanel4);
 
             contentPane.add(iteratePanel);
             JPanel fillerPanel5 = new JPanel();
-            fillerPanel1.setMinimumSize(new Dimension(dimension.width, 50));
+            fillerPanel5.setMinimumSize(new Dimension(dimension.width, 50));
             contentPane.add(fillerPanel5);
 
             contentPane.add(currentFileNamePanel);
             JPanel fillerPanel6 = new JPanel();
-            fillerPanel1.setMinimumSize(new Dimension(dimension.width, 50));
+            fillerPanel6.setMinimumSize(new Dimension(dimension.width, 50));
             contentPane.add(fillerPanel6);
 
             contentPane.add(mathmlPanel);
@@ -657,9 +662,9 @@ public class WmiMathMLParserTestApp extends KernelAdapter
         private void updateFile() {
             File file = (File)WmiMathMLParserTestApp.currentInputFiles.get(WmiMathMLParserTestApp.currentFileCounter);
             String filename = file.getPath();
-            // This assumes the file path begins with the suite directory string. For example,
+            // This assumes the absolute file path begins with the absolute suite directory. For example,
             // suite "C:\suite" and file "C:\suite\Presentation\a.mml" leave "\Presentation\a.mml".
-            String testdirfilename = filename.substring(TestSuiteDirHandler.testSuiteDir.length());
+            String testdirfilename = file.getAbsolutePath().substring(new File(TestSuiteDirHandler.testSuiteDir).getAbsolutePath().length());
 
             // Update the current file name
             currentFileNameField.setText(testdirfilename);
@@ -672,7 +677,7 @@ public class WmiMathMLParserTestApp extends KernelAdapter
             // Read in and display the MathML input
             String mathml = "";
 
-            FileReader inputFile;
+            FileReader inputFile = null;
             try {
                 inputFile = new FileReader(filename);
 
@@ -692,6 +697,16 @@ public class WmiMathMLParserTestApp extends KernelAdapter
             }
             catch (IOException e) {
                 WmiErrorLog.log(e);
+            }
+            finally {
+                if (inputFile != null) {
+                    try {
+                        inputFile.close();
+                    }
+                    catch (IOException e) {
+                        WmiErrorLog.log(e);
+                    }
+                }
             }
 
             // Parse and display the contents.
@@ -723,14 +738,16 @@ public class WmiMathMLParserTestApp extends KernelAdapter
                    try {
                        String entry = currentFileCounterField.getText();
                        if (entry != null) {
-                           // The field is 1-based, so entering 3 selects index 2. Nothing here
-                           // checks the range, so a number outside 1..size makes updateFile's get
-                           // throw. Text that is not a plain integer, including text with
+                           // The field is 1-based, so entering 3 selects index 2. A number
+                           // outside 1..size is ignored. Text that is not a plain integer, including text with
                            // surrounding spaces, raises NumberFormatException and leaves the
                            // counter unchanged.
-                           WmiMathMLParserTestApp.currentFileCounter = Integer.parseInt(entry) - 1;
-                           updateFileCounterLabel();
-                           updateFile();
+                           int index = Integer.parseInt(entry) - 1;
+                           if (index >= 0 && index < WmiMathMLParserTestApp.currentInputFiles.size()) {
+                               WmiMathMLParserTestApp.currentFileCounter = index;
+                               updateFileCounterLabel();
+                               updateFile();
+                           }
                        }
                    }
                    catch (NumberFormatException ex) {

@@ -96,17 +96,18 @@ public class WmiRoundButtonUIFactory {
                       
             Icon icon = button.getIcon();
             if (icon != null) {
-                // The icon is inset by the text-icon gap from the circle's top-left, which centres
-                // it because circleSize is the icon size plus one gap.
-                icon.paintIcon(c, g2, calculation.circleXOffset + defaultGap, defaultGap);
+                // The icon is inset by half the text-icon gap from the circle's top-left, which
+                // centres it because circleSize is the icon size plus one gap.
+                icon.paintIcon(c, g2, calculation.circleXOffset + defaultGap / 2, defaultGap / 2);
             }
             
             g2.setColor(Color.BLACK);
-            // The baseline sits at circleSize + labelHeight + gap, the same total used for the
-            // preferred height. Text must not be null, since both sizing and drawing use it
-            // directly.
+            // The baseline sits one font descent above circleSize + labelHeight + gap, the total
+            // used for the preferred height. Text must not be null, since both sizing and drawing
+            // use it directly.
             g2.drawString(button.getText(), calculation.labelXOffset,
-                            calculation.circleSize + calculation.labelHeight + defaultGap);
+                            calculation.circleSize + calculation.labelHeight + defaultGap
+                            - c.getFontMetrics(c.getFont()).getDescent());
         }
         
         public Dimension getPreferredSize(JComponent c) {

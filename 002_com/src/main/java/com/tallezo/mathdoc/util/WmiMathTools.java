@@ -128,8 +128,11 @@ public class WmiMathTools
                         WmiMathToolsFormatter formatter = new WmiMathToolsFormatter(docView, WmiMathToolsFormatter.GIF_TARGET, disableStretchyOps);
                         maxWidth = (maxWidth < MIN_BREAK_WIDTH) ? MIN_BREAK_WIDTH : maxWidth;
                         WmiMathToolsFormatter.setMaxWidth(maxWidth);
-                        formatter.format(rawWriter, mathModel);
-                        rawWriter.close();
+                        try {
+                            formatter.format(rawWriter, mathModel);
+                        } finally {
+                            rawWriter.close();
+                        }
                     }
                 }
 
@@ -203,6 +206,10 @@ public class WmiMathTools
 
             } finally {
                 WmiModelLock.writeUnlock(newDoc);
+                if (docView != null) {
+                    docView.release();
+                }
+                WmiCaret.cancelTimer();
             }
         }
 
@@ -297,8 +304,11 @@ public class WmiMathTools
                 WmiMathToolsFormatter formatter = new WmiMathToolsFormatter(docView, WmiMathToolsFormatter.GIF_TARGET, disableStretchyOps);
                 maxWidth = (maxWidth < MIN_BREAK_WIDTH) ? MIN_BREAK_WIDTH : maxWidth;
                 WmiMathToolsFormatter.setMaxWidth(maxWidth);
-                formatter.format(rawWriter, mathModel);
-                rawWriter.close();
+                try {
+                    formatter.format(rawWriter, mathModel);
+                } finally {
+                    rawWriter.close();
+                }
 
             } catch (Exception e) {
                 isConverted = false;
@@ -784,8 +794,8 @@ public class WmiMathTools
 
             try {
                 // outputFileCounter starts at 1 and picks both the width row in testData and the
-                // output file suffix. It advances only when processing finishes without an
-                // exception.
+                // output file suffix. It advances after every case, whether or not an
+                // exception occurs.
                 int maxWidth = Integer.parseInt(testData[outputFileCounter-1][1]);
 
                 if (outputFormat == GIF_TARGET) {
@@ -818,10 +828,10 @@ public class WmiMathTools
                     System.out.println(imageDimensions[0]+", "+imageDimensions[1]+ ", " +imageDimensions[2]);
                 }
 
-                outputFileCounter++;
-
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                outputFileCounter++;
             }
 
         }

@@ -36,6 +36,11 @@ public class WmiMathMLDocumentView extends WmiMathDocumentView
      */
     private boolean useBreakWidth = false;
 
+    /**
+     * Dispatcher for Tab key events, registered while this view is displayable.
+     */
+    private final KeyEventDispatcher tabKeyDispatcher = new MathMLKeyEventDispatcher();
+
     public WmiMathMLDocumentView(WmiMathDocumentModel model, WmiViewFactory viewFactory)
     {
         super(model, viewFactory);
@@ -43,11 +48,21 @@ public class WmiMathMLDocumentView extends WmiMathDocumentView
         // subclass therefore runs before that subclass's own field initializers and constructor
         // body.
         this.createListeners();
+    }
 
+    public void addNotify()
+    {
+        super.addNotify();
         // Add a key event dispatcher that directly dispatches the Tab
         // key events. If we don't do this, the default AWT behavior will
         // just change the focus and not be processed by our key listener.
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new MathMLKeyEventDispatcher());
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this.tabKeyDispatcher);
+    }
+
+    public void removeNotify()
+    {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this.tabKeyDispatcher);
+        super.removeNotify();
     }
 
     /**
@@ -194,9 +209,9 @@ public class WmiMathMLDocumentView extends WmiMathDocumentView
         {
             boolean dispatched = false;
 
-            // Any Tab key event is handled here, whichever component it was aimed at. All three
+            // Tab key events aimed at this view are handled here. All three
             // event ids are sent to this view's key listener.
-            if (keyEvent.getKeyChar() == '\t') {
+            if (keyEvent.getKeyChar() == '\t' && keyEvent.getComponent() == WmiMathMLDocumentView.this) {
                 WmiMathDocumentKeyListener keyListener = WmiMathMLDocumentView.this.getKeyListener();
                 if (keyEvent.getID() == KeyEvent.KEY_PRESSED) {
                     keyListener.keyPressed(keyEvent);

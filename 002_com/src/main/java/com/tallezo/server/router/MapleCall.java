@@ -41,7 +41,7 @@ public class MapleCall {
 
     public Object lock = new Object();
 
-    public static void initializeServerPool() throws IOException {
+    public static synchronized void initializeServerPool() throws IOException {
         if (_servers == null) {
             _servers = new MapleServerPool();
         }
@@ -217,7 +217,7 @@ public class MapleCall {
         String tmp = cmd + (options == null ? "" : options);
         synchronized (tmp.intern()) {
             File plot = (new CachedImage(tmp,pDriver)).getFile();
-            if (plot.exists()) {
+            if (plot.exists() && plot.length() > 0) {
                 return plot.getAbsolutePath();
             }
             return null;
@@ -233,7 +233,7 @@ public class MapleCall {
         File plot;
         synchronized (tmp.intern()) {
             plot = (new CachedImage(tmp,plotDriver)).getFile();
-            if (plot.exists()) {
+            if (plot.exists() && plot.length() > 0) {
                 return plot.getAbsolutePath();
             }
             plot.createNewFile();

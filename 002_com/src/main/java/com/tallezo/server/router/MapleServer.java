@@ -179,9 +179,9 @@ public class MapleServer {
 		//Clear _in stream
 		BufferedReader inbr = _in;
 		line = null;
-		// Availability is taken from the raw process stream, not from _in, so text already
-		// buffered inside _in is not drained here.
-		while (in.available() > 0 && (line = inbr.readLine()) != null) {
+		// Availability is taken from the raw process stream and from _in, so text already
+		// buffered inside _in is drained as well.
+		while ((in.available() > 0 || inbr.ready()) && (line = inbr.readLine()) != null) {
 			debug("Clear Input Stream: " + line);
 		}
 	}
@@ -607,8 +607,8 @@ public class MapleServer {
 		synchronized (tmp.intern()) {
 			plot = new CachedImage(tmp, pDriver).getFile();
 			
-			// if the file already exists, return the name
-			if (plot.exists()) {
+			// if the file already exists with content, return the name
+			if (plot.exists() && plot.length() > 0) {
 				return plot.getAbsolutePath();
 			}
 			

@@ -60,7 +60,7 @@ public class PoolMonitor implements Runnable {
 		while (run) {
 			try {
 				synchronized (lock) {
-					while (hasNothingToDo() && run) {
+					if (hasNothingToDo() && run) {
 						// The timeout lets the loop run cleanupTimedoutRequests even when no
 						// notify arrives.
 						lock.wait(WAIT_TIMEOUT);
@@ -161,7 +161,12 @@ public class PoolMonitor implements Runnable {
 	 * Drops all requests and stops every server of the pool.
 	 */
 	private void shutdown() {
-		requestQueue.clear();
+		MapleServerPool.ServerRequest request;
+		while ((request = requestQueue.poll()) != null) {
+			synchronized (request.call.lock) {
+				request.call.lock.notify();
+			}
+		}
 		for (MapleServer ms : busyServers) {
 			killServer(ms);
 		}

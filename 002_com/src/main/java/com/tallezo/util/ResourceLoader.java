@@ -217,8 +217,10 @@ public class ResourceLoader {
         
         try {
             f = Font.createFont(Font.TRUETYPE_FONT, is);
-            is.close();
         } finally {
+            if (is != null) {
+                is.close();
+            }
             // Restoring in finally puts the property back even when createFont throws.
             if (savedValue != null) {
                 System.setProperty("java.io.tmpdir", savedValue);
@@ -345,6 +347,7 @@ public class ResourceLoader {
 								}
 							}
 						}
+						jar.close();
 					} catch (Exception ex) {
 						// skip jars that cannot be read
 					}

@@ -60,7 +60,7 @@ public class RuntimeLocale {
 	 * Locale.getISO3Language. A code may appear in both a Windows and a Mac table, and only the
 	 * current platform's tables are consulted.
 	 */
-	private static final String [] CP1250 = new String[] {"hrv","ces","hun","pol","ron","slk","slv"};
+	private static final String [] CP1250 = new String[] {"ces","hrv","hun","pol","ron","slk","slv"};
 	private static final String [] CP1251 = new String[] {"bul","rus"};
 	private static final String [] CP1252 = new String[] {"cat","dan","nld","eng","fin","fra","deu","ita","nor","por","spa","swe"};
 	private static final String [] CP1257 = new String[] {"est","lav","lit"};
@@ -513,9 +513,8 @@ public class RuntimeLocale {
 					enc = new MacKoreanEncoder();
 				} else if (currentLanguage.equals(MACCHINESE)) {
 					// MacChinsimp / MacChintrad
-					String country = Locale.getDefault().getISO3Country();
-					// Here the country is read from the JVM default locale, not from the encoding
-					// locale.
+					String country = currentLocale.getISO3Country();
+					// Here the country is read from the encoding locale.
 					if(country.equals("CHN") == true) {
 						// Main Land China: use simplified, traditional otherwise
 						enc = new MacChinsimpEncoder();

@@ -508,14 +508,14 @@ class ClickableImageQuestion extends Question
     {
         super.writeFieldsTo(t);
         t.put("question", question);
-        t.put("imageURL", imageURL);
-        t.put("answer", answer);
+        if (imageURL != null) t.put("imageURL", imageURL);
+        if (answer != null) t.put("answer", answer);
         // An unset width or height is written as "-1", the same marker init leaves in place.
         t.put("width", "" + width);
         t.put("height", "" + height);
         for (int i = 0; i < regionStrings.size(); i++) {
             // Keys are 1-based to match the "region" numbers that init reads.
-            t.put("region." + (i+1), regionStrings.elementAt(i));
+            if (regionStrings.elementAt(i) != null) t.put("region." + (i+1), regionStrings.elementAt(i));
         }
     }
 

@@ -329,7 +329,10 @@ public class ResourceLocator
 			
 		}
 		
-		String cname = uriString.substring(pos + uri_delimeter.length(), uriString.indexOf("/",pos + uri_delimeter.length()));
+		int end = uriString.indexOf("/",pos + uri_delimeter.length());
+		if (end == -1)
+			return null;
+		String cname = uriString.substring(pos + uri_delimeter.length(), end);
 		return cname;
 	}
 	
@@ -363,8 +366,8 @@ public class ResourceLocator
 		
 		resPath = path.substring(start);
 		
-		// drop a leading two-character prefix such as "./"
-		if( resPath.length() > 1 && (resPath.charAt(1) == File.separatorChar))
+		// drop a leading "./" prefix
+		if( resPath.length() > 1 && resPath.charAt(0) == '.' && (resPath.charAt(1) == File.separatorChar))
 			resPath = resPath.substring(2);
 		
 		return resPath;		

@@ -610,6 +610,10 @@ public class CommandOptionParserTest extends TestSuite
                 handler.addOptionNames( validNames );
                 parser.addHandler( handler );
                 parser.process( testOptions );
+                if ( exceptionExpected )
+                {
+                    this.fail( "This Test Should have had an exception, but didn't" );
+                }
             }
             catch ( CommandOptionException e )
             {

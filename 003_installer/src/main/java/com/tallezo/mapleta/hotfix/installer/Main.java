@@ -29,7 +29,7 @@ public class Main {
                 if (caughtException.getMessage() != null)
                     UpdateLogger.getLogger().Log(caughtException.getMessage());
                 else
-                    logRawException(ex);
+                    logRawException(caughtException);
 
             }
 
@@ -58,7 +58,7 @@ public class Main {
                 if (caughtException.getMessage() != null)
                     UpdateLogger.getLogger().Log(caughtException.getMessage());
                 else
-                    logRawException(ex);
+                    logRawException(caughtException);
 
             }
                        
@@ -81,7 +81,7 @@ public class Main {
     /**
      * The stack frames are joined with newlines and logged as a single entry after the class name.
      */
-    private static void logRawException(Exception ex) {
+    private static void logRawException(Throwable ex) {
 
         UpdateLogger.getLogger().Log(String.format("Exception (no description): %s", ex.getClass().getName()));
         StringBuffer buf = new StringBuffer();

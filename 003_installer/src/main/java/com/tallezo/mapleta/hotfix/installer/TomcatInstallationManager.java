@@ -131,8 +131,8 @@ public class TomcatInstallationManager
 					break;
 
  				// find() is not anchored at the start, but $ is anchored at the end, so trailing
- 				// characters after the number prevent a match. Group 2 keeps only the last dotted
- 				// part: "10.2.1" gives "10" and ".1".
+ 				// characters after the number prevent a match. Group 2 keeps only the first dotted
+ 				// part: "10.2.1" gives "10" and ".2".
  				Matcher version = versionPattern. matcher (line) ;
 				if (version. find ())
 				{
@@ -232,7 +232,7 @@ public class TomcatInstallationManager
 	private String majorTAVersion          = "" ;
 	private String minorTAVersion          = "" ;
 
-	private static Pattern versionPattern = Pattern. compile ("SystemAdmin.version.value=(\\d+)(\\.\\d+)*$") ;
+	private static Pattern versionPattern = Pattern. compile ("SystemAdmin.version.value=(\\d+)(\\.\\d+)?(?:\\.\\d+)*$") ;
 
 	private MapleTADataSource mapleTADataSource ;
 }

@@ -679,11 +679,14 @@ public class WmiArrayCompositeView extends WmiGenericView implements
         // Clean up old views.
         Vector removedChildren = new Vector();
         for (int i = countReused; i < oldLength; i++) {
-            removedChildren.add(this.children[resuedMap[i]]);
+            if (this.children[resuedMap[i]] != null) {
+                removedChildren.add(this.children[resuedMap[i]]);
+            }
         }
 
         // The new array is installed before the old views are released.
         this.length = newLength;
+        this.baseIndex = 0;
         this.children = newChildren;
 
         Iterator iter = removedChildren.iterator();

@@ -285,10 +285,10 @@ public class PopulateAssignmentStatsInfo extends ControllerSupport
 
         public double getPercentage()
         {
-            // A zero total yields 0 instead of dividing by zero; otherwise a score of 7 on a total
-            // of 10 gives 0.7, which is also what the letter grade policy receives.
+            // A zero total yields NaN, which the letter grade policy shows as no grade; otherwise
+            // a score of 7 on a total of 10 gives 0.7, which is also what the policy receives.
             return asgn.getTotal().doubleValue() == 0.0
-                ? 0.0
+                ? Double.NaN
                 : getScore()/asgn.getTotal().doubleValue();
         }
 

@@ -295,7 +295,7 @@ public class QuestionDTO extends BaseDTO implements IQuestion {
 			try {
 				revisions = ServiceFactory.questionService().getPreviousRevisions(getId());
 			} catch (ServiceProviderException e) {
-				//ignoring the exception here -- empty list will be used instead
+				throw new RuntimeException(e);
 			}
 		}
 		return revisions;

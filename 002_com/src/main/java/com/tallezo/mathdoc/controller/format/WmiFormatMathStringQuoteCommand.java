@@ -97,6 +97,7 @@ public class WmiFormatMathStringQuoteCommand extends WmiFormatMathModelAttribute
             gridBagConstraints.gridy = 0;
             this.getContentPane().add(new JLabel(mapResourceKey(OPEN_QUOTE_LABEL)), gridBagConstraints);
             this.cbLeftQuote = this.createFormatComboBox(this.openChars);
+            if (this.leftQuote != null) this.cbLeftQuote.setSelectedItem(this.leftQuote);
             gridBagConstraints.gridx = 1;
             gridBagConstraints.gridy = 0;
             this.getContentPane().add(cbLeftQuote, gridBagConstraints);
@@ -105,6 +106,7 @@ public class WmiFormatMathStringQuoteCommand extends WmiFormatMathModelAttribute
             gridBagConstraints.gridy = 1;
             this.getContentPane().add(new JLabel(mapResourceKey(CLOSE_QUOTE_LABEL)), gridBagConstraints);
             this.cbRightQuote = this.createFormatComboBox(this.closeChars);
+            if (this.rightQuote != null) this.cbRightQuote.setSelectedItem(this.rightQuote);
             gridBagConstraints.gridx = 1;
             gridBagConstraints.gridy = 1;
             this.getContentPane().add(cbRightQuote, gridBagConstraints);

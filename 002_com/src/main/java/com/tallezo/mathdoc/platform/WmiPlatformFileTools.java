@@ -102,7 +102,7 @@ public class WmiPlatformFileTools {
 
 
     public static String getDisplayTitle(File file) {
-        String title = new String("");
+        String title;
 
         //on mac we should behave like every other app and just use the filename. On Windows we use full path
         if (RuntimePlatform.isMac()) {

@@ -140,13 +140,6 @@ public class SelectQuestionsAction extends DispatchAction {
 
 		try {
 
-			List<QuestionDTO> questions = provider.getQuestions(ServiceUtils.longToLong(sqaForm.getQuestions()));
-			for (QuestionDTO question : questions) {
-				if (isHiddenFrom(question, request)) {
-					throw new IllegalArgumentException(String.format("Question with id %d is not available", question.getId()));
-				}
-			}
-
 			// send the HTTP headers and the file name to browser to open (or to download) the .qu file
 			Calendar CAL = Calendar.getInstance();
 			response.setDateHeader("Date", CAL.getTimeInMillis());

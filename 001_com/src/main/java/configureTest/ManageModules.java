@@ -1347,7 +1347,7 @@ public class ManageModules extends Gateway {
 					if(group != null) {
 						// A question bank with child groups is locked. A failed lookup also locks
 						// the bank rather than offering it for deletion.
-						childrenCount = ServiceFactory.questionGroupService().getChildrenCountByParentId(group.getCreatorId());
+						childrenCount = ServiceFactory.questionGroupService().getChildrenCountByParentId(group.getId());
 					}
 				}
 			} catch (Exception e) {

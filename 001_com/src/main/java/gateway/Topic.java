@@ -128,14 +128,14 @@ public class Topic implements Serializable, Cloneable {
             if (this.topic != null) {
                 out.write(prefix + "topic", this.topic);
             }
-            // The blank line separates the topic header from the question blocks that follow.
-            outStream.print("\r\n");
-            outStream.flush();
-
             // Only "plain" is written, since it is the only non-default style that init accepts.
             if (this.style != DEFAULT_STYLE) {
                 out.write(prefix + "style", "plain");
             }
+
+            // The blank line separates the topic header from the question blocks that follow.
+            outStream.print("\r\n");
+            outStream.flush();
         }
         else
         {

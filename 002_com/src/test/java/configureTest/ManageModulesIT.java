@@ -119,7 +119,7 @@ public class ManageModulesIT {
 	public void moduleIndexIsMadeAndRemoved() throws Exception {
 		String quiz = "Quiz " + System.nanoTime();
 		WebApp.Browser browser = new WebApp.Browser();
-		newClass(browser, "Modules C " + System.nanoTime());
+		String cid = newClass(browser, "Modules C " + System.nanoTime());
 		install(browser, moduleZip(quiz));
 		String page = browser.post(MM, "actionID", "add module");
 		Matcher option = Pattern.compile("<OPTION VALUE=\"(\\d+_" + Pattern.quote(quiz) + ")\"").matcher(page);
@@ -131,5 +131,22 @@ public class ManageModulesIT {
 		assertTrue(page, page.contains("Quiz index") && page.contains("mod_1"));
 		page = browser.post(MM, "actionID", "remove manifest", "mod_1", "1");
 		assertTrue(page, !page.contains("Quiz index") && page.contains("Lakes module"));
+
+		// the module lists the bank by name and without id: once its group bears that name, the
+		// details page offers it for removal until it has a child group
+		try (Connection c = DriverManager.getConnection(System.getProperty("db.url"), System.getProperty("db.user"),
+				System.getProperty("db.password"))) {
+			PreparedStatement st = c.prepareStatement("UPDATE question_group SET name = 'Bank' WHERE creator = ?");
+			st.setInt(1, Integer.parseInt(cid));
+			assertTrue(st.executeUpdate() == 1);
+			page = browser.post(MM, "actionID", "view module", "mod_0", "0");
+			assertTrue(page, page.contains("NAME=\"qb_0_0\""));
+			st = c.prepareStatement("INSERT INTO question_group (name, creator, parent)"
+					+ " SELECT 'Child', creator, id FROM question_group WHERE creator = ?");
+			st.setInt(1, Integer.parseInt(cid));
+			assertTrue(st.executeUpdate() == 1);
+		}
+		page = browser.post(MM, "actionID", "view module", "mod_0", "0");
+		assertTrue(page, page.contains("Lakes module") && !page.contains("NAME=\"qb_0_0\""));
 	}
 }

@@ -326,10 +326,11 @@ public class ResourceLoader {
 						Enumeration en = jar.entries();
 						while (en.hasMoreElements()) {
 							JarEntry jarEntry = (JarEntry)en.nextElement();
-							// This is a prefix match on the slash form, so entries in subpackages
-							// also pass, e.g. "com/tallezo/util/encoder/X.class" for package
-							// "com.tallezo.util".
-							if (jarEntry.getName().startsWith(packageNameJar)) {
+							// Only entries directly in the package pass, as in the directory
+							// branch: not "com/tallezo/util/encoder/X.class" or
+							// "com/tallezo/utilities/X.class" for package "com.tallezo.util".
+							if (jarEntry.getName().startsWith(packageNameJar + "/")
+									&& jarEntry.getName().indexOf('/', packageNameJar.length() + 1) < 0) {
 								if (jarEntry.getName().endsWith(".class")) {
 									try {								
 										className = jarEntry.getName().replace('/', '.');

@@ -106,7 +106,7 @@ public class TomcatFolderFinder
 			for (String variable : new String [] {"ProgramFiles", "ProgramFiles(x86)"})
 			{
 				String programFiles = System. getenv (variable) ;
-				if (programFiles != null)
+				if (programFiles != null && ! locations. contains (programFiles))
 				{
 					locations. add (programFiles) ;
 					locations. add (programFiles + File. separatorChar + "Apache Software Foundation") ;

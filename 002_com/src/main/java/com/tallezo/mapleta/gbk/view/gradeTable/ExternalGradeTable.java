@@ -174,6 +174,7 @@ public class ExternalGradeTable extends GradeTable {
 	    	while( (line = parser.getLine()) != null ) {
 	    		
 	    		UserDTO user;
+	    		int recordsBefore = externalTestRecords.size();
 				//Lookup the associated user, make the test record, save
 	    		user = lookupUser(line[0], ctx.getClassDTO());
 	    		//if we didn't find the user, add this to the unregistered bucket
@@ -186,8 +187,8 @@ public class ExternalGradeTable extends GradeTable {
 	    				continue;
 	    			}
 		    		
-		    		// A failure in any column marks the whole line malformed. Records from earlier
-		    		// columns of that line are already in externalTestRecords by then.
+		    		// A failure in any column marks the whole line malformed, and the records from
+		    		// its earlier columns are taken out of externalTestRecords again.
 		    		for(int i = 1; i < line.length;i++){
 		    			//skip assignments we were told to ignore
 		    			if(null==ignoredByPosition.get(i)){
@@ -221,6 +222,7 @@ public class ExternalGradeTable extends GradeTable {
 	    			//malformed line for whatever reason
 	    			//add this to the malformedLines collection
 	    			malformedLines.add(line);
+	    			externalTestRecords.subList(recordsBefore, externalTestRecords.size()).clear();
 	    		}
 		   	}	   			
 		

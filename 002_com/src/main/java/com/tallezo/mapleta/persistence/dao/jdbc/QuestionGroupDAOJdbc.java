@@ -184,9 +184,9 @@ public class QuestionGroupDAOJdbc extends GenericJdbcDAO implements QuestionGrou
 
     public void deleteGroupById(long groupId, long creatorId) throws DAOException
     {
-        // Mapping rows are removed by group id alone, while the group row is removed only when the
-        // creator also matches.
-        delete("DELETE FROM question_group_map WHERE questiongroupid=? ", new Object[]{groupId});
+        // Mapping rows and the group row are removed only when the creator matches.
+        delete("DELETE FROM question_group_map WHERE questiongroupid IN "
+                + "(SELECT id FROM question_group WHERE id=? and creator=?) ", new Object[]{groupId, creatorId});
         delete("DELETE FROM question_group WHERE id=? and creator=? ",
                 new Object[]{groupId, creatorId});
     }

@@ -74,9 +74,11 @@ public class QuestionServiceTest {
     public void groupIsDeletedOnlyByItsCreator() throws Exception {
         long author = newClassId();
         QuestionGroupDTO group = newGroup(author);
+        groupMaps.addQuestionToGroup(newQuestion(author), group);
 
         groups.deleteGroupById(group.getId(), newClassId());
         assertNotNull(groups.getGroup(group.getId()));
+        assertEquals(Integer.valueOf(1), groupMaps.countQuestionsInGroup(group.getId()));
 
         groups.deleteGroupById(group.getId(), author);
         assertNull(groups.getGroup(group.getId()));

@@ -105,5 +105,8 @@ public class ExternalGradesIT {
 		String header = upload("login,BadHeader\n,ten\n,5\n" + gbk.uid("Alpha") + ",7\n");
 		assertTrue(header, header.contains("must name the assignments"));
 		assertEquals(0, externalId("BadHeader"));
+
+		String line = upload("login,Quiz,Lab\n,10,10\n,5,5\n" + gbk.uid("Alpha") + ",7,seven\n" + gbk.uid("Beta") + ",8,9\n");
+		assertTrue(line, line.contains("Line not read") && line.contains("<td>Beta</td>") && !line.contains("<td>Alpha</td>"));
 	}
 }
